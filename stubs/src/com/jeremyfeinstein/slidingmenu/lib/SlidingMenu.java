@@ -80,7 +80,7 @@ public class SlidingMenu extends FrameLayout {
 		menuShowing = true;
 		behind.setVisibility(View.VISIBLE);
 		above.animate().cancel();
-		above.animate().translationX(menuShift()).setDuration(250).withEndAction(null).start();
+		above.animate().translationX(menuShift()).setDuration(250).start();
 	}
 
 	public void showContent() {
@@ -111,38 +111,50 @@ public class SlidingMenu extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				downX = ev.getX();
-				downY = ev.getY();
-				dragging = false;
-				// a touch on the shifted content is taken to close the menu
-				return menuShowing && downX >= above.getTranslationX();
-			case MotionEvent.ACTION_MOVE:
-				float dx = ev.getX() - downX;
-				if (slidingEnabled && touchModeAbove == TOUCHMODE_FULLSCREEN && Math.abs(dx) > touchSlop
-						&& Math.abs(dx) > Math.abs(ev.getY() - downY) && (dx > 0) != menuShowing) {
-					dragging = true;
-				}
-				return dragging;
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			downX = ev.getX();
+			downY = ev.getY();
+			dragging = false;
+			// a touch on the shifted content is taken to close the menu
+			return menuShowing && downX >= above.getTranslationX();
 		}
-		return false;
+		return checkDrag(ev);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		int action = ev.getActionMasked();
-		if (action == MotionEvent.ACTION_UP) {
-			float dx = ev.getX() - downX;
-			if (dragging && dx > touchSlop) {
-				showMenu();
-			} else if (menuShowing) {
-				showContent();
-			}
-			dragging = false;
-		} else if (action == MotionEvent.ACTION_CANCEL) {
-			dragging = false;
+		switch (ev.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				return swipeable() || menuShowing;
+			case MotionEvent.ACTION_MOVE:
+				checkDrag(ev);
+				break;
+			case MotionEvent.ACTION_UP:
+				if (dragging && ev.getX() > downX) {
+					showMenu();
+				} else if (menuShowing) {
+					showContent();
+				}
+				dragging = false;
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				dragging = false;
+				break;
 		}
-		return dragging || menuShowing;
+		return true;
+	}
+
+	private boolean swipeable() {
+		return slidingEnabled && touchModeAbove == TOUCHMODE_FULLSCREEN;
+	}
+
+	/** A horizontal move towards the other state (right opens, left closes) starts a drag. */
+	private boolean checkDrag(MotionEvent ev) {
+		float dx = ev.getX() - downX;
+		if (!dragging && ev.getActionMasked() == MotionEvent.ACTION_MOVE && swipeable() && Math.abs(dx) > touchSlop
+				&& Math.abs(dx) > Math.abs(ev.getY() - downY) && (dx > 0) != menuShowing) {
+			dragging = true;
+		}
+		return dragging;
 	}
 }

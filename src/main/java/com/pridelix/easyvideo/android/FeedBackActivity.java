@@ -146,7 +146,7 @@ public class FeedBackActivity extends BaseActivity {
 							isFirstFeedback = false;
 							// onCreate reads "FeedbackFirst" (default true) to decide whether the
 							// first-feedback frame is shown again.
-							PrefsUtils.putBoolean("FeedbackFirst", firstLoad, context);
+							PrefsUtils.putBoolean("FeedbackFirst", false, context);
 							firstFrame.setVisibility(View.GONE);
 							contactButton.setText("联系方式");
 							fillContact(contactEditText);

@@ -630,7 +630,7 @@ public class LiveActivity extends FragmentActivity {
 			playerror.setTvName(currentTv.getTvName());
 			playerror.setUrl(currentTv.getMp4Url());
 			playerror.setStatusCode(1);
-			new PlayErrorReportTask(context, playerror).fetchPlayError(new Void[0]);
+			new PlayErrorReportTask(context, playerror).execute(new Void[0]);
 			return false;
 
 		}
@@ -1355,7 +1355,7 @@ public class LiveActivity extends FragmentActivity {
 			if (programList == null) {
 				programFragment.setProgressVisibility(View.VISIBLE);
 			}
-			new AlbumMoviesTask(context, playbackHandler, movieInfo.getAlbumid(), status).loadAlbumMovie(new Void[0]);
+			new AlbumMoviesTask(context, playbackHandler, movieInfo.getAlbumid(), status).execute(new Void[0]);
 
 			loadingMovie = true;
 
@@ -1405,10 +1405,10 @@ public class LiveActivity extends FragmentActivity {
 			// A match sends the URL request to PlayUrlTask, otherwise it goes to LoadPlayUrlTask.
 			// Either result arrives as message 2 or 8.
 			if(Pattern.compile(sourceName).matcher(parseSourcesFromServer).find()){
-				playTask = new PlayUrlTask(movieSimplesInfo, playbackHandler, context);playTask.fetchPlayUrl(new Void[0]);
+				playTask = new PlayUrlTask(movieSimplesInfo, playbackHandler, context);playTask.execute(new Void[0]);
 			}else if(currentTv!=null){
 				parseTask = new LoadPlayUrlTask(movieSimplesInfo, playbackHandler, context);
-				parseTask.loadPlayUrl(new Void[0]);
+				parseTask.execute(new Void[0]);
 			
 			}else{
 				playbackHandler.sendEmptyMessage(8);
@@ -1891,7 +1891,7 @@ public class LiveActivity extends FragmentActivity {
 
 			}
 		});
-		carrierCheckTask.checkCarrier(new Void[0]);
+		carrierCheckTask.execute(new Void[0]);
 	}
 
 	/**

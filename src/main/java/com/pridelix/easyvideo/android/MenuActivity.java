@@ -193,7 +193,7 @@ public class MenuActivity extends SlidingFragmentActivity {
 		LogUtils.logVerbose("tag", "MenuActivity 取号");
 		String cachedPhoneNumber = PrefsUtils.getString2("AttributionCode", context, null);
 		PhoneNumberTask task = new PhoneNumberTask(context, handler, cachedPhoneNumber);
-		task.queryCarrierNumber(new Void[0]);
+		task.execute(new Void[0]);
 	}
 
 	public void showFragment(Fragment fragment) {
@@ -240,7 +240,7 @@ public class MenuActivity extends SlidingFragmentActivity {
 	public void runCarrierCheck() {
 		LogUtils.logVerbose("tag", "MenuActivity do carrier check");
 		CarrierCheckTask task = new CarrierCheckTask(context, handler);
-		task.checkCarrier(new Void[0]);
+		task.execute(new Void[0]);
 	}
 
 	public void toggleMenu() {
@@ -353,9 +353,9 @@ public class MenuActivity extends SlidingFragmentActivity {
 						// 如果没有主界面信息，或者是缓存的，则尝试检查升级和加载主界面信息
 						if (mainInfo == null || mainInfo.isCache()) {
 							UpdateCheckTask taskUpdate = new UpdateCheckTask(MenuActivity.this, handler, false);
-							taskUpdate.requestUpdateInfo(new Void[0]);
+							taskUpdate.execute(new Void[0]);
 							MainInfoTask taskMainInfo = new MainInfoTask(context, handler);
-							taskMainInfo.loadMainInfo(new Void[0]);
+							taskMainInfo.execute(new Void[0]);
 						}
 					}
 
@@ -375,12 +375,12 @@ public class MenuActivity extends SlidingFragmentActivity {
 					activity.refreshFragments();
 
 					// 请求启动图片
-					new SplashImageTask(context).fetchSplashImage(new Void[0]);
+					new SplashImageTask(context).execute(new Void[0]);
 
 					// 加载广告列表
 					if (activity.carrierCheck != null) {
 						new BusinessAdsTask(context, activity.carrierCheck.getAttributionCode(),
-								activity.carrierCheck.getStatus(), handler).fetchBanners(new Void[0]);
+								activity.carrierCheck.getStatus(), handler).execute(new Void[0]);
 					}
 					break;
 				case 4:
@@ -404,7 +404,7 @@ public class MenuActivity extends SlidingFragmentActivity {
 						PrefsUtils.putString("PhoneNumber", ((PhoneNumber) msg.obj).getPhoneNumber(), context);
 					}
 					CarrierCheckTask carrTask = new CarrierCheckTask(MenuActivity.this.context, handler, true);
-					carrTask.checkCarrier(new Void[0]);
+					carrTask.execute(new Void[0]);
 					break;
 				case 12:
 					activity.refreshFragments();
@@ -428,7 +428,7 @@ public class MenuActivity extends SlidingFragmentActivity {
 	public void fetchMainInfoIfNeeded() {
 		if (mainInfo == null || mainInfo.isCache()) {
 			CarrierCheckTask task = new CarrierCheckTask(context, handler);
-			task.checkCarrier(new Void[0]);
+			task.execute(new Void[0]);
 		}
 	}
 
@@ -439,7 +439,7 @@ public class MenuActivity extends SlidingFragmentActivity {
 
 	public void loadMainInfo() {
 		MainInfoTask task = new MainInfoTask(context, handler);
-		task.loadMainInfo(new Void[0]);
+		task.execute(new Void[0]);
 	}
 
 	public void clearActivityRecords() {
@@ -467,7 +467,7 @@ public class MenuActivity extends SlidingFragmentActivity {
 				if (mainInfo == null || mainInfo.isCache()) {
 					LogUtils.logVerbose("tag", "mainInfo is null or cached, load main info....");
 					MainInfoTask task = new MainInfoTask(context, handler);
-					task.loadMainInfo(new Void[0]);
+					task.execute(new Void[0]);
 				}
 			}
 		}

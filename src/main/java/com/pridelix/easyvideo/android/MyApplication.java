@@ -138,6 +138,11 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 		}
 	}
 
+	// Names other callers use for the members above.
+	public static void onFragmentResume(Fragment fragment) { setActiveFragment(fragment); }
+	public static void onFragmentPause(Fragment fragment) { clearActiveFragment(fragment); }
+	public static void onCarrierBound() { resetCheckCounter(); }
+
 	public static void resetCheckCounter() {
 		checkState.reset();
 	}
@@ -161,7 +166,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 			networkReceiver = null;
 		}
 		if (PlaybackDatabase.getInstance() != null) {
-			PlaybackDatabase.getInstance().close2();
+			PlaybackDatabase.getInstance().closeDatabase();
 		}
 		MyApplication.activeFragment = null;
 		MyApplication.activeContext = null;
@@ -183,7 +188,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 		LogUtils.logDebug("tag","Application onLowMemory");
 		super.onLowMemory();
 		if (PlaybackDatabase.getInstance() != null) {
-			PlaybackDatabase.getInstance().close2();
+			PlaybackDatabase.getInstance().closeDatabase();
 		}
 	}
 

@@ -150,11 +150,11 @@ public class MyBookCategory extends BaseActivity {
 							if (queryType == 2) {
 								// 查询专辑
 								new CategoryTask(context, handler, queryId, 2)
-										.loadCategory(new Void[0]);
+										.execute(new Void[0]);
 							} else if (queryType == 3) {
 								// 查询视频
 								new MovieListTask(context, handler, queryParams,
-										channelId, 2).loadMovies(new Void[0]);
+										channelId, 2).execute(new Void[0]);
 							}
 						}
 					}
@@ -171,11 +171,11 @@ public class MyBookCategory extends BaseActivity {
 							if (queryType == 2) {
 								// 查询专辑
 								new CategoryTask(context, handler, queryId, page)
-										.loadCategory(new Void[0]);
+										.execute(new Void[0]);
 							} else if (queryType == 3) {
 								// 查询视频
 								new MovieListTask(context, handler, queryParams,
-										channelId, page).loadMovies(new Void[0]);
+										channelId, page).execute(new Void[0]);
 							}
 						}
 					}
@@ -206,7 +206,7 @@ public class MyBookCategory extends BaseActivity {
 			queryParams = "ids=" + queryId;
 			// 开始异步加载
 			new SubscriptionQueryTask(context, handler, subscription)
-					.loadSubscriptionQuery(new Void[0]);
+					.execute(new Void[0]);
 			// 绑定标题
 			titleText.setText(subscription.getName());
 		}

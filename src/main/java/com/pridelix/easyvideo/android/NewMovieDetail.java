@@ -859,7 +859,7 @@ public class NewMovieDetail extends FragmentActivity
                         if (progressBar.getMax() == 0)
                         {
                             progressBar.setMax((int) player.getDuration());
-                            playTipController.setResumePosition((long) (int) player.getDuration());
+                            playTipController.setFirstTipHideTime((long) (int) player.getDuration());
                         }
                         progressBar.setProgress((int) player.getCurrentPosition());
                     }
@@ -974,7 +974,7 @@ public class NewMovieDetail extends FragmentActivity
 
     boolean switchedToMobile = false;
 
-    private void playWithMobile()
+    public void playWithMobile()
     {
         // 切换到移动网络时先释放播放器
         if (!pendingOrderDialog && player != null && (prepared || preparing))
@@ -1076,7 +1076,7 @@ public class NewMovieDetail extends FragmentActivity
                     }
                 }
             }
-        }).checkCarrier(new Void[0]);
+        }).execute(new Void[0]);
     }
 
     public MovieInfo getMovieInfo() {
@@ -1579,7 +1579,7 @@ public class NewMovieDetail extends FragmentActivity
     public void requestFlowOrder(int status)
     {
         movieInfoFragment.setProgressVisible(View.VISIBLE);
-        new AlbumMoviesTask(context, handler, movieInfo.getAlbumid(), status).loadAlbumMovie(new Void[0]);
+        new AlbumMoviesTask(context, handler, movieInfo.getAlbumid(), status).execute(new Void[0]);
         // Cleared again by messages 0 and 4 and by playRelatedMovie.
         orderRequested = true;
     }
@@ -1696,18 +1696,18 @@ public class NewMovieDetail extends FragmentActivity
             if (matcher.find())
             {
                 parseSourceTask = new PlayUrlTask(movie, handler, context);
-                parseSourceTask.fetchPlayUrl(new Void[0]);
+                parseSourceTask.execute(new Void[0]);
             }
             else
             {
                 loadPlayUrlTask = new LoadPlayUrlTask(movie, handler, context);
-                loadPlayUrlTask.loadPlayUrl(new Void[0]);
+                loadPlayUrlTask.execute(new Void[0]);
             }
             playTipController.reset();
             // 显示提示播放
             if (currentEpisode != null && currentEpisode.getPosition() > 0 && resetProgress)
             {
-                playTipController.showBeforePlayTip(currentEpisode.getPosition());
+                playTipController.showBeforePlayTips(currentEpisode.getPosition());
                 resetProgress = false;
             }
         }
@@ -1796,7 +1796,7 @@ public class NewMovieDetail extends FragmentActivity
                 }
                 seekPosition = 0;
                 player.start();
-                playTipController.setResumePosition((long) (int) player.getDuration());
+                playTipController.setFirstTipHideTime((long) (int) player.getDuration());
                 updatePlayIcons(true);
                 if (locked || fullScreen)
                 {
@@ -1891,7 +1891,7 @@ public class NewMovieDetail extends FragmentActivity
             errorInfo.setTvName(currentEpisode.getTvName());
             errorInfo.setUrl(currentEpisode.getMp4Url());
             errorInfo.setStatusCode(1);
-            new PlayErrorReportTask(context, errorInfo).fetchPlayError(new Void[0]);
+            new PlayErrorReportTask(context, errorInfo).execute(new Void[0]);
             return false;
         }
     };
@@ -1924,9 +1924,9 @@ public class NewMovieDetail extends FragmentActivity
                 }
                 if (!userSeeking)
                 {
-                    if (playTipController.shouldShowTip(progress))
+                    if (playTipController.isShowBeforePlayTips(progress))
                     {
-                        playTipController.showNextEpisodeTip(getNextTitle());
+                        playTipController.showNextEpisodeTips(getNextTitle());
                     }
                 }
             }
@@ -2662,7 +2662,7 @@ public class NewMovieDetail extends FragmentActivity
         playTipController = new PlayTipManager(playTipLayout);
 
         carrierChecked = false;
-        ScreenMetrics.init(this);
+        ScreenMetrics.updateScreenMetrics(this);
         initVideoSurface();
         initVolume();
         initBrightnessBar();

@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity
                  /*
                  * 获取最热点搜索
                  */
-				new SearchTopTask(SearchActivity.this, handler).execute();
+				new SearchTopTask(SearchActivity.this, handler).execute(new Void[0]);
 			}
 		});
 		final TextView setNetworkText = (TextView) findViewById(R.id.text_setnetwork);
@@ -248,9 +248,9 @@ public class SearchActivity extends BaseActivity
 					{
 						// suggest word
 						if (MobileOS.isIcsOrNewer())
-							new SearchSuggestTask(SearchActivity.this, handler, keyword).executeOnExecutor(suggestExecutor);
+							new SearchSuggestTask(SearchActivity.this, handler, keyword).executeOnExecutor(suggestExecutor, new Void[0]);
 						else
-							new SearchSuggestTask(SearchActivity.this, handler, keyword).execute();
+							new SearchSuggestTask(SearchActivity.this, handler, keyword).execute(new Void[0]);
 					}
 					else
 					{
@@ -285,7 +285,7 @@ public class SearchActivity extends BaseActivity
 						// width 400, icon minimum width 20, density 2 gives a threshold of 400 -
 						// 40 - 5 = 355, so x above 355 clears the text. It does nothing when the
 						// box is already empty.
-						if (rx > (view.getWidth() - clearIcon.getMinimumWidth() * ScreenMetrics.density - 5.0F) && !TextUtils.isEmpty(searchInput.getText()))
+						if (rx > (view.getWidth() - clearIcon.getMinimumWidth() * ScreenMetrics.screenDensity - 5.0F) && !TextUtils.isEmpty(searchInput.getText()))
 						{
 							searchInput.setText("");
 							result = true;
@@ -367,7 +367,7 @@ public class SearchActivity extends BaseActivity
 		/*
 		 * 获取最热点搜索
 		 */
-		new SearchTopTask(this, handler).execute();
+		new SearchTopTask(this, handler).execute(new Void[0]);
 	}
 
 	@Override
@@ -639,7 +639,7 @@ public class SearchActivity extends BaseActivity
 		// 显示等待条
 		progressFrame.setVisibility(View.VISIBLE);
 
-		new SearchDetailTask(this, handler, keyword, 0, 0).execute();
+		new SearchDetailTask(this, handler, keyword, 0, 0).execute(new Void[0]);
 	}
 
 	/**
@@ -786,8 +786,8 @@ public class SearchActivity extends BaseActivity
 	 */
 	private void stopListLoading()
 	{
-		xListView.onRefresh();
-		xListView.onLoadMore();
+		xListView.stopRefresh();
+		xListView.stopLoadMore();
 		Date current = new Date(System.currentTimeMillis());
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		xListView.setRefreshTime(df.format(current));
@@ -972,6 +972,7 @@ public class SearchActivity extends BaseActivity
 			// XListView positions include its header rows, so the header count is removed before
 			// indexing the wrapped adapter.
 			position -= hvla.getHeadersCount();
+			if (position < 0 || position >= lita.getCount()) return;
 			MovieInfo item = null;
 			if (lita instanceof SearchResultAdapter)
 			{
@@ -1034,7 +1035,7 @@ public class SearchActivity extends BaseActivity
 				/*
                  * 获取最热点搜索
                  */
-				new SearchTopTask(SearchActivity.this, handler).execute();
+				new SearchTopTask(SearchActivity.this, handler).execute(new Void[0]);
 			}
 		}
 	};
@@ -1068,10 +1069,11 @@ public class SearchActivity extends BaseActivity
 					return;
 				}
 				int pageIndex = ((SearchResultAdapter) adapter.getWrappedAdapter()).getSelectedIndex();
-				if (rankRadioGroup.getCheckedRadioButtonId() == 0)
-				{
-				}
-				new SearchDetailTask(SearchActivity.this, handler, keyword, 1, pageIndex).execute();
+				// Combined tab: id 1 from otherCount; a channel tab: its own id from its row count.
+				int c = rankRadioGroup.getCheckedRadioButtonId();
+				long id = (c == 0) ? 1 : c;
+				if (id > 1) pageIndex = adapter.getWrappedAdapter().getCount();
+				new SearchDetailTask(SearchActivity.this, handler, keyword, id, pageIndex).execute(new Void[0]);
 			}
 		}
 	};

@@ -207,7 +207,7 @@ public class SplashActivity extends FragmentActivity {
 	 */
 	public void showGuideOrMenu() {
 		// Defaults to true when never stored, so a fresh install sees the guide.
-		boolean isFristUse = PrefsUtils.getBoolean("first_use", this, true);
+		boolean isFristUse = PrefsUtils.getBoolean2("first_use", this, true);
 
 		// Recorded on every launch, whether or not the guide is shown.
 		PrefsUtils.putBoolean("IsLowMobile", MobileOS.isLowEndDevice(this), this);
@@ -216,7 +216,7 @@ public class SplashActivity extends FragmentActivity {
 			// 1.初始化引导布局
 			initViews();
 			// 2.启动后台任务
-			new StorageCheckTask(this).execute();
+			new StorageCheckTask(this).execute(new Void[0]);
 			
 			// 3.定义页卡指示器图片
 			for (int i = 0; i < 5; i++) {
@@ -284,7 +284,7 @@ public class SplashActivity extends FragmentActivity {
 		super.onPause();
 		
 		// 暂停时间戳
-		MyApplication.setPauseTime(System.currentTimeMillis());
+		MyApplication.setTimestamp(System.currentTimeMillis());
 	}
 
 	@Override

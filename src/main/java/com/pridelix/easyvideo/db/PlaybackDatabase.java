@@ -118,8 +118,8 @@ public class PlaybackDatabase extends SQLiteOpenHelper {
 			database.execSQL(sql3);
 			
 		} else if (oldVersion == 2) {
-			String dropTmpT = "DROP TABLE"+TABLE_SEASON_RECORD;
-			database.equals(dropTmpT);
+			String dropTmpT = "DROP TABLE IF EXISTS "+TABLE_SEASON_RECORD;
+			database.execSQL(dropTmpT);
 			String sql2 = "create table if not exists "
 					+ TABLE_RECORDER
 					+ "(id integer primary key autoincrement,"

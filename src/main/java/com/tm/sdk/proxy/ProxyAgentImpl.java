@@ -315,7 +315,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 
             @Override
             final public void onFailure(String message) {
-                Logger.info(TAG, "getPhoneNumber fail " + message.trim());
+                Logger.info(TAG, "getPhoneNumber fail " + String.valueOf(message).trim());
                 if (TextUtils.isEmpty(message)) {
                     Logger.info(TAG, "PhoneNumer empty");
                 }

@@ -32,14 +32,14 @@ public class AlbumGridAdapter extends BaseAdapter {
     public AlbumGridAdapter(Context context, List<MovieInfo> movies) {
         this.context = context;
         this.movies = movies;
-        int dim = (int)(ScreenMetrics.width/4f);
+        int dim = (int)(ScreenMetrics.screenWidth/4f);
         int w,h;
         // Thumbnail size steps with screen width, always in a 7:9 ratio. Above 540 gives 210 by
         // 270, 481 to 540 gives 140 by 180, and anything narrower gives 70 by 90.
-        if (ScreenMetrics.width > 540){
+        if (ScreenMetrics.screenWidth > 540){
             w = 210;
             h = 270;
-        }else if (ScreenMetrics.width > 480){
+        }else if (ScreenMetrics.screenWidth > 480){
             w = 140;
             h = 180;
         }else {
@@ -120,10 +120,10 @@ public class AlbumGridAdapter extends BaseAdapter {
         // leaves the cell's layout params untouched.
         if(displayMode == 1){
             convertView.setLayoutParams(new AbsListView.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, (ScreenMetrics.height/4)));
+                    ViewGroup.LayoutParams.WRAP_CONTENT, (ScreenMetrics.screenHeight/4)));
         }else if (displayMode == 2){
             convertView.setLayoutParams(new AbsListView.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, (ScreenMetrics.height/6)));
+                    ViewGroup.LayoutParams.WRAP_CONTENT, (ScreenMetrics.screenHeight/6)));
         }
 
         imageLoader.displayImage(movie.getPicurl(), gridHolder.image);// 加载图片

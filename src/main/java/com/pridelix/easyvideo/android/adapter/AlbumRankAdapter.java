@@ -34,7 +34,7 @@ public class AlbumRankAdapter extends BaseAdapter {
         this.context = context;
         // A quarter of the screen width is clamped into range. A width of 480 gives 120, which is
         // cut to 100; a width of 240 gives 60, which is raised to 75.
-        int dim = (int)(ScreenMetrics.width/4f);
+        int dim = (int)(ScreenMetrics.screenWidth/4f);
         // 限制在75到100之间
         if (dim > 100){
             dim = 100;
@@ -96,7 +96,7 @@ public class AlbumRankAdapter extends BaseAdapter {
         // Set on every call, for new and recycled cells alike, so each cell is a quarter of the
         // screen height.
         convertView.setLayoutParams(new AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, (ScreenMetrics.height/4)));
+                ViewGroup.LayoutParams.WRAP_CONTENT, (ScreenMetrics.screenHeight/4)));
         imageLoader.displayImage(movie.getPicurl(), holder.image);// 加载图片
 
         return convertView;

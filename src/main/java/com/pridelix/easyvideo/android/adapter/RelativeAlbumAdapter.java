@@ -32,14 +32,14 @@ public class RelativeAlbumAdapter extends BaseAdapter {
 	public RelativeAlbumAdapter(Context context, List<MovieInfo> movies,long categoryId) {
 		this.movies = movies;
 		inflater = LayoutInflater.from(context);
-		int height=(int) (ScreenMetrics.width/4.0f);
+		int height=(int) (ScreenMetrics.screenWidth/4.0f);
 		int width;
 		// Decode size by screen width: above 540 gives 210x270, 481 to 540 gives 140x180, anything
 		// else 70x90. All three keep a 7:9 ratio.
-		if(ScreenMetrics.width>540){
+		if(ScreenMetrics.screenWidth>540){
 			width=210;
 			height=270;
-		}else if(ScreenMetrics.width>480){
+		}else if(ScreenMetrics.screenWidth>480){
 			width=140;
 			height=180;
 		}else{
@@ -99,14 +99,14 @@ public class RelativeAlbumAdapter extends BaseAdapter {
 
 		MovieInfo info = this.getMovie(position);
 		holder.nameView.setText(info.getAlbumname());
-		 // Row height is an integer fraction of ScreenMetrics.height: at 1280 that is 213 for
+		 // Row height is an integer fraction of ScreenMetrics.screenHeight: at 1280 that is 213 for
 		 // these categories and 320 for all others.
 		 if(categoryId == 10005 || categoryId == 10008 || categoryId == 10011){
 			view.setLayoutParams(new AbsListView.LayoutParams(
-					ViewGroup.LayoutParams.WRAP_CONTENT, (ScreenMetrics.height)/6));
+					ViewGroup.LayoutParams.WRAP_CONTENT, (ScreenMetrics.screenHeight)/6));
 		 }else{
 		view.setLayoutParams(new AbsListView.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, (ScreenMetrics.height)/4));
+				ViewGroup.LayoutParams.WRAP_CONTENT, (ScreenMetrics.screenHeight)/4));
 		 }
 		 imageLoader.displayImage(info.getPicurl(), holder.coverView);
 		return view;

@@ -94,7 +94,7 @@ public class AttributionFragment extends Fragment {
 		super.onResume();
 		activity.updateNetworkLayout(errorFrame);
 		// Reloads on every resume. The result comes back as what 0 (data) or 4 (error).
-		new AttributionLoadTask(activity,handler).executeTask(new Void[0]);
+		new AttributionLoadTask(activity,handler).execute(new Void[0]);
 	}
 	
 	class AttributionHandler extends Handler {
@@ -169,7 +169,7 @@ public class AttributionFragment extends Fragment {
 				break;
 			case R.id.bt_refresh: // 刷新数据
 				progressView.setVisibility(View.VISIBLE);
-				new AttributionLoadTask(activity,handler).executeTask(new Void[0]);
+				new AttributionLoadTask(activity,handler).execute(new Void[0]);
 				break;
 			// The key order comes from HashMap iteration and is arbitrary. keyList is captured so
 			// that "which" maps back to the same key. The current key is preselected, or index 0

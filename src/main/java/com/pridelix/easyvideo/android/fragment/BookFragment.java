@@ -249,7 +249,7 @@ public class BookFragment extends Fragment
 		showFrame.setVisibility(View.INVISIBLE);
 		progressFrame.setVisibility(View.VISIBLE);
 		SubscriptionChannelsTask task = new SubscriptionChannelsTask(menuActivity, handler);
-		task.loadSubscriptionChannels(new Void[0]);
+		task.execute(new Void[0]);
 	}
 
 	public void refreshViews()
@@ -359,7 +359,7 @@ public class BookFragment extends Fragment
 					args.putBoolean("isSubscriptionsInfo", true);
 					args.putInt("channelId", subscribe.getQueryId());
 					args.putString("channelName", subscribe.getName());
-					menuActivity.showFragment(fragment, args);
+					menuActivity.showFragmentWithArgs(fragment, args);
 				} else
 				{
 					Intent intent = new Intent(context, MyBookCategory.class);

@@ -55,7 +55,7 @@ public class CarrierCheckDialog {
 	public void submitBind(String phoneNumber,String validCode){
 		// The result arrives on handler as what 11 or 12. The dialog is shown immediately to wait
 		// for it.
-		new BindUnicomTask(activity,handler,phoneNumber,activity.attributionCode,validCode).requestBind(new Void[0]);
+		new BindUnicomTask(activity,handler,phoneNumber,activity.attributionCode,validCode).execute(new Void[0]);
 		dialog.show();
 	}
 	/**

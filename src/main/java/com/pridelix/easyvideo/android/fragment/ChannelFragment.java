@@ -189,7 +189,7 @@ public class ChannelFragment extends Fragment
             if (state != -1)
             {
                 progressFrame.setVisibility(View.VISIBLE);
-                new ChannelCategoryTask(context, handler, channelId).loadChannelCategory(new Void[0]);
+                new ChannelCategoryTask(context, handler, channelId).execute(new Void[0]);
             }
         }
     };
@@ -283,7 +283,7 @@ public class ChannelFragment extends Fragment
                         progressFrame.setVisibility(View.VISIBLE);
                         filtering = true;
                         new MovieListTask(context, handler, filterIds.toString(), channelId)
-                                .loadMovies(new Void[0]);
+                                .execute(new Void[0]);
                     }
                     else
                     {
@@ -309,7 +309,7 @@ public class ChannelFragment extends Fragment
             MovieInfo movie = (MovieInfo) adapterView.getAdapter().getItem(position);
             if (movie != null)
             {
-                activity.openMovie(movie);
+                activity.openMovieDetail(movie);
             }
         }
     };
@@ -373,10 +373,10 @@ public class ChannelFragment extends Fragment
     public void updateViews()
     {
         // 更新频道菜单
-        if (activity.channels != null)
+        if (activity.channelInfos != null)
         {
             channels.clear();
-            channels.addAll(activity.channels);
+            channels.addAll(activity.channelInfos);
             channelSwitchLayout.removeAllViews();
             // The channel menu is laid out five per row. rows is the number of full rows, and the
             // loop runs once more for the remainder. Example: 12 channels give rows = 2, so rows 0
@@ -402,7 +402,7 @@ public class ChannelFragment extends Fragment
                     ChannelInfo channel = channels.get(i * 5 + j);
                     View channelView = inflater.inflate(R.layout.channel_switch_button, null);
                     ImageView iconView = (ImageView) channelView.findViewById(R.id.channel_icon);
-                    imageLoader.display(channel.getTitleImgUrl(), iconView);
+                    imageLoader.displayImage(channel.getTitleImgUrl(), iconView);
                     ((TextView) channelView.findViewById(R.id.channel_name)).setText(channels
                             .get(i * 5 + j).getChannelName());
                     channelView.setTag(channel);
@@ -441,7 +441,7 @@ public class ChannelFragment extends Fragment
                                 filter = null;
                             }
                             new ChannelCategoryTask(context, handler, channelId)
-                                    .loadChannelCategory(new Void[0]);
+                                    .execute(new Void[0]);
                         }
                     });
                     channelLayout.addView(channelView, buttonParams);
@@ -623,7 +623,7 @@ public class ChannelFragment extends Fragment
         handler = new ResultHandler(this);
         this.inflater = LayoutInflater.from(context);
         activity = (MenuActivity) getActivity();
-        float density = ScreenMetrics.density;
+        float density = ScreenMetrics.screenDensity;
         // Filter cells are 60 dp wide. Example: density 1.5 gives 90 px.
         columnWidth = (int) (60f * density);
         DisplayConfig.CacheConfig config = new DisplayConfig.CacheConfig("thumbs");
@@ -652,7 +652,7 @@ public class ChannelFragment extends Fragment
                         {
                             loadingMore = true;
                             new MovieListTask(context, handler, filterIds.toString(), channelId,
-                                    2).loadMovies(new Void[0]);
+                                    2).execute(new Void[0]);
                         }
                     }
 
@@ -667,7 +667,7 @@ public class ChannelFragment extends Fragment
                         {
                             int cursor = listAdapter.getCount();
                             new MovieListTask(context, handler, filterIds.toString(), channelId,
-                                    cursor + 2).loadMovies(new Void[0]);
+                                    cursor + 2).execute(new Void[0]);
                         }
                     }
                 });
@@ -783,7 +783,7 @@ public class ChannelFragment extends Fragment
             public void onClick(View v)
             {
                 progressFrame.setVisibility(View.VISIBLE);
-                new ChannelCategoryTask(context, handler, channelId).loadChannelCategory(new Void[0]);
+                new ChannelCategoryTask(context, handler, channelId).execute(new Void[0]);
             }
         });
         // 优先读取缓存
@@ -798,7 +798,7 @@ public class ChannelFragment extends Fragment
                 categories = info.getCategoryNormals();
                 filter = info.getFilter();
             }
-            new ChannelCategoryTask(context, handler, channelId).loadChannelCategory(new Void[0]);
+            new ChannelCategoryTask(context, handler, channelId).execute(new Void[0]);
         }
         return rootView;
     }
@@ -1042,7 +1042,7 @@ public class ChannelFragment extends Fragment
     @Override
     public void onPause()
     {
-        MyApplication.unregisterFragment(this);
+        MyApplication.clearActiveFragment(this);
         super.onPause();
     }
 
@@ -1052,7 +1052,7 @@ public class ChannelFragment extends Fragment
         super.onResume();
         // The network observer is added on every resume, so it is active only while this fragment
         // is shown.
-        MyApplication.registerFragment(this);
+        MyApplication.setActiveFragment(this);
         NetworkStateNotifier.getInstance().addObserver(networkObserver);
     }
 }

@@ -41,20 +41,20 @@ public class ErrorFrameFragment extends Fragment {
 	 */
 	public void showHomeFragment() {
 		// Does nothing while there is no sliding menu or while the menu is open.
-		if (menuActivity.slidingMenu == null || menuActivity.menuOpened == true)
+		if (menuActivity.slidingMenu == null || menuActivity.slidingMenu.isMenuShowing() == true)
 			return;
 		Fragment fragment = null;
 		// Only the home page reloads itself on resume. Other pages wait for the refresh button.
 		if (pageName.equals("主页"))
 			fragment = new HomeFragment();
 		if (fragment != null)
-			menuActivity.switchContent(fragment);
+			menuActivity.showFragment(fragment);
 	}
 
 	private View.OnClickListener refreshListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			menuActivity.prepareReload();
+			menuActivity.fetchMainInfoIfNeeded();
 			Fragment fragment = null;
 			if (pageName.equals("主页")) {
 				fragment = new HomeFragment();
@@ -73,11 +73,11 @@ public class ErrorFrameFragment extends Fragment {
 				bundle.putInt("channelId", channelId);
 				bundle.putString("channelName", channelName);
 				Fragment channelFragment = new ChannelFragment();
-				menuActivity.switchContent(channelFragment, bundle);
+				menuActivity.showFragmentWithArgs(channelFragment, bundle);
 				return;
 			}
 			if (fragment != null)
-				menuActivity.switchContent(fragment);
+				menuActivity.showFragment(fragment);
 		}
 	};
 

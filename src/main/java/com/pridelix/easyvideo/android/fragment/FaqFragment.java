@@ -37,7 +37,7 @@ public class FaqFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Fragment fragment = new SettingFragment();
-				menuActivity.switchContent(fragment);
+				menuActivity.showFragment(fragment);
 			}
 		});
 		return view;

@@ -23,10 +23,10 @@ import com.pridelix.easyvideo.android.LiveActivity;
 import com.pridelix.easyvideo.android.MenuActivity;
 import com.pridelix.easyvideo.android.NewMovieDetail;
 import com.pridelix.easyvideo.android.R;
-import com.pridelix.easyvideo.android.c.DisplayConfig;
-import com.pridelix.easyvideo.android.c.ImageLoader;
-import com.pridelix.easyvideo.android.c.MemoryInfo;
-import com.pridelix.easyvideo.android.c.ResizingImageLoader;
+import com.pridelix.easyvideo.android.image.DisplayConfig;
+import com.pridelix.easyvideo.android.image.ImageLoader;
+import com.pridelix.easyvideo.android.image.MemoryInfo;
+import com.pridelix.easyvideo.android.image.ResizingImageLoader;
 import com.pridelix.easyvideo.android.http.MovieInfo;
 import com.pridelix.easyvideo.android.utils.MobileOS;
 import com.pridelix.easyvideo.android.views.TitleSkin;
@@ -163,7 +163,7 @@ public class HistoryFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				MenuActivity mainActivity = (MenuActivity) getActivity();
-				mainActivity.openMenu();
+				mainActivity.toggleMenu();
 			}
 		});
 		progressFrame = mView.findViewById(R.id.frame_progress);
@@ -215,19 +215,19 @@ public class HistoryFragment extends Fragment {
 				} else {
 					PlaybackRecord record = item.getMovie();
 					if(record!=null){
-						if (record.getAlbumId() == 5) {
+						if (record.getShowType() == 5) {
 							Intent intent = new Intent(context, LiveActivity.class);
 							MovieInfo info = new MovieInfo();
-							// albumId2 is parsed as an int. A non-numeric value throws
+							// The album id is parsed as an int. A non-numeric value throws
 							// NumberFormatException here.
-							info.setAlbumid(Integer.parseInt(record.getAlbumId2()));
+							info.setAlbumid(Integer.parseInt(record.getAlbumId()));
 							intent.putExtra("movieInfo", info);
 							HistoryFragment.this.startActivity(intent);
 
 						} else {
 							Intent intent = new Intent(context, NewMovieDetail.class);
 							MovieInfo info = new MovieInfo();
-							info.setAlbumid(Integer.parseInt(record.getAlbumId2()));
+							info.setAlbumid(Integer.parseInt(record.getAlbumId()));
 							intent.putExtra("movieInfo", info);
 							HistoryFragment.this.startActivity(intent);
 						}
@@ -302,9 +302,9 @@ public class HistoryFragment extends Fragment {
 			for (int i = items.size() - 1; i >= 0; i--) {
 				HistoryItem item = items.get(i);
 				if (item.selected) {
-					// Deletion goes by album id, so every stored record sharing this albumId2 is
+					// Deletion goes by album id, so every stored record sharing this album id is
 					// removed, not just the one shown.
-					String albumId = String.valueOf(item.getMovie().getAlbumId2());
+					String albumId = String.valueOf(item.getMovie().getAlbumId());
 					PlaybackDatabase.getOrCreateInstance(context)
 							.deleteRecordsByAlbum(albumId);
 				}
@@ -385,9 +385,9 @@ public class HistoryFragment extends Fragment {
 			HistoryItem item = getItemAt(position);
 			PlaybackRecord record = item.getMovie();
 
-			// Views are recycled, so both branches must set the size. Album id 5 gets a fixed
+			// Views are recycled, so both branches must set the size. Show type 5 gets a fixed
 			// 80x80 pixels; others get 70x90 dp converted to pixels.
-			if (record.getAlbumId() == 5) {
+			if (record.getShowType() == 5) {
 				ViewGroup.LayoutParams params = holder.thumbnail.getLayoutParams();
 				params.height = 80;
 				params.width = 80;
@@ -400,10 +400,10 @@ public class HistoryFragment extends Fragment {
 			}
 			imageLoader.displayImage(record.getIconUrl(), holder.thumbnail);
 
-			int albumId = record.getAlbumId();
+			int albumId = record.getShowType();
 			// 添加第n集显示
 			String albumName = record.getAlbumName();
-			// Album id 1 appends the episode number and album id 3 appends the tv name.
+			// Show type 1 appends the episode number and show type 3 appends the tv name.
 			if (albumId == 1) {
 				int episodeNumber = record.getEpisode();
 				albumName = albumName + "  " + "第" + episodeNumber + "集";
@@ -427,7 +427,7 @@ public class HistoryFragment extends Fragment {
 				if (minuteTime == 0) {
 					holder.actorsText.setText("观看不足1分钟");
 				} else {
-					if (record.getAlbumId() == 5)
+					if (record.getShowType() == 5)
 						holder.actorsText.setText("已观看" + minuteTime + "分钟");
 					else
 						holder.actorsText.setText("观看至" + minuteTime + "分钟");

@@ -170,8 +170,8 @@ public class HomeFragment extends Fragment{
 				// An image error with status 6 opens the login dialog with the activity's current
 				// user info.
 				if (status == 6) {
-					LoginDialog dialog = new LoginDialog(activity, activity.userInfo);
-					dialog.show(false, false);
+					LoginDialog dialog = new LoginDialog(activity, activity.carrierCheck);
+					dialog.checkAndShowDialogs(false, false);
 				}
 			}
 			
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment{
 		searchButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				activity.showSearch();
+				activity.openSearch();
 				
 			}
 		});
@@ -193,10 +193,10 @@ public class HomeFragment extends Fragment{
 				Intent intent = new Intent(activity,BusinessActivity.class);
 				// Only a user with status 1 sends the login extras. A null user or any other
 				// status is sent as "logout".
-				if (activity.userInfo != null && activity.userInfo.getStatus() == 1) {
+				if (activity.carrierCheck != null && activity.carrierCheck.getStatus() == 1) {
 					intent.putExtra("type", "login");
-					intent.putExtra("PhoneNumber", activity.userInfo.getPhoneNumber());
-					intent.putExtra("AttributionCode", activity.userInfo.getAttributionCode());
+					intent.putExtra("PhoneNumber", activity.carrierCheck.getPhoneNumber());
+					intent.putExtra("AttributionCode", activity.carrierCheck.getAttributionCode());
 				}else
 					intent.putExtra("type", "logout");
 				// Started from the activity with request code 1, so the result is delivered to the
@@ -213,13 +213,13 @@ public class HomeFragment extends Fragment{
 					PullToRefreshBase<PinnedSectionListView> refreshView) {
 				// Both pull directions reload the whole home screen through the activity. There is
 				// no paging.
-				activity.refreshHome();
+				activity.loadMainInfo();
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<PinnedSectionListView> refreshView) {
-				activity.refreshHome();
+				activity.loadMainInfo();
 			}
 		});
 		channelList = pullRefreshList.getRefreshableView();
@@ -232,21 +232,21 @@ public class HomeFragment extends Fragment{
 	    loadChannels();
 	    // Cleared because the channels were just loaded, so the following onResume does not load
 	    // them again.
-	    activity.homeNeedsRefresh = false;
+	    activity.mainInfoLoaded = false;
 		return view;
 	}
 	@Override
 	public void onPause() {
-		MyApplication.onFragmentPaused(this);		
+		MyApplication.clearActiveFragment(this);		
 		// Stops the banner timer while the fragment is not visible.
 		stopAutoScroll();
 		super.onPause();
 	}
 	@Override
 	public void onResume() {
-		MyApplication.onFragmentResumed(this);
-		if (activity.homeNeedsRefresh) {
-			activity.homeNeedsRefresh = false;
+		MyApplication.setActiveFragment(this);
+		if (activity.mainInfoLoaded) {
+			activity.mainInfoLoaded = false;
 			loadChannels();
 		}
 		
@@ -282,19 +282,19 @@ public class HomeFragment extends Fragment{
 	 * nothing happens.
 	 */
 	public void loadChannels() {
-		if (activity.channels != null) {
-			List<ChannelInfo> channels = activity.channels;
-			slides = activity.slides;
+		if (activity.channelInfos != null) {
+			List<ChannelInfo> channels = activity.channelInfos;
+			slides = activity.slideInfos;
 			if (channels != null) {
 				adapter = new ChannelAdapter(context, channels);
 				channelList.setAdapter(adapter);
 			}
 		}else{
-			if (!activity.loading) {
+			if (!activity.pending) {
 				ErrorFrameFragment errorFragment = new ErrorFrameFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("name", "主页");
-				activity.showFragment(errorFragment, bundle);
+				activity.showFragmentWithArgs(errorFragment, bundle);
 			}
 		}
 		
@@ -399,7 +399,7 @@ public class HomeFragment extends Fragment{
 								MovieInfo album;
 								album = (MovieInfo) adapter.getItem(position);
 								if (album != null) {
-									activity.showMovieDetail(album);
+									activity.openMovieDetail(album);
 								}
 								
 							}
@@ -437,7 +437,7 @@ public class HomeFragment extends Fragment{
 							bundle.putInt("channelId", item.getId());
 							bundle.putString("channelName", item.getChannelName());
 							ChannelFragment channelFragment = new ChannelFragment();
-							activity.showFragment(channelFragment, bundle);
+							activity.showFragmentWithArgs(channelFragment, bundle);
 						}
 					});
 					
@@ -635,7 +635,7 @@ public class HomeFragment extends Fragment{
 					SlideInfo info = slides.get(getSlideIndex(currentPosition));
 					album.setAlbumid(info.getAlbumid());
 					album.setAlbumname(info.getName());
-					activity.showMovieDetail(album);
+					activity.openMovieDetail(album);
 				}
 					break;
 				}

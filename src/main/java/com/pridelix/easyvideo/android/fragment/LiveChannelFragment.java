@@ -100,7 +100,7 @@ public class LiveChannelFragment extends Fragment
             {
                 loading = true;
                 refreshing = true;
-                new CategoryTask(context, refreshHandler, categoryId, 2).loadCategory();
+                new CategoryTask(context, refreshHandler, categoryId, 2).execute(new Void[0]);
             }
         }
         
@@ -116,7 +116,7 @@ public class LiveChannelFragment extends Fragment
                     // Load-more passes the current adapter count as the offset, so 20 rows shown
                     // means a request from offset 20.
                     int offset = adapter.getCount();
-                    new CategoryTask(context, refreshHandler, categoryId, offset).loadCategory();
+                    new CategoryTask(context, refreshHandler, categoryId, offset).execute(new Void[0]);
                 }
             }
         }
@@ -192,6 +192,8 @@ public class LiveChannelFragment extends Fragment
                                         category.getAlbumList().add(info);
                                     }
                                     object.albums = (ArrayList<MovieInfo>)category.getAlbumList();
+                                    object.adapter = new LiveChannelAdapter(object.context, object.albums);
+                                    object.listView.setAdapter(object.adapter);
                                     break;
                                 }
                             }

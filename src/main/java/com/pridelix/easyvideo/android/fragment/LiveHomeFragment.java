@@ -127,7 +127,7 @@ public class LiveHomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (menuActivity != null) {
-                    menuActivity.showSearch();
+                    menuActivity.openSearch();
                 }
             }
         });
@@ -195,7 +195,7 @@ public class LiveHomeFragment extends Fragment {
         // The progress overlay stays visible until CategoryHandler handles the task's message.
         progressLayout.setVisibility(View.VISIBLE);
         ChannelCategoryTask task = new ChannelCategoryTask(menuActivity, uiHandler, 10012);
-        task.startTask(new Void[0]);
+        task.execute(new Void[0]);
     }
 
     public void updateTabs() {

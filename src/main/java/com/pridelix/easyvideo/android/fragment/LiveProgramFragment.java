@@ -129,6 +129,7 @@ public class LiveProgramFragment extends Fragment {
 				LiveProgramAdapter adapter = new LiveProgramAdapter(liveActivity,
 						program, liveActivity.getMovieInfo().getShowTime());
 				programList.setAdapter(adapter);
+				programAdapter = adapter;
 			} else {
 				programList.setVisibility(View.INVISIBLE);
 				noCurrentProgramView.setVisibility(View.VISIBLE);

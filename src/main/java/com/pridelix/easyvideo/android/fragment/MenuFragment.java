@@ -96,7 +96,7 @@ public class MenuFragment extends Fragment {
 	 */
 	private void showFragment(Fragment fragment){
 		if(getActivity()!=null&&getActivity() instanceof MenuActivity){
-			((MenuActivity)getActivity()).switchContent(fragment);
+			((MenuActivity)getActivity()).showFragment(fragment);
 		}
 	}
 	
@@ -114,8 +114,8 @@ public class MenuFragment extends Fragment {
 				// non-null.
 				if(loggedIn) {
 					intent.putExtra("type", "login");
-					intent.putExtra("PhoneNumber", menuActivity.loginInfo.getPhoneNumber());
-					intent.putExtra("AttributionCode", menuActivity.loginInfo.getAttributionCode());
+					intent.putExtra("PhoneNumber", menuActivity.carrierCheck.getPhoneNumber());
+					intent.putExtra("AttributionCode", menuActivity.carrierCheck.getAttributionCode());
 				} else {
 					intent.putExtra("type", "logout");
 				}
@@ -199,13 +199,13 @@ public class MenuFragment extends Fragment {
 			mainList.addView(view);
 		}
 		//频道分类
-		if (menuActivity.channelList != null) {
+		if (menuActivity.channelInfos != null) {
 			menuList.removeAllViews();
-			for (int i = 0; i < menuActivity.channelList.size(); i++) {
+			for (int i = 0; i < menuActivity.channelInfos.size(); i++) {
 				View view = inflater.inflate(R.layout.adapter_menu_list, null);
 				ImageView imageView = (ImageView) view.findViewById(R.id.channel_image);
 				TextView textView = (TextView) view.findViewById(R.id.channel_type);
-				ChannelInfo info = (ChannelInfo) menuActivity.channelList.get(i);
+				ChannelInfo info = (ChannelInfo) menuActivity.channelInfos.get(i);
 				textView.setText(info.getChannelName());
 				
 				int id = info.getId();
@@ -240,13 +240,13 @@ public class MenuFragment extends Fragment {
 	 * that list.
 	 */
 	public Fragment createChannelFragment(int position) {
-		ChannelInfo channelInfo = (ChannelInfo) menuActivity.channelList.get(position);
+		ChannelInfo channelInfo = (ChannelInfo) menuActivity.channelInfos.get(position);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isSubscriptionsInfo",false);
 		bundle.putInt("channelId", channelInfo.getId());
 		bundle.putString("channelName", channelInfo.getChannelName());
 		ChannelFragment fragment = new ChannelFragment();
-		menuActivity.prepareFragment(fragment, bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -262,10 +262,10 @@ public class MenuFragment extends Fragment {
 	 * counts as supporting 4G free flow.
 	 */
 	public void updateLoginStatus() {
-		if (menuActivity.loginInfo != null) {
-			if (menuActivity.loginInfo.getStatus() == 1) {
+		if (menuActivity.carrierCheck != null) {
+			if (menuActivity.carrierCheck.getStatus() == 1) {
 				loggedIn = true;
-				AppConfig config = menuActivity.loginInfo.getConfig();
+				AppConfig config = menuActivity.carrierCheck.getConfig();
 				if (config != null && !config.getSupport4gOrderFreeFlow()) {
 					menuTitleIcon.setImageResource(R.drawable.menu_icon_exclude_4g_on);
 				} else {

@@ -98,7 +98,7 @@ public class MovieGridFragment extends Fragment
 				{
 					loading = true;
 					CategoryTask categoryTask = new CategoryTask(menuActivity, bookFragment, checkedId, 2);
-					categoryTask.loadCategory(new Void[0]);
+					categoryTask.execute(new Void[0]);
 				}
 			}
 
@@ -114,7 +114,7 @@ public class MovieGridFragment extends Fragment
 					// 32.
 					int pageNo = adapter.getCount();
 					CategoryTask categoryTask = new CategoryTask(menuActivity, bookFragment, checkedId, pageNo + 2);
-					categoryTask.loadCategory(new Void[0]);
+					categoryTask.execute(new Void[0]);
 				}
 			}
 		});
@@ -163,7 +163,7 @@ public class MovieGridFragment extends Fragment
 			MovieInfo movie = (MovieInfo) parent.getAdapter().getItem(position);
 			if (movie != null)
 			{
-				menuActivity.openMovie(movie);
+				menuActivity.openMovieDetail(movie);
 			}
 		}
 	};

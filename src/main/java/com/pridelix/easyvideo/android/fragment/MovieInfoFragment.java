@@ -216,11 +216,12 @@ public class MovieInfoFragment extends Fragment
 	}
 
 	/**
-	 * Each call adds three more buttons to tabGroup, so call it once per created view. The series
+	 * Each call rebuilds the three buttons of tabGroup. The series
 	 * and rank adapters share the same movies list.
 	 */
 	public void setupListsAndTabs(List<MovieSimplesInfo> movies)
 	{
+		tabGroup.removeAllViews();
 		seriesAdapter = new MovieSeriesAdapter(detailActivity,
 				movies, false);
 		seriesGrid.setAdapter(seriesAdapter);

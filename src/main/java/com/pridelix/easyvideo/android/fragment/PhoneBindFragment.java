@@ -147,7 +147,7 @@ public class PhoneBindFragment extends Fragment {
                         if (NetworkUtils.getNetworkState(activity) != -1) {
                             SendVerifyCodeTask task = new SendVerifyCodeTask(
                                     activity, phoneInput.getText().toString());
-                            task.startTask(new Void[0]);
+                            task.execute(new Void[0]);
                             // Cancel any running timer so that only one countdown ticks.
                             if (timer != null) {
                                 timer.cancel();
@@ -184,7 +184,7 @@ public class PhoneBindFragment extends Fragment {
                         resetGetCodeButton();
                         ValidateLoginTask task = new ValidateLoginTask(
                                 activity, handler, phoneNumber, validateCode);
-                        task.startTask(new Void[0]);
+                        task.execute(new Void[0]);
                         // Not cancelable; only messages 0 and 4 dismiss it.
                         loadingDialog.show();
                     }

@@ -51,7 +51,7 @@ public class PhoneNumberFragment extends Fragment{
 		// it.
 		handler = new PhoneHandler(activity);
 		//加载服务条款配置
-		new ServiceOrderConfigTask(activity, handler, activity.attributionCode).requestServiceOrderConfig(new Void[0]);
+		new ServiceOrderConfigTask(activity, handler, activity.attributionCode).execute(new Void[0]);
 		
 		toaster = new ToastHelper(activity);
 		return rootView;
@@ -71,7 +71,7 @@ public class PhoneNumberFragment extends Fragment{
 		   }else if("carrierGet".equalsIgnoreCase(channelType)){
 			   //取运营商下发的手机号码
 			   PhoneNumberTask pt = new PhoneNumberTask(activity,handler,activity.attributionCode);
-			   pt.queryCarrierNumber(new Void[0]);
+			   pt.execute(new Void[0]);
 			   // The progress view stays up until the handler's next message hides it.
 			   progressFrame.setVisibility(View.VISIBLE);
 		   }else{
@@ -116,8 +116,8 @@ public class PhoneNumberFragment extends Fragment{
 						if(serviceOrderConfig!=null){
 							String openTip=serviceOrderConfig.getOpenTip();
 							OpenTipDialog openTipDialog=new OpenTipDialog();
-							openTipDialog.init(PhoneNumberFragment.this.activity, phoneNumber.getPhoneNumber());
-							openTipDialog.show(openTip, phoneNumber.getPhoneNumber());
+							openTipDialog.show(PhoneNumberFragment.this.activity, phoneNumber.getPhoneNumber());
+							openTipDialog.setTip(openTip, phoneNumber.getPhoneNumber());
 						}
 					}else{
 						progressFrame.setVisibility(View.GONE);

@@ -175,7 +175,7 @@ public class RankFragment extends Fragment {
     /** 加载数据 */
     public void loadData() {
         progressLayout.setVisibility(View.VISIBLE);
-        new RankListTask(activity, handler).loadRankList();
+        new RankListTask(activity, handler).execute(new Void[0]);
     }
 
     public void refreshAdapter(){
@@ -267,7 +267,7 @@ public class RankFragment extends Fragment {
                 loadingMore = true;
                 int channelId = radioGroup.getCheckedRadioButtonId();
                 new RankMoreTask(context, handler, channelId, 2)
-                        .loadRankMore();
+                        .execute(new Void[0]);
             }
         }
 
@@ -280,7 +280,7 @@ public class RankFragment extends Fragment {
                 if (adapter != null) {
                     int containerId = adapter.getCount();
                     new RankMoreTask(context, handler, channelId, containerId)
-                            .loadRankMore();
+                            .execute(new Void[0]);
                 }
             }
         }
@@ -292,7 +292,7 @@ public class RankFragment extends Fragment {
             Adapter adapter = parent.getAdapter();
             MovieInfo info = (MovieInfo) adapter.getItem(position);
             if(info != null)
-                activity.showMovieDetail(info);
+                activity.openMovieDetail(info);
         }
     };
 
@@ -305,13 +305,13 @@ public class RankFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        MyApplication.onFragmentPause(this);
+        MyApplication.clearActiveFragment(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MyApplication.onFragmentResume(this);
+        MyApplication.setActiveFragment(this);
         NetworkStateNotifier.getInstance().addObserver(observer);
     }
 

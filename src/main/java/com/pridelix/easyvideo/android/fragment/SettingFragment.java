@@ -124,13 +124,13 @@ public class SettingFragment extends Fragment {
 	
 	public void refreshLoginState() {
 		
-		if(activity.providerInfo != null) {
-			if (activity.providerInfo.getStatus() ==1) {
+		if(activity.carrierCheck != null) {
+			if (activity.carrierCheck.getStatus() ==1) {
 				loggedIn = true;
 				userIconView.setImageResource(R.drawable.user_login);
-				phoneNumber=activity.providerInfo.getPhoneNumber();
+				phoneNumber=activity.carrierCheck.getPhoneNumber();
 				bookStateView.setText("已订购");
-				loginInfoView.setText(activity.providerInfo.getPhoneNumber());
+				loginInfoView.setText(activity.carrierCheck.getPhoneNumber());
 				loginValidateView.setVisibility(View.GONE);
 			} else {
 				loggedIn = false;
@@ -162,8 +162,8 @@ public class SettingFragment extends Fragment {
 		loginInfoView = (TextView)v.findViewById(R.id.login_info);
 		loginValidateView = (TextView) v.findViewById(R.id.login_validate);
 		// 判断登录状态
-		if(activity.providerInfo != null && activity.providerInfo.getStatus() != 0) {
-			loginInfoView.setText(activity.providerInfo.getPhoneNumber());
+		if(activity.carrierCheck != null && activity.carrierCheck.getStatus() != 0) {
+			loginInfoView.setText(activity.carrierCheck.getPhoneNumber());
 			loginValidateView.setVisibility(View.GONE);
 		} else {
 			loginInfoView.setText(getResources().getString(R.string.setting_login_info));
@@ -212,7 +212,7 @@ public class SettingFragment extends Fragment {
 		//starus 		信息说明
 		//0  			未开通
 		//1				已开通并且认证
-		int starus = activity.providerInfo==null?0:activity.providerInfo.getStatus();
+		int starus = activity.carrierCheck==null?0:activity.carrierCheck.getStatus();
 		if(starus == 0){
 			//未开通 隐藏
 			trafficLayout.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class SettingFragment extends Fragment {
 		
 		@Override
 		public void onClick(View v) {
-			if (PrefsUtils.getBoolean2("wifi_auto_play", context, false)) {
+			if (PrefsUtils.getBoolean2("wifi_auto_play", context, true)) {
 				autoPlayView.setImageResource(R.drawable.auto_off);
 				PrefsUtils.putBoolean("wifi_auto_play", false, context);
 			} else {
@@ -249,6 +249,7 @@ public class SettingFragment extends Fragment {
 				if(loggedIn){
 					businessActivity.putExtra("type", "login");
 					businessActivity.putExtra("PhoneNumber", phoneNumber);
+					businessActivity.putExtra("AttributionCode", activity.carrierCheck.getAttributionCode());
 				}else{
 					businessActivity.putExtra("type", "logout");
 				}
@@ -284,7 +285,7 @@ public class SettingFragment extends Fragment {
 				break;
 			case R.id.frame_clear_cache:
 				toaster.showToast("正在清除缓存...");
-				new CacheSizeTask(context, handler).execute();
+				new CacheSizeTask(context, handler).execute(new Void[0]);
 				break;
 			case R.id.frame_faq:
                 FaqFragment faqFragment = new FaqFragment();
@@ -295,7 +296,7 @@ public class SettingFragment extends Fragment {
 				startActivity(i);
 				break;
 			case R.id.frame_update:
-				new UpdateCheckTask(context, handler, true).execute();
+				new UpdateCheckTask(context, handler, true).execute(new Void[0]);
 			}
 
 		}

@@ -150,7 +150,7 @@ public class SubscriptionManager {
 	public void startSubscribeTask(String channelId, String sign) {
 		// The task reports through messageHandler, which dismisses the progress dialog shown next.
 		new BindUnicomTask2(activity, messageHandler, channelId, sign,
-				activity.attributionCode).bindUnicom(new Void[0]);
+				activity.attributionCode).execute(new Void[0]);
 		processingDialog.show();
 	}
 

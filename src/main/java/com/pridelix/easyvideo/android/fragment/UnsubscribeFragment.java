@@ -71,7 +71,7 @@ public class UnsubscribeFragment extends Fragment{
 		 handler = new ResultHandler(activity);
 		// The reply comes back on handler as what 0 (loaded) or 4 (failed). Until then
 		// serviceOrderConfig and practiceConfig stay null.
-		new ServiceOrderConfigTask(activity, handler).requestServiceOrderConfig(new Void[0]);
+		new ServiceOrderConfigTask(activity, handler).execute(new Void[0]);
 		
 		toaster = new ToastHelper(activity);
 		//初始化对话框
@@ -208,7 +208,7 @@ public class UnsubscribeFragment extends Fragment{
 							String unOrderUrl = serviceOrderConfig.getInternetUnOrderUrl();
 							// The result arrives on handler as what 11 or 12, and resultDialog is
 							// shown right away to wait for it.
-							new UnsubscribeTask(activity,handler,activity.phoneNumber,unOrderUrl).requestUnsubscribe(new Void[0]);
+							new UnsubscribeTask(activity,handler,activity.phoneNumber,unOrderUrl).execute(new Void[0]);
 							
 							unsubscribeDialog.dismiss();
 							resultDialog.show();
@@ -216,7 +216,7 @@ public class UnsubscribeFragment extends Fragment{
 						}else if("messageOrder".equals(channelType)){
 							// The phone argument here is an empty string.
 							SubscriptionManager sm = new SubscriptionManager(activity, "");
-							sm.unsubscribe();
+							sm.sendUnsubscribeSms();
 							unsubscribeDialog.dismiss();
 						}else{
 							toaster.showToast("当前手机号码所属的运营商不支持此业务");

@@ -121,7 +121,7 @@ public class ValidationFragment extends Fragment{
 				if (NetworkUtils.getNetworkType(activity) == 0) {
 				
 					new SendVerifyCodeTask(activity,phoneEdit.getText().toString())
-					.requestVerifyCode(new Void[0]);
+					.execute(new Void[0]);
 					// The previous timer is cancelled first, so two timers never decrement the
 					// same countdown.
 					if (timer != null) {

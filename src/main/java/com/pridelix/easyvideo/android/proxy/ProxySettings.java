@@ -14,7 +14,7 @@ public class ProxySettings
 	{
 		if (TextUtils.isEmpty(host))
 		{
-			MyApplication.loadProxyAddress();
+			MyApplication.reportProxyAddress();
 		}
 		return host;
 	}
@@ -38,7 +38,7 @@ public class ProxySettings
 	{
 		if (sdkUsed == -1)
 		{
-			MyApplication.loadSdkUsed();
+			MyApplication.reportSdkUsed();
 		}
 		// Only 1 counts as used. 0, a still-unset -1 or any other value reads as not used.
 		return sdkUsed == 0 ? false : sdkUsed == 1 ? true : false;
@@ -48,7 +48,7 @@ public class ProxySettings
 	{
 		if (tmSdkUsed == -1)
 		{
-			MyApplication.loadTmSdkUsed();
+			MyApplication.reportTmSdkUsed();
 		}
 		// Here every value except 0 counts as used, including -1 if loading left it unset.
 		return tmSdkUsed == 0 ? false : tmSdkUsed == 1 ? true : true;
@@ -61,6 +61,6 @@ public class ProxySettings
 
 	public static String getPathSuffix()
 	{
-		return MyApplication.getUrlSuffix();
+		return MyApplication.buildMatoParams();
 	}
 }

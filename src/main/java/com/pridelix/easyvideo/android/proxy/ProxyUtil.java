@@ -10,12 +10,27 @@ import com.pridelix.easyvideo.android.utils.NetworkUtils;
 import com.pridelix.easyvideo.android.utils.PrefsUtils;
 import com.tm.sdk.proxy.Address;
 import com.tm.sdk.proxy.Proxy;
+import com.tm.sdk.proxy.ProxyAgentImpl;
+import com.tm.sdk.crash.AgentException;
 
 public class ProxyUtil
 {
+	/**
+	 * Starts the TM SDK's local proxy when it is used and not yet running; null when none runs.
+	 */
 	public static Address getAddress(Context context)
 	{
-		return null;
+		if (ProxySettings.isTmSdkUsed() && Proxy.getAddress() == null)
+		{
+			try
+			{
+				ProxyAgentImpl.startAgent(context, "easyvideo", true);
+			} catch (AgentException e)
+			{
+				LogUtils.logWarn("tag", "SDK Proxy start failed: " + e.getMessage());
+			}
+		}
+		return Proxy.getAddress();
 	}
 
 	public static String rewriteUrl(String url)

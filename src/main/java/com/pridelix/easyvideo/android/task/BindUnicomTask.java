@@ -43,7 +43,7 @@ public class BindUnicomTask extends AsyncTaskBase {
 
     protected void handleBindResult(BindUnicom bindUnicom) {
         if (bindUnicom != null) {
-            MyApplication.onCarrierBound();
+            MyApplication.resetCheckCounter();
             Message msg = new Message();
             msg.what = 11;
             msg.obj = bindUnicom;

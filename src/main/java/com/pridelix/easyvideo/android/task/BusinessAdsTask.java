@@ -75,7 +75,7 @@ public class BusinessAdsTask extends AsyncTaskBase {
 							if("0771_01".equals(attributionCode)){
 								PrefsUtils.putBoolean("OverwriteDialogGXU", true, context);
 							}
-							MyApplication.setBusinessAdsUpdated(true);
+							MyApplication.setSendingCheckMsg(true);
 						}
 					}
 				}
@@ -96,6 +96,8 @@ public class BusinessAdsTask extends AsyncTaskBase {
 		if (!TextUtils.isEmpty(result)) {
 			List<BannerImageInfo> bannerList = JsonUtils.parseArray(result,
 					BannerImageInfo.class);
+			if (bannerList == null)
+				return false;
 			for (BannerImageInfo banner : bannerList) {
 				if (updateBannerIfNewer(banner)) {
 					sum++;

@@ -94,7 +94,7 @@ public class PlayUrlTask extends AsyncTaskBase {
 					if (!ProxySettings.isTmSdkUsed() && !ProxySettings.isSdkUsed()) {
 						// Every source writes the same cache file, temp.m3u8, so each call
 						// overwrites the previous playlist.
-						String downUrl = HttpUtils.fetchPlaylist(playUrl);
+						String downUrl = HttpUtils.fetchPlaylistFromUrl(playUrl);
 						
 						if (FileUtils.saveM3u8(context, downUrl))
 							playUrl = context.getCacheDir().getPath() + "/temp.m3u8";

@@ -39,7 +39,7 @@ public class SearchSuggestTask extends AsyncTaskBase {
         List<String> searchList = null;
         if (response != null) {
             searchList = JsonUtils.parseArray(response, String.class);
-            resultWhat = 0;
+            resultWhat = (searchList != null) ? 0 : 4;
         } else if (response == null) {
             resultWhat = 4;
         }

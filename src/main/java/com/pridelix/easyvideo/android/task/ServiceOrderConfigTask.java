@@ -36,8 +36,8 @@ public class ServiceOrderConfigTask extends AsyncTaskBase {
         if (!TextUtils.isEmpty(response)) {
             serviceOrderConfig = JsonUtils.parseObject(response, ServiceOrderConfig.class);
             if (serviceOrderConfig != null) {
-                serviceOrderConfig.prepare();
-                serviceOrderConfig.apply(context);
+                serviceOrderConfig.splitServiceDesc();
+                serviceOrderConfig.saveToPreferences(context);
             }
         }
         return serviceOrderConfig;

@@ -45,7 +45,7 @@ public class UpdateCheckTask extends AsyncTaskBase {
     }
 
     protected AppUpdate requestUpdateInfo(Void... params) {
-        String url = PrefsUtils.getString("UpdateAddress", context, "");
+        String url = PrefsUtils.getString2("UpdateAddress", context, "");
         String content = HttpUtils.postWithClientInfo(context, url, "", true);
 
         AppUpdate appUpdate = null;
@@ -64,7 +64,7 @@ public class UpdateCheckTask extends AsyncTaskBase {
             handler.sendEmptyMessage(10);
         } else {
             if (!showProgress) {
-                int i = Integer.parseInt(PrefsUtils.getString("ignore_update", context, "0"));
+                int i = Integer.parseInt(PrefsUtils.getString2("ignore_update", context, "0"));
                 if (Integer.parseInt(appUpdate.getVersionCode()) <= i) {
                     return;
                 }
@@ -167,7 +167,7 @@ public class UpdateCheckTask extends AsyncTaskBase {
         ProgressBar pbProcessing = (ProgressBar) view.findViewById(R.id.pbProcessing);
 
         final DownloadFileTask downloadFileTask = new DownloadFileTask(tvPercent, tvLoadTip, pbProcessing, handler);
-        downloadFileTask.downloadFile(new String[]{url, "easy_video.apk"});
+        downloadFileTask.execute(new String[]{url, "easy_video.apk"});
         new AlertDialog.Builder(context)
                 .setView(view)
                 .setCancelable(false)

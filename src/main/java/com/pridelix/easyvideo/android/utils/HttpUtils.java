@@ -45,7 +45,7 @@ public class HttpUtils {
 		clientInfo.setSystemVersion(MobileOS.getOsVersion());
 		clientInfo.setVersionCode(String.valueOf(MobileOS.getVersionCode(context)));
 		clientInfo.setPackageName(context.getPackageName());
-		clientInfo.setNetworkType(NetworkUtils.getNetworkType(context));
+		clientInfo.setNetworkType(String.valueOf(NetworkUtils.getNetworkType(context)));
 		clientInfo.setPhoneNumber(PrefsUtils.getString2("PhoneNumber", context, null));
 		String param = "clientInfo=" + JSON.toJSONString(clientInfo);
 		return param;

@@ -12,6 +12,9 @@ public final class LogUtils {
 	private static File logFile = new File(Environment.getExternalStorageDirectory() + "/Easyvideo/log.txt");
 
 	public static File getLogFile(){
+		if (logFile == null) {
+			return null;
+		}
 		if (!logFile.exists()) {
 			File file = logFile.getParentFile();
 			if (!file.exists()) {

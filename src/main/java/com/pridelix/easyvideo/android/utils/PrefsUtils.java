@@ -53,6 +53,18 @@ public class PrefsUtils {
 		return editor.commit();
 	}
 
+	public static boolean put(String key, String value, Context context) {
+		return putString(key, value, context);
+	}
+
+	public static boolean put(String key, int value, Context context) {
+		return putInt(key, value, context);
+	}
+
+	public static boolean put(String key, boolean value, Context context) {
+		return putBoolean(key, value, context);
+	}
+
 	private static SharedPreferences getPrefs(Context context) {
 		return context.getSharedPreferences("easyvideo_preferences", Context.MODE_PRIVATE);
 	}

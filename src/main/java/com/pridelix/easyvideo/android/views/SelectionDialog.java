@@ -148,7 +148,7 @@ public class SelectionDialog extends Dialog
 			return this;
 		}
 		
-		public void show2()
+		public void show()
 		{
 			SelectionDialog dialogs = create();
 			dialogs.show();

@@ -1,0 +1,5 @@
+package com.tm.sdk.sync;
+
+/** The agent's lock object. */
+public final class LockHolder {
+}

@@ -1,0 +1,282 @@
+package com.pridelix.easyvideo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.pridelix.easyvideo.android.http.MovieInfo;
+import com.pridelix.easyvideo.android.proxy.ProxySettings;
+import com.pridelix.easyvideo.android.utils.PrefsUtils;
+import com.pridelix.easyvideo.android.views.HorizontalListView;
+import com.pridelix.easyvideo.db.PlaybackDatabase;
+import com.pridelix.easyvideo.db.PlaybackRecord;
+import com.pridelix.easyvideo.stub.BackendServer;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Watching a live channel (LiveActivity) against the backend stand-in and the player stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveActivityTest {
+
+	private static final long CCTV1 = 300001;
+
+	private Context app;
+	private ActivityController<LiveActivity> controller;
+	private LiveActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.start();
+		app = RuntimeEnvironment.getApplication();
+		// the database helper is a process-wide singleton; each test has its own files
+		Field instance = PlaybackDatabase.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ProxySettings.setTmSdkUsed(0);
+		ProxySettings.setSdkUsed(1);
+		network(ConnectivityManager.TYPE_WIFI);
+	}
+
+	@After
+	public void tearDown() {
+		close();
+		BackendServer.reset();
+	}
+
+	private void close() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+			controller = null;
+		}
+	}
+
+	private void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
+				true, NetworkInfo.State.CONNECTED));
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+	}
+
+	/** Opens a channel as a row of the channel list does. */
+	private LiveActivity open(long albumId, String name) {
+		MovieInfo info = new MovieInfo();
+		info.setAlbumid(albumId);
+		info.setAlbumname(name);
+		Intent intent = new Intent(app, LiveActivity.class).putExtra("movieInfo", info);
+		controller = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+		activity = controller.get();
+		return activity;
+	}
+
+	/** The key of the player state overlay: 0 playing, 1 loading, 3 paused, 4/6 tap to play, 5 error. */
+	private int state() {
+		Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.play_state_fragment);
+		return f == null || f.getView() == null ? -1 : f.getArguments().getInt("key");
+	}
+
+	private View stateView(int id) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.play_state_fragment).getView().findViewById(id);
+	}
+
+	private boolean playing() {
+		return state() == 0 && activity.findViewById(R.id.frame_seekbar).getVisibility() == View.VISIBLE;
+	}
+
+	private View guide() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.movie_info_fragment).getView();
+	}
+
+	private RadioGroup days() {
+		return (RadioGroup) guide().findViewById(R.id.radio_group);
+	}
+
+	private ListView programmes() {
+		return (ListView) guide().findViewById(R.id.program_list);
+	}
+
+	private void click(int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The start times of the rows marked as on air. */
+	private List<String> marked() {
+		ListView list = programmes();
+		ListAdapter adapter = list.getAdapter();
+		List<String> marked = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (row.findViewById(R.id.program_ongoing).getVisibility() == View.VISIBLE) {
+				marked.add(((TextView) row.findViewById(R.id.program_showTime)).getText().toString());
+			}
+		}
+		return marked;
+	}
+
+	@Test
+	public void openChannelShowsTodaysGuideWithCurrentProgrammeAndPlays() throws Exception {
+		open(CCTV1, "CCTV-1 综合");
+		waitFor(this::playing);
+		// five days, the middle one is today
+		assertEquals(5, days().getChildCount());
+		assertEquals(2, days().getCheckedRadioButtonId());
+		assertEquals("今天", ((RadioButton) days().getChildAt(2)).getText().toString());
+
+		// CCTV-1's schedule of the data file: the programme started last is on air
+		Calendar now = Calendar.getInstance();
+		int isoDay = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+		List<String> times = new ArrayList<String>();
+		for (String t : new String[] {"00:00", "06:00", "12:00", "15:00", "19:00", "20:00"}) {
+			if (!t.equals("15:00") || isoDay >= 6) {
+				times.add(t);
+			}
+		}
+		String hhmm = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
+		String onAir = times.get(0);
+		for (String t : times) {
+			if (t.compareTo(hhmm) <= 0) {
+				onAir = t;
+			}
+		}
+		assertEquals(times.size(), programmes().getAdapter().getCount());
+		assertEquals(java.util.Collections.singletonList(onAir), marked());
+		assertTrue(((TextView) activity.findViewById(R.id.movie_name)).getText().toString().startsWith("CCTV-1 综合 "));
+		// the stream of the channel's only source is what plays
+		assertEquals("http://" + BackendServer.HOST_PORT + "/hls/live/300001.m3u8",
+				activity.getMovieInfo().getSourceInfos().get(0).getTvSimples().get(0).getMp4Url());
+	}
+
+	@Test
+	public void switchDayAndSource() throws Exception {
+		open(CCTV1, "CCTV-1 综合");
+		waitFor(this::playing);
+		// the day before yesterday has no programme on air
+		((RadioButton) days().getChildAt(0)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(programmes().getAdapter().getCount() >= 5);
+		assertTrue(marked().isEmpty());
+		((RadioButton) days().getChildAt(2)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, marked().size());
+
+		// the source strip: a tap reloads the stream of that source
+		HorizontalListView sources = (HorizontalListView) guide().findViewById(R.id.frame_icon);
+		ListAdapter adapter = sources.getAdapter();
+		assertEquals(1, adapter.getCount());
+		adapter.getView(0, null, sources).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, state());
+		waitFor(this::playing);
+		assertTrue(((TextView) activity.findViewById(R.id.source_layout)).getText().toString()
+				.endsWith("/page/live/300001"));
+	}
+
+	@Test
+	public void pauseAndResume() throws Exception {
+		open(CCTV1, "CCTV-1 综合");
+		waitFor(this::playing);
+		click(R.id.play);
+		assertEquals(3, state());
+		stateView(R.id.start_play_1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, state());
+		// the bottom button of the fullscreen bar does the same
+		click(R.id.bt_play);
+		assertEquals(3, state());
+		click(R.id.bt_play);
+		assertEquals(0, state());
+	}
+
+	@Test
+	public void favouriteAndUnfavourite() throws Exception {
+		open(CCTV1, "CCTV-1 综合");
+		waitFor(this::playing);
+		click(R.id.bt_collect);
+		assertEquals("|300001", PrefsUtils.getString2("MyCollectId", app, ""));
+		List<MovieInfo> collected = JSON.parseArray(PrefsUtils.getString2("MyCollectJson", app, ""), MovieInfo.class);
+		assertEquals("CCTV-1 综合", collected.get(0).getAlbumname());
+		// showType 5 makes the favourites list reopen it here
+		assertEquals(5, collected.get(0).getShowType());
+		assertNotNull(activity.getMovieInfo().getSourceInfos());
+
+		click(R.id.bt_collect);
+		assertEquals("", PrefsUtils.getString2("MyCollectId", app, ""));
+		assertEquals("[]", PrefsUtils.getString2("MyCollectJson", app, ""));
+	}
+
+	@Test
+	public void leavingSavesAPlaybackRecord() throws Exception {
+		open(CCTV1, "CCTV-1 综合");
+		waitFor(this::playing);
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		close();
+		PlaybackRecord record = PlaybackDatabase.getInstance().getLatestRecord("300001");
+		assertEquals("19", record.getSourceId());
+		assertEquals("30000101", record.getTvId());
+		assertEquals(5, record.getShowType());
+		assertEquals("CCTV-1 综合", record.getAlbumName());
+		assertTrue(record.getPosition() > 0);
+	}
+
+	@Test
+	public void mobileDataWithoutPackageAsksBeforePlaying() throws Exception {
+		network(ConnectivityManager.TYPE_MOBILE);
+		open(CCTV1, "CCTV-1 综合");
+		waitFor(() -> state() == 4);
+		// the tap asks first; "play this time" plays through the server parser of the served config
+		stateView(R.id.start_play).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		ask.findViewById(R.id.order_item_2).performClick();
+		waitFor(this::playing);
+		assertTrue(PrefsUtils.getBoolean2("ask_again", app, true));
+	}
+}

@@ -1,0 +1,240 @@
+package com.pridelix.easyvideo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshPinnedListView;
+import com.pridelix.easyvideo.android.fragment.BookFragment;
+import com.pridelix.easyvideo.android.fragment.ChannelFragment;
+import com.pridelix.easyvideo.android.fragment.ErrorFrameFragment;
+import com.pridelix.easyvideo.android.fragment.HistoryFragment;
+import com.pridelix.easyvideo.android.fragment.HomeFragment;
+import com.pridelix.easyvideo.android.fragment.LiveHomeFragment;
+import com.pridelix.easyvideo.android.fragment.MyCollectFragment;
+import com.pridelix.easyvideo.android.fragment.RankFragment;
+import com.pridelix.easyvideo.android.fragment.SettingFragment;
+import com.pridelix.easyvideo.android.http.MovieInfo;
+import com.pridelix.easyvideo.android.utils.PrefsUtils;
+import com.pridelix.easyvideo.stub.BackendServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The main screen: start-up chain, side menu, home page, error page, back key. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuActivityTest {
+
+	private MenuActivity activity;
+
+	@Before
+	public void setUp() {
+		BackendServer.start();
+		MyApplication.setSendingCheckMsg(false);
+	}
+
+	@After
+	public void tearDown() {
+		BackendServer.reset();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = SystemClock.uptimeMillis() + 15000;
+		while (!condition.call()) {
+			if (SystemClock.uptimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts MenuActivity and waits for the home data served by the backend. */
+	private MenuActivity start(Intent intent) throws Exception {
+		activity = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+		waitFor(() -> activity.mainInfo != null && !activity.mainInfo.isCache());
+		return activity;
+	}
+
+	private Fragment content() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+	}
+
+	private void click(View parent, int id) {
+		parent.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void startupLoadsCachedThenServedHome() throws Exception {
+		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		// first the data file shipped in assets
+		assertTrue(activity.mainInfo.isCache());
+		assertEquals(2, activity.channelInfos.get(0).getRankAlbums().size());
+		waitFor(() -> activity.mainInfo != null && !activity.mainInfo.isCache());
+		// then the carrier check and the catalogue of the backend
+		assertEquals("0431_01", activity.carrierCheck.getAttributionCode());
+		assertEquals("18600000001", PrefsUtils.getString2("PhoneNumber", activity, ""));
+		assertTrue(PrefsUtils.getString2("MainInfo", activity, "").contains("猎人归来"));
+
+		ListView list = ((PullToRefreshPinnedListView) content().getView().findViewById(R.id.myListView)).getRefreshableView();
+		ListAdapter adapter = list.getAdapter();
+		// banner, header and grid per channel, footer
+		assertEquals(2 + 2 * activity.channelInfos.size(), adapter.getCount());
+		View header = adapter.getView(1, null, list);
+		assertEquals("电影", ((TextView) header.findViewById(R.id.channel_name)).getText().toString());
+		GridView grid = (GridView) adapter.getView(2, null, list).findViewById(R.id.mygridView);
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals(3, grid.getNumColumns());
+
+		// a tap on an album opens its detail
+		grid.performItemClick(null, 2, 0);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NewMovieDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals("猎人归来", ((MovieInfo) detail.getParcelableExtra("movieInfo")).getAlbumname());
+
+		// search and order buttons
+		click(content().getView(), R.id.bt_search);
+		assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		click(content().getView(), R.id.bt_order);
+		Intent order = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BusinessActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("logout", order.getStringExtra("type"));
+	}
+
+	@Test
+	public void menuOpensClosesAndRowsOpenPages() throws Exception {
+		start(new Intent());
+		View home = content().getView();
+		click(home, R.id.menu);
+		assertTrue(activity.slidingMenu.isMenuShowing());
+		click(home, R.id.menu);
+		assertFalse(activity.slidingMenu.isMenuShowing());
+
+		View menu = activity.getSupportFragmentManager().findFragmentById(R.id.frame_menu).getView();
+		LinearLayout mainList = (LinearLayout) menu.findViewById(R.id.main_list);
+		LinearLayout channels = (LinearLayout) menu.findViewById(R.id.menu_list);
+		assertEquals(3, mainList.getChildCount());
+		assertEquals(activity.channelInfos.size(), channels.getChildCount());
+		assertEquals("电视剧", ((TextView) channels.getChildAt(1).findViewById(R.id.channel_type)).getText().toString());
+
+		activity.toggleMenu();
+		mainList.getChildAt(2).performClick();
+		assertTrue(content() instanceof RankFragment);
+		mainList.getChildAt(1).performClick();
+		assertTrue(content() instanceof LiveHomeFragment);
+		channels.getChildAt(1).performClick();
+		assertTrue(content() instanceof ChannelFragment);
+		assertEquals(10003, content().getArguments().getInt("channelId"));
+		click(menu, R.id.setting_button);
+		assertTrue(content() instanceof SettingFragment);
+		click(menu, R.id.menu_collect);
+		assertTrue(content() instanceof MyCollectFragment);
+		click(menu, R.id.menu_history);
+		assertTrue(content() instanceof HistoryFragment);
+		click(menu, R.id.menu_book);
+		assertTrue(content() instanceof BookFragment);
+		mainList.getChildAt(0).performClick();
+		assertTrue(content() instanceof HomeFragment);
+		// showing a page closes the menu
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.slidingMenu.isMenuShowing());
+
+		click(menu, R.id.title);
+		Intent account = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BusinessActivity.class.getName(), account.getComponent().getClassName());
+		assertEquals("logout", account.getStringExtra("type"));
+	}
+
+	@Test
+	public void pullDownReloadsHome() throws Exception {
+		start(new Intent());
+		PrefsUtils.putString("MainInfo", "", activity);
+		PullToRefreshPinnedListView pull = (PullToRefreshPinnedListView) content().getView().findViewById(R.id.myListView);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300, 0));
+		// the reload stores the served catalogue again and ends the refresh
+		waitFor(() -> !PrefsUtils.getString2("MainInfo", activity, "").isEmpty());
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void errorPageRebuildsNamedPageAndOpensNetworkSettings() throws Exception {
+		start(new Intent());
+		Bundle args = new Bundle();
+		args.putString("name", "排行");
+		activity.showFragmentWithArgs(new ErrorFrameFragment(), args);
+		View error = content().getView();
+		assertEquals("排行", ((TextView) error.findViewById(R.id.title_name)).getText().toString());
+
+		click(error, R.id.text_setnetwork);
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertTrue(settings.getAction().startsWith("android.settings."));
+
+		click(error, R.id.bt_refresh);
+		assertTrue(content() instanceof RankFragment);
+	}
+
+	@Test
+	public void backOnHomeAsksToExitElsewhereGoesHome() throws Exception {
+		start(new Intent());
+		activity.showFragment(new RankFragment());
+		assertTrue(content() instanceof RankFragment);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(content() instanceof HomeFragment);
+
+		Dialog before = ShadowDialog.getLatestDialog();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertNotSame(before, exit);
+		assertTrue(exit.isShowing());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void showSettingExtraOpensSettings() throws Exception {
+		start(new Intent().putExtra("showSetting", true));
+		assertTrue(content() instanceof SettingFragment);
+	}
+
+	@Test
+	public void subscribedRecheckStopsRechecksAndQueuesLoginDialogs() throws Exception {
+		BackendServer.markSubscribed("18600000001");
+		start(new Intent().putExtra("SendCarrierCheckMsg", true));
+		waitFor(() -> activity.carrierCheck != null && activity.carrierCheck.getStatus() == 1);
+		assertTrue(MyApplication.getCheckCounter() >= 3);
+		assertTrue(MyApplication.isSendingCheckMsg());
+	}
+}

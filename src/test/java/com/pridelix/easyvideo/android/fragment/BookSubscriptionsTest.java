@@ -1,0 +1,145 @@
+package com.pridelix.easyvideo.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.pridelix.easyvideo.android.MenuActivity;
+import com.pridelix.easyvideo.android.MyApplication;
+import com.pridelix.easyvideo.android.MyBookCategory;
+import com.pridelix.easyvideo.android.R;
+import com.pridelix.easyvideo.android.http.SubscriptionsInfo;
+import com.pridelix.easyvideo.android.utils.PrefsUtils;
+import com.pridelix.easyvideo.stub.BackendServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** My subscriptions: the booked grid, edit mode, and where a tap leads. */
+@RunWith(RobolectricTestRunner.class)
+public class BookSubscriptionsTest {
+
+	private MenuActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.start();
+		MyApplication.setSendingCheckMsg(false);
+		PrefsUtils.putString("ignore_update", "200", RuntimeEnvironment.getApplication());
+		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		waitFor(() -> activity.mainInfo != null && !activity.mainInfo.isCache());
+	}
+
+	@After
+	public void tearDown() {
+		BackendServer.reset();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = SystemClock.uptimeMillis() + 15000;
+		while (!condition.call()) {
+			if (SystemClock.uptimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Fragment content() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+	}
+
+	private void openMenuRow(int id) {
+		View menu = activity.getSupportFragmentManager().findFragmentById(R.id.frame_menu).getView();
+		menu.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens "book" from the menu and waits for the served subscriptions. */
+	private View openBook() throws Exception {
+		openMenuRow(R.id.menu_book);
+		final View v = ((BookFragment) content()).getView();
+		waitFor(() -> v.findViewById(R.id.frame_progress).getVisibility() == View.GONE);
+		return v;
+	}
+
+	private static String name(GridView grid, int position) {
+		return ((SubscriptionsInfo) grid.getAdapter().getItem(position)).getName();
+	}
+
+	@Test
+	public void bookShowsSubscriptionsAndKeepsAnAddedOne() throws Exception {
+		View v = openBook();
+		GridView grid = (GridView) v.findViewById(R.id.myGridView);
+		// the default booked ids, in the order of the stored string
+		assertEquals(9, grid.getAdapter().getCount());
+		assertEquals("电影", name(grid, 0));
+		assertEquals("真人秀", name(grid, 5));
+		assertEquals("足球", name(grid, 8));
+		assertEquals("已订阅9个频道  快速观看走起", ((TextView) v.findViewById(R.id.book_count_text)).getText().toString());
+		assertTrue(PrefsUtils.getString2("MyBookInfo", activity, "").contains("爱情片"));
+
+		// edit mode: book 爱情片 (the 4th subscription of the first channel) and leave edit mode
+		v.findViewById(R.id.bt_edit).performClick();
+		assertEquals(View.VISIBLE, v.findViewById(R.id.frame_edit).getVisibility());
+		assertEquals("订阅编辑", ((TextView) v.findViewById(R.id.title_text)).getText().toString());
+		ExpandableListView list = (ExpandableListView) v.findViewById(R.id.expandablelist);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals(4, adapter.getGroupCount());
+		View row = adapter.getChildView(0, 3, false, null, list);
+		assertEquals("爱情片", ((TextView) row.findViewById(R.id.channel_name)).getText().toString());
+		row.findViewById(R.id.channel_add).performClick();
+		v.findViewById(R.id.bt_edit).performClick();
+		assertEquals("|10001|10002|10003|10006|10004|10005|20018|20019|20020|100010|", PrefsUtils.getString2("MyBookId", activity, ""));
+		assertEquals(10, grid.getAdapter().getCount());
+
+		// leave for history, come back: still booked
+		openMenuRow(R.id.menu_history);
+		v = openBook();
+		grid = (GridView) v.findViewById(R.id.myGridView);
+		assertEquals(10, grid.getAdapter().getCount());
+		assertEquals("爱情片", name(grid, 3));
+	}
+
+	@Test
+	public void tapOpensChannelOrSubscriptionPage() throws Exception {
+		View v = openBook();
+		GridView grid = (GridView) v.findViewById(R.id.myGridView);
+		// query type 2: its own page with the subscription as JSON
+		grid.performItemClick(null, 1, 0);
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MyBookCategory.class.getName(), page.getComponent().getClassName());
+		SubscriptionsInfo sub = JSON.parseObject(page.getStringExtra("MyBookSubscription"), SubscriptionsInfo.class);
+		assertEquals(1001, sub.getQueryId());
+		assertEquals(2, sub.getQueryType());
+
+		// query type 1: the channel inside the main screen
+		grid.performItemClick(null, 0, 0);
+		Fragment channel = content();
+		assertTrue(channel instanceof ChannelFragment);
+		assertEquals(10002, channel.getArguments().getInt("channelId"));
+		assertTrue(channel.getArguments().getBoolean("isSubscriptionsInfo"));
+	}
+}

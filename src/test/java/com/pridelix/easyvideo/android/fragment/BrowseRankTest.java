@@ -1,0 +1,126 @@
+package com.pridelix.easyvideo.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.pridelix.easyvideo.android.MenuActivity;
+import com.pridelix.easyvideo.android.MyApplication;
+import com.pridelix.easyvideo.android.NewMovieDetail;
+import com.pridelix.easyvideo.android.R;
+import com.pridelix.easyvideo.android.SearchActivity;
+import com.pridelix.easyvideo.android.http.MovieInfo;
+import com.pridelix.easyvideo.android.monitor.NetworkStateNotifier;
+import com.pridelix.easyvideo.android.views.XListView;
+import com.pridelix.easyvideo.stub.BackendServer;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The charts opened from the menu: a tab per rank list, paging, refresh, reload on network. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseRankTest {
+
+	private MenuActivity activity;
+	private RankFragment rank;
+	private View root;
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.start();
+		MyApplication.setSendingCheckMsg(false);
+		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		waitFor(() -> activity.mainInfo != null && !activity.mainInfo.isCache());
+		View menu = activity.getSupportFragmentManager().findFragmentById(R.id.frame_menu).getView();
+		// home, live, rank
+		((ViewGroup) menu.findViewById(R.id.main_list)).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		rank = (RankFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		root = rank.getView();
+		waitFor(() -> tabs().getChildCount() == 5 && list().getAdapter() != null);
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = SystemClock.uptimeMillis() + 15000;
+		while (!condition.call()) {
+			if (SystemClock.uptimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private RadioGroup tabs() {
+		return (RadioGroup) root.findViewById(R.id.radio_group);
+	}
+
+	private XListView list() {
+		return (XListView) root.findViewById(R.id.rank_listView);
+	}
+
+	private int rows() {
+		return ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private String name(int row) {
+		return ((MovieInfo) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter().getItem(row)).getAlbumname();
+	}
+
+	@Test
+	public void rankTabsListAndLoadMore() throws Exception {
+		assertEquals("电影", ((TextView) tabs().getChildAt(0)).getText().toString());
+		assertEquals(10002, tabs().getCheckedRadioButtonId());
+		// by plays
+		assertEquals(4, rows());
+		assertEquals("城市猎人", name(0));
+		assertEquals("港湾往事", name(3));
+
+		rank.pullListener.onLoadMore();
+		waitFor(() -> rows() == 6);
+		assertEquals("星河之恋", name(4));
+		assertEquals("老街喜事", name(5));
+
+		// a pull down brings back the first page only
+		rank.pullListener.onRefresh();
+		waitFor(() -> rows() == 4);
+
+		// header row first: row 0 of the albums is position 1
+		list().performItemClick(null, 1, 0);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NewMovieDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals("城市猎人", ((MovieInfo) detail.getParcelableExtra("movieInfo")).getAlbumname());
+
+		tabs().check(10003);
+		assertEquals("繁城岁月", name(0));
+		root.findViewById(R.id.bt_search).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void networkBackReloadsTheCharts() throws Exception {
+		NetworkStateNotifier.getInstance().notifyNetworkState(-1);
+		assertEquals(View.GONE, root.findViewById(R.id.frame_progress).getVisibility());
+		NetworkStateNotifier.getInstance().notifyNetworkState(1);
+		assertTrue(root.findViewById(R.id.frame_progress).isShown());
+		waitFor(() -> !root.findViewById(R.id.frame_progress).isShown());
+		assertEquals(5, tabs().getChildCount());
+	}
+}

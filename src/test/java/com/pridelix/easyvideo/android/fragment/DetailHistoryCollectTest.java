@@ -1,0 +1,169 @@
+package com.pridelix.easyvideo.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.pridelix.easyvideo.android.LiveActivity;
+import com.pridelix.easyvideo.android.MenuActivity;
+import com.pridelix.easyvideo.android.MyApplication;
+import com.pridelix.easyvideo.android.NewMovieDetail;
+import com.pridelix.easyvideo.android.R;
+import com.pridelix.easyvideo.android.http.MovieInfo;
+import com.pridelix.easyvideo.android.utils.PrefsUtils;
+import com.pridelix.easyvideo.db.PlaybackDatabase;
+import com.pridelix.easyvideo.db.PlaybackRecord;
+import com.pridelix.easyvideo.stub.BackendServer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The history and favourites pages of the side menu. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailHistoryCollectTest {
+
+	private MenuActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.start();
+		MyApplication.setSendingCheckMsg(false);
+		// the database helper is a process-wide singleton; each test has its own files
+		Field instance = PlaybackDatabase.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@After
+	public void tearDown() {
+		BackendServer.reset();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Opens the side menu row with the given id and returns the page it shows. */
+	private View openPage(int row) {
+		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		activity.getSupportFragmentManager().findFragmentById(R.id.frame_menu).getView().findViewById(row).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		return page.getView();
+	}
+
+	private static PlaybackRecord record(String albumId, String name, int showType, int episode, String tvName, int position) {
+		PlaybackRecord r = new PlaybackRecord();
+		r.setAlbumId(albumId);
+		r.setAlbumName(name);
+		r.setShowType(showType);
+		r.setEpisode(episode);
+		r.setTvName(tvName);
+		r.setTvId(albumId + "0" + episode);
+		r.setSourceId("3");
+		r.setPosition(position);
+		r.setRecordedDate(System.currentTimeMillis() + episode);
+		return r;
+	}
+
+	private static String row(AdapterView<?> list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	private static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void historyListsRecordsReopensAndDeletes() throws Exception {
+		PlaybackDatabase db = PlaybackDatabase.getOrCreateInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		db.savePlaybackRecord(record("200102", "长安侠影", 1, 2, "第2集", 125000));
+		db.savePlaybackRecord(record("300001", "CCTV-1 综合", 5, 1, "CCTV-1 综合", 30000));
+		View page = openPage(R.id.menu_history);
+		AdapterView<?> list = (AdapterView<?>) page.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		// newest first, each with its episode and position
+		assertEquals("CCTV-1 综合", row(list, 0, R.id.movie_name));
+		assertEquals("观看不足1分钟", row(list, 0, R.id.movie_actors));
+		assertEquals("长安侠影  第2集", row(list, 1, R.id.movie_name));
+		assertEquals("观看至2分钟", row(list, 1, R.id.movie_actors));
+
+		tap(list, 1);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NewMovieDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(200102, ((MovieInfo) detail.getParcelableExtra("movieInfo")).getAlbumid());
+		tap(list, 0);
+		assertEquals(LiveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		page.findViewById(R.id.bt_edit).performClick();
+		tap(list, 1);
+		page.findViewById(R.id.bt_delete).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertTrue(db.getRecordsByAlbumId("200102").isEmpty());
+		assertEquals(1, db.getRecentRecords().size());
+	}
+
+	@Test
+	public void favouritesListOpensAndRemoves() throws Exception {
+		List<MovieInfo> movies = new ArrayList<MovieInfo>();
+		MovieInfo film = new MovieInfo();
+		film.setAlbumid(200001);
+		film.setAlbumname("城市猎人");
+		film.setShowType(2);
+		movies.add(film);
+		MovieInfo live = new MovieInfo();
+		live.setAlbumid(300001);
+		live.setAlbumname("CCTV-1 综合");
+		live.setShowType(5);
+		movies.add(live);
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		PrefsUtils.putString("MyCollectId", "|200001|300001", app);
+		PrefsUtils.putString("MyCollectJson", JSON.toJSONString(movies), app);
+
+		View page = openPage(R.id.menu_collect);
+		AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.mygridView);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("城市猎人", row(grid, 0, R.id.movie_name));
+
+		tap(grid, 0);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NewMovieDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals("城市猎人", ((MovieInfo) detail.getParcelableExtra("movieInfo")).getAlbumname());
+		tap(grid, 1);
+		assertEquals(LiveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		page.findViewById(R.id.bt_edit).performClick();
+		tap(grid, 0);
+		page.findViewById(R.id.bt_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("|300001", PrefsUtils.getString2("MyCollectId", app, ""));
+		assertTrue(PrefsUtils.getString2("MyCollectJson", app, "").contains("CCTV-1"));
+	}
+}

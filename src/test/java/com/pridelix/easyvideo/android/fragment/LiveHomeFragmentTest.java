@@ -1,0 +1,127 @@
+package com.pridelix.easyvideo.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.pridelix.easyvideo.android.LiveActivity;
+import com.pridelix.easyvideo.android.MenuActivity;
+import com.pridelix.easyvideo.android.MyApplication;
+import com.pridelix.easyvideo.android.R;
+import com.pridelix.easyvideo.android.http.MovieInfo;
+import com.pridelix.easyvideo.android.utils.PrefsUtils;
+import com.pridelix.easyvideo.stub.BackendServer;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The live tab opened from the side menu: one tab and page per live category of the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveHomeFragmentTest {
+
+	private MenuActivity activity;
+	private LiveHomeFragment live;
+
+	@After
+	public void tearDown() {
+		BackendServer.reset();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = SystemClock.uptimeMillis() + 15000;
+		while (!condition.call()) {
+			if (SystemClock.uptimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private RadioGroup tabs() {
+		return (RadioGroup) live.getView().findViewById(R.id.radio_group);
+	}
+
+	/** The channel list of a category page, once the pager has made it. */
+	private ListView channels(int categoryId) {
+		for (Fragment f : live.getChildFragmentManager().getFragments()) {
+			if (f instanceof LiveChannelFragment && f.getView() != null
+					&& f.getArguments().getInt("checkedId") == categoryId) {
+				return (ListView) f.getView().findViewById(R.id.liveChannel_listView);
+			}
+		}
+		return null;
+	}
+
+	/** The channel at a position of the list (after the list's pull-down header). */
+	private static MovieInfo channel(ListView list, int position) {
+		return (MovieInfo) list.getAdapter().getItem(position + list.getHeaderViewsCount());
+	}
+
+	@Test
+	public void liveTabsFromTheBackendAndCategorySwitch() throws Exception {
+		BackendServer.start();
+		MyApplication.setSendingCheckMsg(false);
+		// neither the update dialog nor the business dialog over the tab
+		PrefsUtils.putString("ignore_update", "999999", RuntimeEnvironment.getApplication());
+		PrefsUtils.putInt("BusinessDialogVersion", 999999, RuntimeEnvironment.getApplication());
+		PrefsUtils.putBoolean("PopBusinessDialog", true, RuntimeEnvironment.getApplication());
+		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		waitFor(() -> activity.mainInfo != null && !activity.mainInfo.isCache());
+		// the side menu's live row
+		View menu = activity.getSupportFragmentManager().findFragmentById(R.id.frame_menu).getView();
+		ViewGroup rows = (ViewGroup) menu.findViewById(R.id.main_list);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (((Integer) rows.getChildAt(i).getTag()) == R.drawable.menu_icon_live) {
+				rows.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		live = (LiveHomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		waitFor(() -> tabs().getChildCount() == 2 && channels(2001) != null);
+
+		assertEquals("央视", ((RadioButton) tabs().getChildAt(0)).getText().toString());
+		assertEquals(2001, tabs().getCheckedRadioButtonId());
+		ListView cctv = channels(2001);
+		assertEquals("CCTV-1 综合", channel(cctv, 0).getAlbumname());
+		assertEquals("CCTV-5 体育", channel(cctv, 1).getAlbumname());
+		View row = cctv.getAdapter().getView(cctv.getHeaderViewsCount(), null, cctv);
+		assertEquals("正播:  " + channel(cctv, 0).getUpdateTip(),
+				((TextView) row.findViewById(R.id.channel_current_program)).getText().toString());
+
+		// the second tab turns the pager to its page
+		((RadioButton) tabs().getChildAt(1)).setChecked(true);
+		ViewPager pager = (ViewPager) live.getView().findViewById(R.id.viewpager);
+		waitFor(() -> pager.getCurrentItem() == 1 && channels(2002) != null);
+		ListView satellite = channels(2002);
+		assertEquals("东方卫视", channel(satellite, 0).getAlbumname());
+
+		// a tap on a channel opens it
+		satellite.performItemClick(null, satellite.getHeaderViewsCount(), 0);
+		Intent watch = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LiveActivity.class.getName(), watch.getComponent().getClassName());
+		assertEquals(300003, ((MovieInfo) watch.getParcelableExtra("movieInfo")).getAlbumid());
+		assertTrue(live.getView().findViewById(R.id.frame_error).getVisibility() != View.VISIBLE);
+	}
+}

@@ -1,0 +1,97 @@
+package com.tm.sdk.proxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.pridelix.easyvideo.android.proxy.ProxySettings;
+import com.pridelix.easyvideo.android.proxy.ProxyUtil;
+import com.tm.sdk.crash.AgentException;
+import com.tm.sdk.utils.ServerConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+/** The rules the SDK rests on: URL proxifying, start result codes, the fallback. */
+@RunWith(RobolectricTestRunner.class)
+public class TmSdkRulesTest {
+	private TmSdkTestServer server;
+	private Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		ProxyUtil.stopProxy();
+		shadowOf(Looper.getMainLooper()).idle();
+		server = new TmSdkTestServer();
+		ServerConstants.BASE_URL = server.baseUrl();
+		ProxySettings.setTmSdkUsed(1);
+	}
+
+	@After
+	public void tearDown() {
+		ProxyUtil.stopProxy();
+		shadowOf(Looper.getMainLooper()).idle();
+		server.server.stop(0);
+	}
+
+	@Test
+	public void proxifiesOnlyHttpUrlsAndOnlyWhileRunning() {
+		String url = "http://example.com/a?b=1";
+		assertEquals(url, Proxy.getProxifiedUrl(url));
+
+		ProxyUtil.getAddress(context);
+		assertEquals("http://127.0.0.1:8123/example.com/a?b=1", Proxy.getProxifiedUrl(url));
+		assertEquals("https://example.com/a", Proxy.getProxifiedUrl("https://example.com/a"));
+
+		// with the TM SDK off the app's path-style proxy takes over
+		ProxySettings.setTmSdkUsed(0);
+		ProxySettings.setSdkUsed(0);
+		ProxySettings.setHost("127.0.0.1:9");
+		assertTrue(ProxyUtil.proxifyUrl(url).startsWith("http://127.0.0.1:9/example.com/a?b=1&mato_app_package_name="));
+	}
+
+	@Test
+	public void portTakenFailsStartWithCodeTwoAndGoesDirect() throws Exception {
+		ServerSocket taken = new ServerSocket(8123, 1, InetAddress.getByName("127.0.0.1"));
+		try {
+			assertNull(ProxyUtil.getAddress(context));
+			ProxyAgentImpl agent = (ProxyAgentImpl) ProxyManager.getAgent();
+			assertEquals(0x8, agent.getErrorFlags() & 0x1c);
+			String url = server.url("/hello");
+			assertEquals(url, ProxyUtil.proxifyUrl(url));
+			try {
+				ProxyAgentImpl.startAgent(context, "test", true);
+				fail();
+			} catch (AgentException e) {
+				assertEquals("service start failed", e.getMessage());
+				assertEquals(-2, e.getCode());
+			}
+		} finally {
+			taken.close();
+		}
+	}
+
+	@Test
+	public void refusalWithoutFallbackKeepsTheProxyRoute() throws Exception {
+		context.getSharedPreferences("tm_sdk_settings", Context.MODE_PRIVATE).edit()
+				.putBoolean("fallback_on_failure", false).commit();
+		ProxyUtil.getAddress(context);
+		ProxyAgentImpl agent = (ProxyAgentImpl) ProxyManager.getAgent();
+		TmSdkProxyTest.waitFor("activation", () -> server.request("/frontoffice/auth") != null);
+		Thread.sleep(200);
+		assertTrue(agent.isViaProxy());
+	}
+}

@@ -1,0 +1,78 @@
+package com.tm.sdk.proxy;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The SDK's server for the tests on loopback: phone number given, activation refused, crash
+ * reports taken; /hello answers "hello". Keeps each request as "path body", and the headers of /hello.
+ */
+final class TmSdkTestServer {
+	final HttpServer server;
+	final List<String> requests = new CopyOnWriteArrayList<String>();
+	final Map<String, String> helloHeaders = new ConcurrentHashMap<String, String>();
+
+	TmSdkTestServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				String path = exchange.getRequestURI().getPath();
+				InputStream in = exchange.getRequestBody();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					body.write(buffer, 0, n);
+				}
+				requests.add(path + " " + body.toString("UTF-8"));
+				String answer;
+				if (path.equals("/hello")) {
+					for (String name : exchange.getRequestHeaders().keySet()) {
+						helloHeaders.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
+					}
+					answer = "hello";
+				} else if (path.equals("/frontoffice/phoneNumber")) {
+					answer = "{\"success\":true,\"phoneNumber\":\"13800000000\"}";
+				} else if (path.equals("/frontoffice/auth")) {
+					answer = "{\"success\":false,\"errorMsg\":\"licence refused\"}";
+				} else {
+					answer = "{\"success\":true}";
+				}
+				byte[] bytes = answer.getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			}
+		});
+		server.start();
+	}
+
+	String url(String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	String baseUrl() {
+		return url("");
+	}
+
+	/** The first request to the path, or null. */
+	String request(String path) {
+		for (String r : requests) {
+			if (r.startsWith(path + " ")) {
+				return r;
+			}
+		}
+		return null;
+	}
+}
