@@ -220,7 +220,7 @@ public class LiveActivity extends FragmentActivity {
 				networkLost = true;
 			}
 			if (fullScreen) {
-				deviceStatusView.updateNetwork(NetworkUtils.getNetworkState(context));
+				deviceStatusView.setNetworkState(NetworkUtils.getNetworkState(context));
 			}
 		}
 	};
@@ -1259,7 +1259,7 @@ public class LiveActivity extends FragmentActivity {
 				collectButton.setLayoutParams(layoutParams);
 				deviceStatusView.setVisibility(View.VISIBLE);
 
-				deviceStatusView.showStatus(NetworkUtils.getNetworkState(context), batteryMonitor.getLevel(), batteryMonitor.isCharging());
+				deviceStatusView.setDeviceStatus(NetworkUtils.getNetworkState(context), batteryMonitor.getLevel(), batteryMonitor.isCharging());
 
 			} else {
 
@@ -2090,7 +2090,7 @@ public class LiveActivity extends FragmentActivity {
 			@Override
 			public void onChargeStatusChanged(int level, boolean isCharging) {
 				if (fullScreen) {
-					deviceStatusView.updateBattery(level, isCharging);
+					deviceStatusView.setBatteryState(level, isCharging);
 				}
 			}
 		});

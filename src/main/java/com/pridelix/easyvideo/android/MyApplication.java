@@ -138,11 +138,6 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 		}
 	}
 
-	// Names other callers use for the members above.
-	public static void onFragmentResume(Fragment fragment) { setActiveFragment(fragment); }
-	public static void onFragmentPause(Fragment fragment) { clearActiveFragment(fragment); }
-	public static void onCarrierBound() { resetCheckCounter(); }
-
 	public static void resetCheckCounter() {
 		checkState.reset();
 	}
@@ -196,6 +191,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 	public void onTerminate() {
 		LogUtils.logDebug("tag","Application onTerminate");
 		super.onTerminate();
+		ProxyUtil.stopProxy();
 		cleanup();
 	}
 

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,6 +27,7 @@ import com.pridelix.easyvideo.stub.BackendServer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,13 +51,13 @@ public class BrowseSearchTest {
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = SystemClock.uptimeMillis() + 15000;
-		while (!condition.call()) {
-			if (SystemClock.uptimeMillis() > end) {
+		// the looper's clock stands still: count real sleeps instead
+		for (int i = 0; !condition.call(); i++) {
+			if (i > 500) {
 				fail("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -193,21 +193,25 @@ public class BrowseSearchTest {
 
 	@Test
 	public void historyIsKeptAndCleared() throws Exception {
-		search("猎人");
-		search("宫墙柳");
+		ListView top = list(R.id.search_top);
+		tap(top, 0);
+		waitFor(() -> shown(R.id.frame_result));
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		tap(top, 2);
+		waitFor(() -> "城市猎人".equals(results().getMovie(0).getAlbumname()));
 		activity.searchInput.setText("");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(R.id.list_history));
 		ListView history = list(R.id.list_history);
 		// newest first, then the clear row
 		assertEquals(3, history.getAdapter().getCount());
-		assertEquals("宫墙柳", history.getAdapter().getItem(0));
+		assertEquals("城市猎人", history.getAdapter().getItem(0));
 
 		View row = history.getAdapter().getView(0, null, history);
 		row.findViewById(R.id.delete).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, history.getAdapter().getCount());
-		assertEquals("猎人", history.getAdapter().getItem(0));
+		assertEquals("欢乐大本营", history.getAdapter().getItem(0));
 
 		history.getAdapter().getView(1, null, history).findViewById(R.id.history_clear).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -132,6 +133,10 @@ public class DetailPlaybackTest {
 
 	private boolean playing() {
 		return state() == 0;
+	}
+
+	private int playIcon() {
+		return shadowOf(((ImageButton) activity.findViewById(R.id.play)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The app's toasts reuse one Toast with its own text view. */
@@ -334,10 +339,11 @@ public class DetailPlaybackTest {
 		network(ConnectivityManager.TYPE_MOBILE);
 		NetworkStateNotifier.getInstance().notifyNetworkState(0);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// the player was let go
+		assertEquals(R.drawable.play_1, playIcon());
 		// "play, and don't ask again"
 		ShadowDialog.getLatestDialog().findViewById(R.id.order_item_1).performClick();
-		waitFor(() -> state() == 1);
-		waitFor(this::playing);
+		waitFor(() -> playIcon() == R.drawable.pause_1);
 		assertFalse(PrefsUtils.getBoolean2("ask_again_3g", app, true));
 	}
 

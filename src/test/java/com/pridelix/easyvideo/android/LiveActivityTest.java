@@ -188,7 +188,7 @@ public class LiveActivityTest {
 		assertEquals(times.size(), programmes().getAdapter().getCount());
 		assertEquals(java.util.Collections.singletonList(onAir), marked());
 		assertTrue(((TextView) activity.findViewById(R.id.movie_name)).getText().toString().startsWith("CCTV-1 综合 "));
-		// the stream of the channel's only source is what plays
+		// the stream of the channel's first source is what plays
 		assertEquals("http://" + BackendServer.HOST_PORT + "/hls/live/300001.m3u8",
 				activity.getMovieInfo().getSourceInfos().get(0).getTvSimples().get(0).getMp4Url());
 	}
@@ -206,13 +206,14 @@ public class LiveActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, marked().size());
 
-		// the source strip: a tap reloads the stream of that source
+		// the source strip: a tap keeps the position watched and reloads the stream of that source
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		HorizontalListView sources = (HorizontalListView) guide().findViewById(R.id.frame_icon);
 		ListAdapter adapter = sources.getAdapter();
-		assertEquals(1, adapter.getCount());
-		adapter.getView(0, null, sources).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, state());
+		// CCTV-1 is carried by two sources: switch to the second
+		assertEquals(2, adapter.getCount());
+		adapter.getView(1, null, sources).performClick();
+		assertTrue(PlaybackDatabase.getInstance().getLatestRecord("300001").getPosition() > 0);
 		waitFor(this::playing);
 		assertTrue(((TextView) activity.findViewById(R.id.source_layout)).getText().toString()
 				.endsWith("/page/live/300001"));

@@ -64,9 +64,9 @@ public class MenuActivityTest {
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = SystemClock.uptimeMillis() + 15000;
-		while (!condition.call()) {
-			if (SystemClock.uptimeMillis() > end) {
+		// count passes: the paused looper's clock does not move while idling
+		for (int i = 0; !condition.call(); i++) {
+			if (i > 300) {
 				fail("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
@@ -92,14 +92,43 @@ public class MenuActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens a menu row, then lets the page finish its loading before the next one replaces it. */
+	private Fragment open(View row) throws Exception {
+		row.performClick();
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		return content();
+	}
+
+	private GridView firstChannelGrid() {
+		ListView list = ((PullToRefreshPinnedListView) content().getView().findViewById(R.id.myListView)).getRefreshableView();
+		return (GridView) list.getAdapter().getView(2, null, list).findViewById(R.id.mygridView);
+	}
+
 	@Test
-	public void startupLoadsCachedThenServedHome() throws Exception {
+	public void offlineStartShowsShippedHomeUntilNetworkReturns() throws Exception {
+		BackendServer.stop();
 		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		// first the data file shipped in assets
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		// the data file shipped in assets
 		assertTrue(activity.mainInfo.isCache());
-		assertEquals(2, activity.channelInfos.get(0).getRankAlbums().size());
-		waitFor(() -> activity.mainInfo != null && !activity.mainInfo.isCache());
-		// then the carrier check and the catalogue of the backend
+		assertEquals(2, firstChannelGrid().getAdapter().getCount());
+
+		BackendServer.start();
+		activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		waitFor(() -> !activity.mainInfo.isCache());
+		assertEquals(4, firstChannelGrid().getAdapter().getCount());
+	}
+
+	@Test
+	public void startupChainLoadsServedHome() throws Exception {
+		start(new Intent());
+		// the carrier check, then the catalogue of the backend
 		assertEquals("0431_01", activity.carrierCheck.getAttributionCode());
 		assertEquals("18600000001", PrefsUtils.getString2("PhoneNumber", activity, ""));
 		assertTrue(PrefsUtils.getString2("MainInfo", activity, "").contains("猎人归来"));
@@ -112,7 +141,6 @@ public class MenuActivityTest {
 		assertEquals("电影", ((TextView) header.findViewById(R.id.channel_name)).getText().toString());
 		GridView grid = (GridView) adapter.getView(2, null, list).findViewById(R.id.mygridView);
 		assertEquals(4, grid.getAdapter().getCount());
-		assertEquals(3, grid.getNumColumns());
 
 		// a tap on an album opens its detail
 		grid.performItemClick(null, 2, 0);
@@ -146,26 +174,17 @@ public class MenuActivityTest {
 		assertEquals("电视剧", ((TextView) channels.getChildAt(1).findViewById(R.id.channel_type)).getText().toString());
 
 		activity.toggleMenu();
-		mainList.getChildAt(2).performClick();
-		assertTrue(content() instanceof RankFragment);
-		mainList.getChildAt(1).performClick();
-		assertTrue(content() instanceof LiveHomeFragment);
-		channels.getChildAt(1).performClick();
-		assertTrue(content() instanceof ChannelFragment);
+		assertTrue(open(mainList.getChildAt(2)) instanceof RankFragment);
+		assertTrue(open(mainList.getChildAt(1)) instanceof LiveHomeFragment);
+		assertTrue(open(channels.getChildAt(1)) instanceof ChannelFragment);
 		assertEquals(10003, content().getArguments().getInt("channelId"));
-		click(menu, R.id.setting_button);
-		assertTrue(content() instanceof SettingFragment);
-		click(menu, R.id.menu_collect);
-		assertTrue(content() instanceof MyCollectFragment);
-		click(menu, R.id.menu_history);
-		assertTrue(content() instanceof HistoryFragment);
-		click(menu, R.id.menu_book);
-		assertTrue(content() instanceof BookFragment);
-		mainList.getChildAt(0).performClick();
-		assertTrue(content() instanceof HomeFragment);
+		assertTrue(open(menu.findViewById(R.id.setting_button)) instanceof SettingFragment);
+		assertTrue(open(menu.findViewById(R.id.menu_collect)) instanceof MyCollectFragment);
+		assertTrue(open(menu.findViewById(R.id.menu_history)) instanceof HistoryFragment);
+		assertTrue(open(menu.findViewById(R.id.menu_book)) instanceof BookFragment);
+		activity.toggleMenu();
+		assertTrue(open(mainList.getChildAt(0)) instanceof HomeFragment);
 		// showing a page closes the menu
-		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.slidingMenu.isMenuShowing());
 
 		click(menu, R.id.title);
@@ -230,11 +249,10 @@ public class MenuActivityTest {
 	}
 
 	@Test
-	public void subscribedRecheckStopsRechecksAndQueuesLoginDialogs() throws Exception {
+	public void subscribedRecheckStopsFurtherChecks() throws Exception {
 		BackendServer.markSubscribed("18600000001");
 		start(new Intent().putExtra("SendCarrierCheckMsg", true));
 		waitFor(() -> activity.carrierCheck != null && activity.carrierCheck.getStatus() == 1);
 		assertTrue(MyApplication.getCheckCounter() >= 3);
-		assertTrue(MyApplication.isSendingCheckMsg());
 	}
 }

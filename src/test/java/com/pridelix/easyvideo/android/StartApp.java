@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.pridelix.easyvideo.stub.BackendServer;
@@ -35,6 +36,12 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		BackendServer.start();
+		// native graphics looks up its JNI classes on first use: do it here on the main thread,
+		// before the image loader's threads decode posters
+		Bitmap probe = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		probe.compress(Bitmap.CompressFormat.PNG, 100, png);
+		android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName("com.pridelix.easyvideo.android", SplashActivity.class.getName()));
 		for (int screen = 0; intent != null && screen < 6; screen++) {
@@ -49,6 +56,20 @@ public class StartApp {
 			}
 			save(activity, screen + "-" + cls.getSimpleName());
 			System.out.println("screen " + screen + ": " + cls.getName());
+			ViewPager guide = (ViewPager) activity.findViewById(R.id.viewpager);
+			if (next == null && activity instanceof SplashActivity && guide.getVisibility() == View.VISIBLE) {
+				// first use: the guide waits for the user, who goes to its last page and taps start
+				guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
+				shadowOf(Looper.getMainLooper()).idle();
+				guide.findViewById(R.id.start).performClick();
+				next = shadowOf(activity).getNextStartedActivity();
+			}
+			if (activity instanceof MenuActivity) {
+				// the side menu, opened as its menu button does
+				((MenuActivity) activity).toggle();
+				shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+				save(activity, screen + "-" + cls.getSimpleName() + "-menu");
+			}
 			intent = next;
 		}
 	}

@@ -32,24 +32,31 @@ import java.net.URL;
 /** The SDK's jobs as the app runs them through ProxyUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class TmSdkProxyTest {
+	private static final String BASE_URL = ServerConstants.BASE_URL;
 	private TmSdkTestServer server;
 	private Context context;
 
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
+		ProxySettings.setTmSdkUsed(1);
 		ProxyUtil.stopProxy();
 		shadowOf(Looper.getMainLooper()).idle();
 		server = new TmSdkTestServer();
 		ServerConstants.BASE_URL = server.baseUrl();
-		ProxySettings.setTmSdkUsed(1);
 	}
 
 	@After
 	public void tearDown() {
+		ProxySettings.setTmSdkUsed(1);
 		ProxyUtil.stopProxy();
 		shadowOf(Looper.getMainLooper()).idle();
 		server.server.stop(0);
+		// settings back to unread, for the tests that follow in this process
+		ServerConstants.BASE_URL = BASE_URL;
+		ProxySettings.setTmSdkUsed(-1);
+		ProxySettings.setSdkUsed(-1);
+		ProxySettings.setHost(null);
 	}
 
 	static String get(String url) throws IOException {
@@ -78,11 +85,11 @@ public class TmSdkProxyTest {
 	public void startRoutesRequestsThroughLocalProxy() throws Exception {
 		Address address = ProxyUtil.getAddress(context);
 		assertNotNull(address);
-		assertEquals(8123, address.getPort());
+		assertEquals("127.0.0.1", address.getHost());
 
 		String url = server.url("/hello");
 		String proxified = ProxyUtil.proxifyUrl(url);
-		assertEquals("http://127.0.0.1:8123/" + url.substring("http://".length()), proxified);
+		assertEquals("http://127.0.0.1:" + address.getPort() + "/" + url.substring("http://".length()), proxified);
 		assertEquals("hello", get(proxified));
 		// the tunnel added the SDK's headers on its way
 		assertEquals(ProxyManager.getAppInfo().getAppId(), server.helloHeaders.get("mato-app-id"));
@@ -119,9 +126,9 @@ public class TmSdkProxyTest {
 
 	@Test
 	public void stopProxyStopsIt() throws Exception {
-		ProxyUtil.getAddress(context);
+		int port = ProxyUtil.getAddress(context).getPort();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("8123", System.getProperty("http.proxyPort"));
+		assertEquals(String.valueOf(port), System.getProperty("http.proxyPort"));
 
 		ProxyUtil.stopProxy();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -131,7 +138,7 @@ public class TmSdkProxyTest {
 		assertEquals(url, ProxyUtil.proxifyUrl(url));
 		assertNull(System.getProperty("http.proxyHost"));
 		try {
-			new Socket("127.0.0.1", 8123).close();
+			new Socket("127.0.0.1", port).close();
 			assertFalse("proxy still listening", true);
 		} catch (ConnectException expected) {
 		}

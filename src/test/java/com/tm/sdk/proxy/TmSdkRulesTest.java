@@ -21,30 +21,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 /** The rules the SDK rests on: URL proxifying, start result codes, the fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class TmSdkRulesTest {
+	private static final String BASE_URL = ServerConstants.BASE_URL;
 	private TmSdkTestServer server;
 	private Context context;
 
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
+		ProxySettings.setTmSdkUsed(1);
 		ProxyUtil.stopProxy();
 		shadowOf(Looper.getMainLooper()).idle();
 		server = new TmSdkTestServer();
 		ServerConstants.BASE_URL = server.baseUrl();
-		ProxySettings.setTmSdkUsed(1);
 	}
 
 	@After
 	public void tearDown() {
+		ProxySettings.setTmSdkUsed(1);
 		ProxyUtil.stopProxy();
 		shadowOf(Looper.getMainLooper()).idle();
 		server.server.stop(0);
+		// settings back to unread, for the tests that follow in this process
+		ServerConstants.BASE_URL = BASE_URL;
+		ProxySettings.setTmSdkUsed(-1);
+		ProxySettings.setSdkUsed(-1);
+		ProxySettings.setHost(null);
 	}
 
 	@Test
@@ -52,8 +57,8 @@ public class TmSdkRulesTest {
 		String url = "http://example.com/a?b=1";
 		assertEquals(url, Proxy.getProxifiedUrl(url));
 
-		ProxyUtil.getAddress(context);
-		assertEquals("http://127.0.0.1:8123/example.com/a?b=1", Proxy.getProxifiedUrl(url));
+		int port = ProxyUtil.getAddress(context).getPort();
+		assertEquals("http://127.0.0.1:" + port + "/example.com/a?b=1", Proxy.getProxifiedUrl(url));
 		assertEquals("https://example.com/a", Proxy.getProxifiedUrl("https://example.com/a"));
 
 		// with the TM SDK off the app's path-style proxy takes over
@@ -64,23 +69,20 @@ public class TmSdkRulesTest {
 	}
 
 	@Test
-	public void portTakenFailsStartWithCodeTwoAndGoesDirect() throws Exception {
-		ServerSocket taken = new ServerSocket(8123, 1, InetAddress.getByName("127.0.0.1"));
+	public void configWithoutNetworkSettingsFailsWithCodeTwoAndGoesDirect() throws Exception {
+		context.getSharedPreferences("tm_sdk_settings", Context.MODE_PRIVATE).edit()
+				.putString("config", "{\"networks\":[]}").commit();
+		assertNull(ProxyUtil.getAddress(context));
+		ProxyAgentImpl agent = (ProxyAgentImpl) ProxyManager.getAgent();
+		assertEquals(0x8, agent.getErrorFlags() & 0x1c);
+		String url = server.url("/hello");
+		assertEquals(url, ProxyUtil.proxifyUrl(url));
 		try {
-			assertNull(ProxyUtil.getAddress(context));
-			ProxyAgentImpl agent = (ProxyAgentImpl) ProxyManager.getAgent();
-			assertEquals(0x8, agent.getErrorFlags() & 0x1c);
-			String url = server.url("/hello");
-			assertEquals(url, ProxyUtil.proxifyUrl(url));
-			try {
-				ProxyAgentImpl.startAgent(context, "test", true);
-				fail();
-			} catch (AgentException e) {
-				assertEquals("service start failed", e.getMessage());
-				assertEquals(-2, e.getCode());
-			}
-		} finally {
-			taken.close();
+			ProxyAgentImpl.startAgent(context, "test", true);
+			fail();
+		} catch (AgentException e) {
+			assertEquals("service start failed", e.getMessage());
+			assertEquals(-2, e.getCode());
 		}
 	}
 

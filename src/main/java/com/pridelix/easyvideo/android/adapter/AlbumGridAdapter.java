@@ -47,7 +47,7 @@ public class AlbumGridAdapter extends BaseAdapter {
             h = 90;
         }
         imageLoader = new ResizingImageLoader(this.context,w,h);
-        imageLoader.setDisplayConfig(DisplayConfig.from(this.context));
+        imageLoader.setDisplayConfig(DisplayConfig.create(this.context));
     }
     
     /**

@@ -43,7 +43,7 @@ public class AlbumRankAdapter extends BaseAdapter {
         }
         imageLoader = new ResizingImageLoader(this.context,dim,dim);
         imageLoader.setDefaultImage(R.drawable.movie_default_bg);// 加载失败图片
-        imageLoader.setDisplayConfig(DisplayConfig.from(this.context));
+        imageLoader.setDisplayConfig(DisplayConfig.create(this.context));
     }
 
     public MovieInfo getMovie(int position) {

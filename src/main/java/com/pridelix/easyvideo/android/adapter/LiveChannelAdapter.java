@@ -33,7 +33,7 @@ public class LiveChannelAdapter  extends BaseAdapter{
         // Channel logos are resized to 114 by 114, with live_channel_default as the fallback.
         imageLoader = new ResizingImageLoader(context,114, 114);
         imageLoader.setDefaultImage(R.drawable.live_channel_default);
-        imageLoader.setDisplayConfig(DisplayConfig.from(context));
+        imageLoader.setDisplayConfig(DisplayConfig.create(context));
     }
     
     @Override

@@ -33,7 +33,7 @@ public class MovieListAdapter extends BaseAdapter {
         // Posters are resized to 60 by 70 and fall back to the default image when loading fails.
         imageLoader = new ResizingImageLoader(this.context,60, 70);
         imageLoader.setDefaultImage(R.drawable.movie_default_bg);// 加载失败图片
-        imageLoader.setDisplayConfig(DisplayConfig.from(this.context));
+        imageLoader.setDisplayConfig(DisplayConfig.create(this.context));
     }
 
     public MovieInfo getMovie(int position) {

@@ -35,7 +35,7 @@ public class SubscriptionAdapter extends BaseAdapter {
         this.context = context;
         imageLoader = new ResizingImageLoader(this.context,150, 150);
         imageLoader.setDefaultImage(R.drawable.movie_default_bg);// 加载失败图片
-        imageLoader.setDisplayConfig(DisplayConfig.from(this.context));
+        imageLoader.setDisplayConfig(DisplayConfig.create(this.context));
     }
 
     public SubscriptionsInfo getSubscription(int position) {

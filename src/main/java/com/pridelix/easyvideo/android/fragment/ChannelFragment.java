@@ -630,7 +630,7 @@ public class ChannelFragment extends Fragment
         config.maxSize = 1024 * 1024 * MemoryInfo.getTotalMemory(context) / 3;
         imageLoader = new ResizingImageLoader(context, 50, 50);
         imageLoader.setLoadingImage(R.drawable.home_pinned_default);
-        imageLoader.setConfig(DisplayConfig.createDefault(context));
+        imageLoader.setDisplayConfig(DisplayConfig.create(context));
         View rootView = inflater.inflate(R.layout.frame_channel_category, null);
         TitleSkin.applySkin(rootView, context);
         tabScroll = (HorizontalScrollView) rootView.findViewById(R.id.frame_tab);

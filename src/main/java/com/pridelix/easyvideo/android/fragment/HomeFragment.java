@@ -422,7 +422,7 @@ public class HomeFragment extends Fragment{
 						ImageView channelIcon = (ImageView) convertView.findViewById(R.id.icon_channel);
 						// The loader is shared, so the loading image is set before each load.
 						imageLoader.setLoadingImage(R.drawable.home_pinned_default);
-						imageLoader.loadImage(channel.getTitleImgUrl(), channelIcon);
+						imageLoader.displayImage(channel.getTitleImgUrl(), channelIcon);
 					}
 					
 					// The channel is kept as the tag, so the click handler reads the channel
@@ -510,7 +510,7 @@ public class HomeFragment extends Fragment{
 
 			convertView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                     imgHeight));
-			imageLoader.loadImage(album.getPicurl(), movieImg);
+			imageLoader.displayImage(album.getPicurl(), movieImg);
 			
 			return convertView;
 		}
@@ -549,7 +549,7 @@ public class HomeFragment extends Fragment{
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView imgView = new ImageView(context);
-			imageLoader.loadImage(slides.get(getSlideIndex(position)).getImgUrl(), imgView);  
+			imageLoader.displayImage(slides.get(getSlideIndex(position)).getImgUrl(), imgView);  
 			((ViewPager)container).addView(imgView, 0);
 			return imgView;
 		}

@@ -164,13 +164,13 @@ public class LiveHomeFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        MyApplication.onFragmentPause(this);
+        MyApplication.clearActiveFragment(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MyApplication.onFragmentResume(this);
+        MyApplication.setActiveFragment(this);
         NetworkStateNotifier.getInstance().addObserver(categoryObserver);
     }
 

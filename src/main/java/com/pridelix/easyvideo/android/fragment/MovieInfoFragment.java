@@ -160,7 +160,7 @@ public class MovieInfoFragment extends Fragment
 			}
 			if (movie.getAlbumdesc() != null && movie.getAlbumdesc().length() > 0)
 			{
-				profileView.setContent(Html.fromHtml(movie.getAlbumdesc()).toString(), true);
+				profileView.setContentText(Html.fromHtml(movie.getAlbumdesc()).toString(), true);
 			}
 			// For type 2 the update-tip view shows the director. All other types show the episode
 			// count there.

@@ -287,7 +287,7 @@ public class MyCollectFragment extends Fragment {
 					* MemoryInfo.getMemoryClass(context) / 3;
 			imageLoader = new ResizingImageLoader(context, 120, 140);
 			imageLoader.setDefaultImage(R.drawable.movie_default_bg);
-			imageLoader.setDisplayConfig(DisplayConfig.createConfig(context));
+			imageLoader.setDisplayConfig(DisplayConfig.create(context));
 		}
 
 		public int getCount() {
@@ -338,7 +338,7 @@ public class MyCollectFragment extends Fragment {
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.WRAP_CONTENT, ScreenMetrics.screenWidth / 4);
 			view.setLayoutParams(params);
-			imageLoader.loadImage(movie.getPicurl(), imageIV);
+			imageLoader.displayImage(movie.getPicurl(), imageIV);
 			// Both branches set the mark, because a recycled view may still show the mark from an
 			// earlier item.
 			if (editMode) {

@@ -40,15 +40,4 @@ public class DisplayConfig {
 		return config;
 	}
 
-	public static DisplayConfig from(Context context) {
-		return create(context);
-	}
-
-	public static DisplayConfig createDefault(Context context) {
-		return create(context);
-	}
-
-	public static DisplayConfig createConfig(Context context) {
-		return create(context);
-	}
 }

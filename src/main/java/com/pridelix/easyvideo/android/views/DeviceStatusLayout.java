@@ -38,16 +38,4 @@ public class DeviceStatusLayout extends LinearLayout {
 		setBatteryState(level, charging);
 	}
 
-	// LiveActivity's names for the three setters above.
-	public void updateNetwork(int state) {
-		setNetworkState(state);
-	}
-
-	public void updateBattery(int level, boolean charging) {
-		setBatteryState(level, charging);
-	}
-
-	public void showStatus(int networkState, int level, boolean charging) {
-		setDeviceStatus(networkState, level, charging);
-	}
 }

@@ -25,8 +25,4 @@ public class TextViewEx extends TextView {
 		setText(text);
 	}
 
-	// MovieInfoFragment's name for setContentText.
-	public void setContent(String text, boolean justify) {
-		setContentText(text, justify);
-	}
 }

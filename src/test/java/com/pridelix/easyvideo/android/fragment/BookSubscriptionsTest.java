@@ -55,9 +55,9 @@ public class BookSubscriptionsTest {
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = SystemClock.uptimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
-			if (SystemClock.uptimeMillis() > end) {
+			if (System.currentTimeMillis() > end) {
 				fail("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
@@ -115,8 +115,8 @@ public class BookSubscriptionsTest {
 		assertEquals("|10001|10002|10003|10006|10004|10005|20018|20019|20020|100010|", PrefsUtils.getString2("MyBookId", activity, ""));
 		assertEquals(10, grid.getAdapter().getCount());
 
-		// leave for history, come back: still booked
-		openMenuRow(R.id.menu_history);
+		// leave for settings, come back: still booked
+		openMenuRow(R.id.setting_button);
 		v = openBook();
 		grid = (GridView) v.findViewById(R.id.myGridView);
 		assertEquals(10, grid.getAdapter().getCount());

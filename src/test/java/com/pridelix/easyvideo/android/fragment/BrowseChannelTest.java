@@ -61,9 +61,9 @@ public class BrowseChannelTest {
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = SystemClock.uptimeMillis() + 15000;
-		while (!condition.call()) {
-			if (SystemClock.uptimeMillis() > end) {
+		// the looper's clock stands still: count real sleeps instead
+		for (int i = 0; !condition.call(); i++) {
+			if (i > 500) {
 				fail("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(20, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -57,9 +56,9 @@ public class BrowseRankTest {
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = SystemClock.uptimeMillis() + 15000;
-		while (!condition.call()) {
-			if (SystemClock.uptimeMillis() > end) {
+		// the looper's clock stands still: count real sleeps instead
+		for (int i = 0; !condition.call(); i++) {
+			if (i > 500) {
 				fail("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);

@@ -79,8 +79,8 @@ public class LiveHomeFragmentTest {
 		return (MovieInfo) list.getAdapter().getItem(position + list.getHeaderViewsCount());
 	}
 
-	@Test
-	public void liveTabsFromTheBackendAndCategorySwitch() throws Exception {
+	/** Starts the app's main screen and opens the side menu's live row. */
+	private void openLiveTab(boolean backendUp) throws Exception {
 		BackendServer.start();
 		MyApplication.setSendingCheckMsg(false);
 		// neither the update dialog nor the business dialog over the tab
@@ -89,7 +89,9 @@ public class LiveHomeFragmentTest {
 		PrefsUtils.putBoolean("PopBusinessDialog", true, RuntimeEnvironment.getApplication());
 		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		waitFor(() -> activity.mainInfo != null && !activity.mainInfo.isCache());
-		// the side menu's live row
+		if (!backendUp) {
+			BackendServer.stop();
+		}
 		View menu = activity.getSupportFragmentManager().findFragmentById(R.id.frame_menu).getView();
 		ViewGroup rows = (ViewGroup) menu.findViewById(R.id.main_list);
 		for (int i = 0; i < rows.getChildCount(); i++) {
@@ -99,6 +101,11 @@ public class LiveHomeFragmentTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		live = (LiveHomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+	}
+
+	@Test
+	public void liveTabsFromTheBackendAndCategorySwitch() throws Exception {
+		openLiveTab(true);
 		waitFor(() -> tabs().getChildCount() == 2 && channels(2001) != null);
 
 		assertEquals("央视", ((RadioButton) tabs().getChildAt(0)).getText().toString());
@@ -123,5 +130,18 @@ public class LiveHomeFragmentTest {
 		assertEquals(LiveActivity.class.getName(), watch.getComponent().getClassName());
 		assertEquals(300003, ((MovieInfo) watch.getParcelableExtra("movieInfo")).getAlbumid());
 		assertTrue(live.getView().findViewById(R.id.frame_error).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void noCategoriesShowTheErrorLayoutUntilRefresh() throws Exception {
+		openLiveTab(false);
+		View error = live.getView().findViewById(R.id.frame_error);
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+		assertEquals(0, tabs().getChildCount());
+
+		BackendServer.start();
+		error.findViewById(R.id.bt_refresh).performClick();
+		waitFor(() -> tabs().getChildCount() == 2 && channels(2001) != null);
+		assertEquals(View.GONE, error.getVisibility());
 	}
 }

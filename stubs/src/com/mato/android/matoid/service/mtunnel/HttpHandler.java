@@ -1,6 +1,7 @@
 // Stand-in for the Mato tunnel SDK's native HttpHandler (libwsld, no registry serves it).
-// start() runs a small HTTP proxy on the local ip/port of the last settings pushed, on its own
-// thread. Each request, in absolute-URI form (as an HTTP proxy gets it) or in the path form
+// start() runs a small HTTP proxy on the local ip/port of the last settings pushed (a free port
+// when that one is taken; getLocalPort tells which), on its own thread; with no settings it ends
+// at once. Each request, in absolute-URI form (as an HTTP proxy gets it) or in the path form
 // http://127.0.0.1:<port>/<host>/<path> that process() gives, is sent to the host it names, with
 // the custom headers added; the answer is copied back and the connection closed. There is no
 // acceleration gateway here, so direct mode and the other tuning calls are only kept.
@@ -14,6 +15,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -150,9 +152,17 @@ public final class HttpHandler {
 
 	private void serve() {
 		int port = 0;
+		if (settings.getProperty("localPort") == null) {
+			return; // no settings pushed: nothing to serve
+		}
 		try {
-			ServerSocket s = new ServerSocket(Integer.parseInt(settings.getProperty("localPort", "0")), 50,
-					InetAddress.getByName(settings.getProperty("localIp", "127.0.0.1")));
+			InetAddress ip = InetAddress.getByName(settings.getProperty("localIp", "127.0.0.1"));
+			ServerSocket s;
+			try {
+				s = new ServerSocket(Integer.parseInt(settings.getProperty("localPort")), 50, ip);
+			} catch (BindException taken) {
+				s = new ServerSocket(0, 50, ip);
+			}
 			server = s;
 			port = s.getLocalPort();
 			localPort = port;
@@ -168,7 +178,7 @@ public final class HttpHandler {
 				t.start();
 			}
 		} catch (IOException ignored) {
-			// bind failed, or shutdown closed the server socket
+			// shutdown closed the server socket
 		} finally {
 			closeQuietly(server);
 			if (port != 0 && localPort == port) {
