@@ -1,30 +1,24 @@
 package com.pridelix.easyvideo.android;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.toast;
+import static com.pridelix.easyvideo.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.pridelix.easyvideo.android.http.MovieInfo;
-import com.pridelix.easyvideo.stub.BackendServer;
 
-import java.util.concurrent.Callable;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The page of one subscription (MyBookCategory): first load, paging by pull up and down, a tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,27 +28,7 @@ public class BookCategoryTest {
 	private PullToRefreshGridView pull;
 	private GridView grid;
 
-	@Before
-	public void setUp() {
-		BackendServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.reset();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+	@Rule public final TestRule backend = AppTestSupport.backend(false);
 
 	/** Opens the page as BookFragment does, with the subscription as JSON, and waits for its first load. */
 	private void open(String subscription) throws Exception {
@@ -67,23 +41,13 @@ public class BookCategoryTest {
 
 	/** A finger drag over the grid by dy pixels, then waits for the page it asked for. */
 	private void drag(float dy) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y + dy, 0));
+		AppTestSupport.drag(pull, pull.getWidth() / 2f, pull.getHeight() / 2f, dy);
 		// the "loading" label above or below the grid goes once the page is in
 		waitFor(() -> pull.getChildAt(0).getVisibility() == View.GONE && pull.getChildAt(2).getVisibility() == View.GONE);
 	}
 
 	private String album(int position) {
 		return ((MovieInfo) grid.getAdapter().getItem(position)).getAlbumname();
-	}
-
-	/** The text of the last toast: ToastHelper shows its own view and reuses one toast. */
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.net_toast)).getText().toString();
 	}
 
 	@Test

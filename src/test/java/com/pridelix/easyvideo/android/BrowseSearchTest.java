@@ -1,9 +1,9 @@
 package com.pridelix.easyvideo.android;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -26,11 +26,12 @@ import com.pridelix.easyvideo.db.PlaybackDatabase;
 import com.pridelix.easyvideo.stub.BackendServer;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,25 +42,14 @@ public class BrowseSearchTest {
 
 	private SearchActivity activity;
 
+	@Rule public final TestRule backend = AppTestSupport.backend(false);
+
 	@Before
 	public void setUp() throws Exception {
-		BackendServer.start();
 		activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		PlaybackDatabase.getOrCreateInstance(activity).clearSearchHistory();
 		// the top searches the backend ranks by plays
-		waitFor(() -> list(R.id.search_top).getAdapter().getCount() == 4);
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		// the looper's clock stands still: count real sleeps instead
-		for (int i = 0; !condition.call(); i++) {
-			if (i > 500) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		waitTicking(() -> list(R.id.search_top).getAdapter().getCount() == 4);
 	}
 
 	private ListView list(int id) {
@@ -83,13 +73,13 @@ public class BrowseSearchTest {
 	private void type(String word) throws Exception {
 		long done = activity.suggestExecutor.getCompletedTaskCount();
 		activity.searchInput.setText(word);
-		waitFor(() -> activity.suggestExecutor.getCompletedTaskCount() > done);
+		waitTicking(() -> activity.suggestExecutor.getCompletedTaskCount() > done);
 	}
 
 	private void search(String word) throws Exception {
 		type(word);
 		activity.findViewById(R.id.bt_search).performClick();
-		waitFor(() -> !shown(R.id.frame_progress) && shown(R.id.frame_result));
+		waitTicking(() -> !shown(R.id.frame_progress) && shown(R.id.frame_result));
 	}
 
 	@Test
@@ -98,7 +88,7 @@ public class BrowseSearchTest {
 		ListView top = list(R.id.search_top);
 		assertEquals("欢乐大本营", top.getAdapter().getItem(0));
 		tap(top, 0);
-		waitFor(() -> shown(R.id.frame_result));
+		waitTicking(() -> shown(R.id.frame_result));
 		assertEquals("欢乐大本营", activity.searchInput.getText().toString());
 		assertEquals("取消", ((TextView) activity.findViewById(R.id.bt_search)).getText().toString());
 		assertEquals("欢乐大本营", results().getMovie(0).getAlbumname());
@@ -117,7 +107,7 @@ public class BrowseSearchTest {
 		assertEquals(3, suggest.getCount());
 		assertEquals("城市猎人", activity.suggestions.get(0));
 		tap(list(R.id.list_suggest), 2);
-		waitFor(() -> shown(R.id.frame_result));
+		waitTicking(() -> shown(R.id.frame_result));
 		assertEquals("写字楼的猎人", activity.searchInput.getText().toString());
 	}
 
@@ -149,7 +139,7 @@ public class BrowseSearchTest {
 			assertEquals(1, results().getCount());
 			activity.loadMoreListener.onLoadMore();
 			// the channel's next page shows when its tab is picked again
-			waitFor(() -> {
+			waitTicking(() -> {
 				tabs.check(0);
 				tabs.check(10002);
 				return results().getCount() == 2;
@@ -168,7 +158,7 @@ public class BrowseSearchTest {
 		assertEquals(5, results().getCount());
 		assertEquals("4结果", ((TextView) results().getView(0, null, activity.xListView).findViewById(R.id.related_count)).getText().toString());
 		activity.loadMoreListener.onLoadMore();
-		waitFor(() -> results().getCount() == 6);
+		waitTicking(() -> results().getCount() == 6);
 		assertEquals(5, results().getSelectedIndex());
 	}
 
@@ -195,10 +185,10 @@ public class BrowseSearchTest {
 	public void historyIsKeptAndCleared() throws Exception {
 		ListView top = list(R.id.search_top);
 		tap(top, 0);
-		waitFor(() -> shown(R.id.frame_result));
+		waitTicking(() -> shown(R.id.frame_result));
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		tap(top, 2);
-		waitFor(() -> "城市猎人".equals(results().getMovie(0).getAlbumname()));
+		waitTicking(() -> "城市猎人".equals(results().getMovie(0).getAlbumname()));
 		activity.searchInput.setText("");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(R.id.list_history));
@@ -224,7 +214,7 @@ public class BrowseSearchTest {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		activity.findViewById(R.id.bt_refresh).performClick();
-		waitFor(() -> shown(R.id.frame_error));
+		waitTicking(() -> shown(R.id.frame_error));
 		type("猎人");
 		activity.findViewById(R.id.bt_search).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

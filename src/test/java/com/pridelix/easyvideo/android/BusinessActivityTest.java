@@ -1,15 +1,15 @@
 package com.pridelix.easyvideo.android;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.network;
+import static com.pridelix.easyvideo.android.AppTestSupport.toast;
+import static com.pridelix.easyvideo.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -24,18 +24,14 @@ import com.pridelix.easyvideo.android.fragment.UnsubscribeFragment;
 import com.pridelix.easyvideo.android.fragment.ValidationFragment;
 import com.pridelix.easyvideo.stub.BackendServer;
 
-import java.util.concurrent.Callable;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 /** The carrier package: order, manage / unsubscribe, verify, and the network each step needs. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,27 +39,7 @@ public class BusinessActivityTest {
 
 	private BusinessActivity activity;
 
-	@Before
-	public void setUp() {
-		BackendServer.start();
-		BackendServer.reset();
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.reset();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; !condition.call(); i++) {
-			if (i > 300) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+	@Rule public final TestRule backend = AppTestSupport.backend(false);
 
 	private BusinessActivity start(String type, String phone) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessActivity.class).putExtra("type", type);
@@ -88,10 +64,6 @@ public class BusinessActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.net_toast)).getText().toString();
-	}
-
 	private static String dialogText(int id) {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
 	}
@@ -102,11 +74,6 @@ public class BusinessActivityTest {
 		click(find(R.id.btn_get_validate_number));
 		waitFor(() -> BackendServer.verifyCodeOf(phone) != null);
 		return BackendServer.verifyCodeOf(phone);
-	}
-
-	private void setNetwork(int type, boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	@Test
@@ -203,7 +170,7 @@ public class BusinessActivityTest {
 	@Test
 	public void stepsNeedANetworkAndOrderingNeedsMobileData() throws Exception {
 		// no network: the server cannot be reached
-		setNetwork(ConnectivityManager.TYPE_WIFI, false);
+		network(-1);
 		BackendServer.stop();
 		try {
 			start("logout", null);
@@ -217,7 +184,7 @@ public class BusinessActivityTest {
 		}
 
 		// back on Wi-Fi: refresh loads the step, but the order button asks for mobile data
-		setNetwork(ConnectivityManager.TYPE_WIFI, true);
+		network(ConnectivityManager.TYPE_WIFI);
 		click(find(R.id.bt_refresh));
 		waitFor(() -> find(R.id.frame_next).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, find(R.id.frame_error).getVisibility());

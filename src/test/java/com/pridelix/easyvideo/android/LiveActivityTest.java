@@ -1,18 +1,19 @@
 package com.pridelix.easyvideo.android;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.click;
+import static com.pridelix.easyvideo.android.AppTestSupport.network;
+import static com.pridelix.easyvideo.android.AppTestSupport.playState;
+import static com.pridelix.easyvideo.android.AppTestSupport.playStateView;
+import static com.pridelix.easyvideo.android.AppTestSupport.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,34 +23,29 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.pridelix.easyvideo.android.http.MovieInfo;
-import com.pridelix.easyvideo.android.proxy.ProxySettings;
 import com.pridelix.easyvideo.android.utils.PrefsUtils;
 import com.pridelix.easyvideo.android.views.HorizontalListView;
 import com.pridelix.easyvideo.db.PlaybackDatabase;
 import com.pridelix.easyvideo.db.PlaybackRecord;
 import com.pridelix.easyvideo.stub.BackendServer;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 /** Watching a live channel (LiveActivity) against the backend stand-in and the player stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,76 +53,25 @@ public class LiveActivityTest {
 
 	private static final long CCTV1 = 300001;
 
-	private Context app;
+	private final Context app = RuntimeEnvironment.getApplication();
 	private ActivityController<LiveActivity> controller;
 	private LiveActivity activity;
 
-	@Before
-	public void setUp() throws Exception {
-		BackendServer.start();
-		app = RuntimeEnvironment.getApplication();
-		// the database helper is a process-wide singleton; each test has its own files
-		Field instance = PlaybackDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		ProxySettings.setTmSdkUsed(0);
-		ProxySettings.setSdkUsed(1);
-		network(ConnectivityManager.TYPE_WIFI);
-	}
+	@Rule public final TestRule player = AppTestSupport.player();
 
 	@After
-	public void tearDown() {
-		close();
-		BackendServer.reset();
-	}
-
-	private void close() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-			controller = null;
-		}
-	}
-
-	private void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
-				true, NetworkInfo.State.CONNECTED));
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-		}
+	public void close() {
+		controller = AppTestSupport.close(controller);
 	}
 
 	/** Opens a channel as a row of the channel list does. */
-	private LiveActivity open(long albumId, String name) {
-		MovieInfo info = new MovieInfo();
-		info.setAlbumid(albumId);
-		info.setAlbumname(name);
-		Intent intent = new Intent(app, LiveActivity.class).putExtra("movieInfo", info);
-		controller = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+	private void open(long albumId, String name) {
+		controller = AppTestSupport.openPlayer(LiveActivity.class, albumId, name);
 		activity = controller.get();
-		return activity;
-	}
-
-	/** The key of the player state overlay: 0 playing, 1 loading, 3 paused, 4/6 tap to play, 5 error. */
-	private int state() {
-		Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.play_state_fragment);
-		return f == null || f.getView() == null ? -1 : f.getArguments().getInt("key");
-	}
-
-	private View stateView(int id) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.play_state_fragment).getView().findViewById(id);
 	}
 
 	private boolean playing() {
-		return state() == 0 && activity.findViewById(R.id.frame_seekbar).getVisibility() == View.VISIBLE;
+		return playState(activity) == 0 && activity.findViewById(R.id.frame_seekbar).getVisibility() == View.VISIBLE;
 	}
 
 	private View guide() {
@@ -139,11 +84,6 @@ public class LiveActivityTest {
 
 	private ListView programmes() {
 		return (ListView) guide().findViewById(R.id.program_list);
-	}
-
-	private void click(int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The start times of the rows marked as on air. */
@@ -163,7 +103,7 @@ public class LiveActivityTest {
 	@Test
 	public void openChannelShowsTodaysGuideWithCurrentProgrammeAndPlays() throws Exception {
 		open(CCTV1, "CCTV-1 综合");
-		waitFor(this::playing);
+		waitTicking(this::playing);
 		// five days, the middle one is today
 		assertEquals(5, days().getChildCount());
 		assertEquals(2, days().getCheckedRadioButtonId());
@@ -196,7 +136,7 @@ public class LiveActivityTest {
 	@Test
 	public void switchDayAndSource() throws Exception {
 		open(CCTV1, "CCTV-1 综合");
-		waitFor(this::playing);
+		waitTicking(this::playing);
 		// the day before yesterday has no programme on air
 		((RadioButton) days().getChildAt(0)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -214,7 +154,7 @@ public class LiveActivityTest {
 		assertEquals(2, adapter.getCount());
 		adapter.getView(1, null, sources).performClick();
 		assertTrue(PlaybackDatabase.getInstance().getLatestRecord("300001").getPosition() > 0);
-		waitFor(this::playing);
+		waitTicking(this::playing);
 		assertTrue(((TextView) activity.findViewById(R.id.source_layout)).getText().toString()
 				.endsWith("/page/live/300001"));
 	}
@@ -222,24 +162,24 @@ public class LiveActivityTest {
 	@Test
 	public void pauseAndResume() throws Exception {
 		open(CCTV1, "CCTV-1 综合");
-		waitFor(this::playing);
-		click(R.id.play);
-		assertEquals(3, state());
-		stateView(R.id.start_play_1).performClick();
+		waitTicking(this::playing);
+		click(activity, R.id.play);
+		assertEquals(3, playState(activity));
+		playStateView(activity, R.id.start_play_1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, state());
+		assertEquals(0, playState(activity));
 		// the bottom button of the fullscreen bar does the same
-		click(R.id.bt_play);
-		assertEquals(3, state());
-		click(R.id.bt_play);
-		assertEquals(0, state());
+		click(activity, R.id.bt_play);
+		assertEquals(3, playState(activity));
+		click(activity, R.id.bt_play);
+		assertEquals(0, playState(activity));
 	}
 
 	@Test
 	public void favouriteAndUnfavourite() throws Exception {
 		open(CCTV1, "CCTV-1 综合");
-		waitFor(this::playing);
-		click(R.id.bt_collect);
+		waitTicking(this::playing);
+		click(activity, R.id.bt_collect);
 		assertEquals("|300001", PrefsUtils.getString2("MyCollectId", app, ""));
 		List<MovieInfo> collected = JSON.parseArray(PrefsUtils.getString2("MyCollectJson", app, ""), MovieInfo.class);
 		assertEquals("CCTV-1 综合", collected.get(0).getAlbumname());
@@ -247,7 +187,7 @@ public class LiveActivityTest {
 		assertEquals(5, collected.get(0).getShowType());
 		assertNotNull(activity.getMovieInfo().getSourceInfos());
 
-		click(R.id.bt_collect);
+		click(activity, R.id.bt_collect);
 		assertEquals("", PrefsUtils.getString2("MyCollectId", app, ""));
 		assertEquals("[]", PrefsUtils.getString2("MyCollectJson", app, ""));
 	}
@@ -255,7 +195,7 @@ public class LiveActivityTest {
 	@Test
 	public void leavingSavesAPlaybackRecord() throws Exception {
 		open(CCTV1, "CCTV-1 综合");
-		waitFor(this::playing);
+		waitTicking(this::playing);
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		close();
 		PlaybackRecord record = PlaybackDatabase.getInstance().getLatestRecord("300001");
@@ -270,14 +210,14 @@ public class LiveActivityTest {
 	public void mobileDataWithoutPackageAsksBeforePlaying() throws Exception {
 		network(ConnectivityManager.TYPE_MOBILE);
 		open(CCTV1, "CCTV-1 综合");
-		waitFor(() -> state() == 4);
+		waitTicking(() -> playState(activity) == 4);
 		// the tap asks first; "play this time" plays through the server parser of the served config
-		stateView(R.id.start_play).performClick();
+		playStateView(activity, R.id.start_play).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
 		ask.findViewById(R.id.order_item_2).performClick();
-		waitFor(this::playing);
+		waitTicking(this::playing);
 		assertTrue(PrefsUtils.getBoolean2("ask_again", app, true));
 	}
 }

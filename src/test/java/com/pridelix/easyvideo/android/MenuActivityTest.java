@@ -1,20 +1,18 @@
 package com.pridelix.easyvideo.android;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -36,11 +34,9 @@ import com.pridelix.easyvideo.android.http.MovieInfo;
 import com.pridelix.easyvideo.android.utils.PrefsUtils;
 import com.pridelix.easyvideo.stub.BackendServer;
 
-import java.util.concurrent.Callable;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,39 +48,15 @@ public class MenuActivityTest {
 
 	private MenuActivity activity;
 
-	@Before
-	public void setUp() {
-		BackendServer.start();
-		MyApplication.setSendingCheckMsg(false);
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.reset();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		// count passes: the paused looper's clock does not move while idling
-		for (int i = 0; !condition.call(); i++) {
-			if (i > 300) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+	@Rule public final TestRule backend = AppTestSupport.backend(false);
 
 	/** Starts MenuActivity and waits for the home data served by the backend. */
 	private MenuActivity start(Intent intent) throws Exception {
-		activity = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-		waitFor(() -> activity.mainInfo != null && !activity.mainInfo.isCache());
-		return activity;
+		return activity = AppTestSupport.startMenu(intent);
 	}
 
 	private Fragment content() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		return AppTestSupport.content(activity);
 	}
 
 	private void click(View parent, int id) {
@@ -95,11 +67,16 @@ public class MenuActivityTest {
 	/** Opens a menu row, then lets the page finish its loading before the next one replaces it. */
 	private Fragment open(View row) throws Exception {
 		row.performClick();
+		settle();
+		return content();
+	}
+
+	/** A second of real time for the background tasks and their deliveries. */
+	private static void settle() throws Exception {
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		return content();
 	}
 
 	private GridView firstChannelGrid() {
@@ -111,10 +88,7 @@ public class MenuActivityTest {
 	public void offlineStartShowsShippedHomeUntilNetworkReturns() throws Exception {
 		BackendServer.stop();
 		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		settle();
 		// the data file shipped in assets
 		assertTrue(activity.mainInfo.isCache());
 		assertEquals(2, firstChannelGrid().getAdapter().getCount());
@@ -166,7 +140,7 @@ public class MenuActivityTest {
 		click(home, R.id.menu);
 		assertFalse(activity.slidingMenu.isMenuShowing());
 
-		View menu = activity.getSupportFragmentManager().findFragmentById(R.id.frame_menu).getView();
+		View menu = AppTestSupport.menu(activity);
 		LinearLayout mainList = (LinearLayout) menu.findViewById(R.id.main_list);
 		LinearLayout channels = (LinearLayout) menu.findViewById(R.id.menu_list);
 		assertEquals(3, mainList.getChildCount());
@@ -198,11 +172,7 @@ public class MenuActivityTest {
 		start(new Intent());
 		PrefsUtils.putString("MainInfo", "", activity);
 		PullToRefreshPinnedListView pull = (PullToRefreshPinnedListView) content().getView().findViewById(R.id.myListView);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300, 0));
+		AppTestSupport.drag(pull, 100, 10, 290);
 		// the reload stores the served catalogue again and ends the refresh
 		waitFor(() -> !PrefsUtils.getString2("MainInfo", activity, "").isEmpty());
 		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());

@@ -1,34 +1,29 @@
 package com.pridelix.easyvideo.android;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.click;
+import static com.pridelix.easyvideo.android.AppTestSupport.toast;
+import static com.pridelix.easyvideo.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridelix.easyvideo.android.utils.PrefsUtils;
-import com.pridelix.easyvideo.stub.BackendServer;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.DevReply;
 import com.umeng.fb.model.Reply;
 import com.umeng.fb.model.UserReply;
 
-import java.util.concurrent.Callable;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Feedback: the first one with a contact, a later reply, the answers of the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,35 +31,10 @@ public class SettingsFeedbackTest {
 
 	private FeedBackActivity activity;
 
-	@Before
-	public void setUp() {
-		BackendServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.reset();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+	@Rule public final TestRule backend = AppTestSupport.backend(false);
 
 	private void type(int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private void click(int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private ListView list() {
@@ -75,11 +45,6 @@ public class SettingsFeedbackTest {
 		return (Reply) list().getAdapter().getItem(position);
 	}
 
-	/** The text of the last toast: ToastHelper shows its own view and reuses one toast. */
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.net_toast)).getText().toString();
-	}
-
 	@Test
 	public void feedbackSentTwiceAndAnswered() throws Exception {
 		ActivityController<FeedBackActivity> controller = Robolectric.buildActivity(FeedBackActivity.class).setup();
@@ -88,14 +53,14 @@ public class SettingsFeedbackTest {
 		assertEquals("发送", ((TextView) activity.findViewById(R.id.bt_contact)).getText().toString());
 
 		// the first one needs a text and a contact
-		click(R.id.bt_contact);
+		click(activity, R.id.bt_contact);
 		assertEquals("亲,还未填写反馈哦!", toast());
 		type(R.id.feedback_content, "播放有点卡");
-		click(R.id.bt_contact);
+		click(activity, R.id.bt_contact);
 		assertEquals("未填写联系方式哦!", toast());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.frame_first).getVisibility());
 		type(R.id.feedback_contact, "qq 12345");
-		click(R.id.bt_contact);
+		click(activity, R.id.bt_contact);
 		assertEquals(View.GONE, activity.findViewById(R.id.frame_first).getVisibility());
 		assertFalse(PrefsUtils.getBoolean2("FeedbackFirst", activity, true));
 		assertEquals("qq 12345", new FeedbackAgent(activity).getUserInfo().getContact().get("plain"));
@@ -107,10 +72,10 @@ public class SettingsFeedbackTest {
 		assertEquals("播放卡顿可以在设置里换低清晰度，或检查网络。", reply(2).getContent());
 
 		// an empty reply is not sent; a second one is, and answered
-		click(R.id.fb_send);
+		click(activity, R.id.fb_send);
 		assertEquals(3, list().getAdapter().getCount());
 		type(R.id.reply_content, "流量怎么算");
-		click(R.id.fb_send);
+		click(activity, R.id.fb_send);
 		assertEquals("", ((EditText) activity.findViewById(R.id.reply_content)).getText().toString());
 		waitFor(() -> list().getAdapter().getCount() == 5);
 		assertEquals(UserReply.class, reply(3).getClass());
@@ -128,14 +93,14 @@ public class SettingsFeedbackTest {
 	public void contactEditKeepsAnEmptyOneOpen() throws Exception {
 		PrefsUtils.putBoolean("FeedbackFirst", false, org.robolectric.RuntimeEnvironment.getApplication());
 		activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-		click(R.id.bt_contact);
+		click(activity, R.id.bt_contact);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.frame_contact).getVisibility());
 		assertEquals("保存", ((TextView) activity.findViewById(R.id.bt_contact)).getText().toString());
-		click(R.id.bt_contact);
+		click(activity, R.id.bt_contact);
 		assertEquals("联系方式不能为空", toast());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.frame_contact).getVisibility());
 		type(R.id.contact, "13900000000");
-		click(R.id.bt_contact);
+		click(activity, R.id.bt_contact);
 		assertEquals(View.GONE, activity.findViewById(R.id.frame_contact).getVisibility());
 		assertEquals("13900000000", new FeedbackAgent(activity).getUserInfo().getContact().get("plain"));
 	}

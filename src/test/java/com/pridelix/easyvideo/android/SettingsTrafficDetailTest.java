@@ -1,34 +1,30 @@
 package com.pridelix.easyvideo.android;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.toast;
+import static com.pridelix.easyvideo.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.pridelix.easyvideo.android.utils.PrefsUtils;
 import com.pridelix.easyvideo.stub.BackendServer;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Monthly traffic (TrafficDetail), opened from settings by a subscribed phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,29 +33,7 @@ public class SettingsTrafficDetailTest {
 	private TrafficDetail detail;
 	private final Calendar now = Calendar.getInstance();
 
-	@Before
-	public void setUp() {
-		BackendServer.start();
-		MyApplication.setSendingCheckMsg(false);
-		PrefsUtils.putString("ignore_update", "200", RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.reset();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+	@Rule public final TestRule backend = AppTestSupport.backend(true);
 
 	private void open(Intent intent) throws Exception {
 		detail = Robolectric.buildActivity(TrafficDetail.class, intent).setup().get();
@@ -83,6 +57,10 @@ public class SettingsTrafficDetailTest {
 		return (ListView) detail.findViewById(R.id.traffic_list);
 	}
 
+	private int arrow() {
+		return shadowOf(((ImageView) detail.findViewById(R.id.dialog_point)).getDrawable()).getCreatedFromResId();
+	}
+
 	private String day(int position) {
 		View row = list().getAdapter().getView(position, null, list());
 		return ((TextView) row.findViewById(R.id.network_date)).getText().toString() + " "
@@ -90,20 +68,12 @@ public class SettingsTrafficDetailTest {
 				+ ((TextView) row.findViewById(R.id.network_wifi)).getText().toString();
 	}
 
-	/** The text of the last toast: ToastHelper shows its own view and reuses one toast. */
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.net_toast)).getText().toString();
-	}
-
 	@Test
-	public void settingsOpenTrafficOfMonthsWithAndWithoutRecords() throws Exception {
+	public void settingsOpenTrafficOfThisMonthAndTheOneBefore() throws Exception {
 		BackendServer.markSubscribed("18600000001");
 		final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		waitFor(() -> menu.carrierCheck != null);
-		View row = menu.getSupportFragmentManager().findFragmentById(R.id.frame_menu).getView().findViewById(R.id.setting_button);
-		row.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Fragment settings = menu.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		Fragment settings = AppTestSupport.openMenuRow(menu, R.id.setting_button);
 		View traffic = settings.getView().findViewById(R.id.frame_traffic);
 		assertEquals(View.VISIBLE, traffic.getVisibility());
 		traffic.performClick();
@@ -132,14 +102,21 @@ public class SettingsTrafficDetailTest {
 		assertEquals(before.getActualMaximum(Calendar.DAY_OF_MONTH), list().getAdapter().getCount());
 		click(R.id.bt_next_month);
 		assertEquals(year + "年" + month + "月", text(R.id.txt_month_choose));
+	}
 
-		// the picker, five years back: a month without records
+	@Test
+	public void monthWithoutRecordsShowsNoData() throws Exception {
+		open(new Intent());
+		int year = now.get(Calendar.YEAR);
+		// the picker, five years back: records are kept for a year only
 		detail.findViewById(R.id.txt_month_choose).performClick();
 		android.app.Dialog picker = ShadowDialog.getLatestDialog();
+		assertEquals(R.drawable.flow_up, arrow());
 		((NumberPicker) picker.findViewById(R.id.picker_year)).setValue(year - 5);
 		((NumberPicker) picker.findViewById(R.id.picker_month)).setValue(1);
 		picker.findViewById(R.id.commit).performClick();
 		waitLoaded();
+		assertEquals(R.drawable.flow_down, arrow());
 		assertEquals((year - 5) + "年1月", text(R.id.txt_month_choose));
 		assertEquals("0B", text(R.id.month_3g_used));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.traffic_nodata).getVisibility());

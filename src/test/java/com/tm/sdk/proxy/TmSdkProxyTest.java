@@ -12,10 +12,12 @@ import android.os.Looper;
 
 import com.pridelix.easyvideo.android.proxy.ProxySettings;
 import com.pridelix.easyvideo.android.proxy.ProxyUtil;
+import com.pridelix.easyvideo.stub.BackendServer;
 import com.tm.sdk.utils.ServerConstants;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -36,10 +39,17 @@ public class TmSdkProxyTest {
 	private TmSdkTestServer server;
 	private Context context;
 
+	/** The SDK the application starts before setUp must find no server to store a phone number from. */
+	@BeforeClass
+	public static void stopBackend() {
+		BackendServer.stop();
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		ProxySettings.setTmSdkUsed(1);
+		dropLeftReceiver(context);
 		ProxyUtil.stopProxy();
 		shadowOf(Looper.getMainLooper()).idle();
 		server = new TmSdkTestServer();
@@ -70,6 +80,22 @@ public class TmSdkProxyTest {
 		}
 		in.close();
 		return out.toString("UTF-8");
+	}
+
+	/**
+	 * An agent an earlier test's application started and left running (that test turned the TM SDK
+	 * flag off, so onTerminate skipped the stop) has its receiver on that application, which
+	 * Robolectric has dropped: stop() is let skip the unregister, so it stops the rest.
+	 */
+	static void dropLeftReceiver(Context context) throws Exception {
+		ProxyAgent agent = ProxyManager.getAgent();
+		Field appContext = ProxyAgentImpl.class.getDeclaredField("appContext");
+		Field receiver = ProxyAgentImpl.class.getDeclaredField("connectivityReceiver");
+		appContext.setAccessible(true);
+		receiver.setAccessible(true);
+		if (agent instanceof ProxyAgentImpl && appContext.get(agent) != context) {
+			receiver.set(agent, null);
+		}
 	}
 
 	static void waitFor(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {

@@ -33,6 +33,7 @@ public class TmSdkRulesTest {
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		ProxySettings.setTmSdkUsed(1);
+		TmSdkProxyTest.dropLeftReceiver(context);
 		ProxyUtil.stopProxy();
 		shadowOf(Looper.getMainLooper()).idle();
 		server = new TmSdkTestServer();

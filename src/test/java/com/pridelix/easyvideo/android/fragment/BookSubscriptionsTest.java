@@ -1,13 +1,11 @@
 package com.pridelix.easyvideo.android.fragment;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -16,23 +14,19 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.pridelix.easyvideo.android.AppTestSupport;
 import com.pridelix.easyvideo.android.MenuActivity;
-import com.pridelix.easyvideo.android.MyApplication;
 import com.pridelix.easyvideo.android.MyBookCategory;
 import com.pridelix.easyvideo.android.R;
 import com.pridelix.easyvideo.android.http.SubscriptionsInfo;
 import com.pridelix.easyvideo.android.utils.PrefsUtils;
-import com.pridelix.easyvideo.stub.BackendServer;
 
-import java.util.concurrent.Callable;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** My subscriptions: the booked grid, edit mode, and where a tap leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,47 +34,16 @@ public class BookSubscriptionsTest {
 
 	private MenuActivity activity;
 
+	@Rule public final TestRule backend = AppTestSupport.backend(true);
+
 	@Before
 	public void setUp() throws Exception {
-		BackendServer.start();
-		MyApplication.setSendingCheckMsg(false);
-		PrefsUtils.putString("ignore_update", "200", RuntimeEnvironment.getApplication());
-		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		waitFor(() -> activity.mainInfo != null && !activity.mainInfo.isCache());
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.reset();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private Fragment content() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
-	}
-
-	private void openMenuRow(int id) {
-		View menu = activity.getSupportFragmentManager().findFragmentById(R.id.frame_menu).getView();
-		menu.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		activity = AppTestSupport.startMenu(new Intent());
 	}
 
 	/** Opens "book" from the menu and waits for the served subscriptions. */
 	private View openBook() throws Exception {
-		openMenuRow(R.id.menu_book);
-		final View v = ((BookFragment) content()).getView();
+		final View v = ((BookFragment) AppTestSupport.openMenuRow(activity, R.id.menu_book)).getView();
 		waitFor(() -> v.findViewById(R.id.frame_progress).getVisibility() == View.GONE);
 		return v;
 	}
@@ -116,7 +79,7 @@ public class BookSubscriptionsTest {
 		assertEquals(10, grid.getAdapter().getCount());
 
 		// leave for settings, come back: still booked
-		openMenuRow(R.id.setting_button);
+		AppTestSupport.openMenuRow(activity, R.id.setting_button);
 		v = openBook();
 		grid = (GridView) v.findViewById(R.id.myGridView);
 		assertEquals(10, grid.getAdapter().getCount());
@@ -137,7 +100,7 @@ public class BookSubscriptionsTest {
 
 		// query type 1: the channel inside the main screen
 		grid.performItemClick(null, 0, 0);
-		Fragment channel = content();
+		Fragment channel = AppTestSupport.content(activity);
 		assertTrue(channel instanceof ChannelFragment);
 		assertEquals(10002, channel.getArguments().getInt("channelId"));
 		assertTrue(channel.getArguments().getBoolean("isSubscriptionsInfo"));

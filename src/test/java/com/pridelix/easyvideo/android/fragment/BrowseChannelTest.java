@@ -1,16 +1,14 @@
 package com.pridelix.easyvideo.android.fragment;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,24 +16,20 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.pridelix.easyvideo.android.AppTestSupport;
 import com.pridelix.easyvideo.android.MenuActivity;
-import com.pridelix.easyvideo.android.MyApplication;
 import com.pridelix.easyvideo.android.NewMovieDetail;
 import com.pridelix.easyvideo.android.R;
 import com.pridelix.easyvideo.android.http.MovieInfo;
-import com.pridelix.easyvideo.stub.BackendServer;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** A channel opened from the menu: category tabs and pages, paging, channel switch, filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,31 +39,15 @@ public class BrowseChannelTest {
 	private ChannelFragment channel;
 	private View root;
 
+	@Rule public final TestRule backend = AppTestSupport.backend(false);
+
 	@Before
 	public void setUp() throws Exception {
-		BackendServer.start();
-		MyApplication.setSendingCheckMsg(false);
-		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		waitFor(() -> activity.mainInfo != null && !activity.mainInfo.isCache());
+		activity = AppTestSupport.startMenu(new Intent());
 		// the first channel row of the side menu: 电影 (movie categories 热播 and 经典)
-		View menu = activity.getSupportFragmentManager().findFragmentById(R.id.frame_menu).getView();
-		((ViewGroup) menu.findViewById(R.id.menu_list)).getChildAt(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		channel = (ChannelFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		channel = (ChannelFragment) AppTestSupport.openMenuRow(activity, R.id.menu_list, 0);
 		root = channel.getView();
-		waitFor(() -> tabs().getChildCount() == 2 && grid(1001) != null);
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		// the looper's clock stands still: count real sleeps instead
-		for (int i = 0; !condition.call(); i++) {
-			if (i > 500) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		waitTicking(() -> tabs().getChildCount() == 2 && grid(1001) != null);
 	}
 
 	private RadioGroup tabs() {
@@ -98,18 +76,7 @@ public class BrowseChannelTest {
 
 	/** A finger drag up from the bottom of a pull grid, past its threshold. */
 	private static void pullUp(View pull) {
-		int x = pull.getWidth() / 2;
-		int y = pull.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 40, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 250, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - 250, 0));
-	}
-
-	private static String latestToast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.net_toast)).getText().toString();
+		AppTestSupport.drag(pull, pull.getWidth() / 2, pull.getHeight() - 10, -250);
 	}
 
 	/** Picks a type (by position) in each filter group and confirms. */
@@ -137,7 +104,7 @@ public class BrowseChannelTest {
 		// the second tab turns the pager to its page
 		((android.widget.RadioButton) tabs().getChildAt(1)).setChecked(true);
 		ViewPager pager = (ViewPager) root.findViewById(R.id.viewpager);
-		waitFor(() -> pager.getCurrentItem() == 1 && grid(1002) != null);
+		waitTicking(() -> pager.getCurrentItem() == 1 && grid(1002) != null);
 		assertEquals(3, grid(1002).getAdapter().getCount());
 		assertEquals("港湾往事", name(grid(1002), 0));
 
@@ -153,13 +120,13 @@ public class BrowseChannelTest {
 		GridView hot = grid(1001);
 		View pull = (View) hot.getParent();
 		pullUp(pull);
-		waitFor(() -> hot.getAdapter().getCount() == 5);
+		waitTicking(() -> hot.getAdapter().getCount() == 5);
 		assertEquals("老街喜事", name(hot, 4));
 		// the parent's category holds the same albums
 		assertEquals(5, channel.getCategories().get(0).getAlbumList().size());
 
 		pullUp(pull);
-		waitFor(() -> "没有更多数据！".equals(latestToast()));
+		waitTicking(() -> "没有更多数据！".equals(AppTestSupport.toast()));
 		assertEquals(5, hot.getAdapter().getCount());
 	}
 
@@ -173,7 +140,7 @@ public class BrowseChannelTest {
 		ViewGroup row = (ViewGroup) rows.getChildAt(0);
 		assertEquals(5, row.getChildCount());
 		row.getChildAt(1).performClick();
-		waitFor(() -> "最新".equals(((TextView) tabs().getChildAt(0)).getText().toString()) && grid(1011) != null);
+		waitTicking(() -> "最新".equals(((TextView) tabs().getChildAt(0)).getText().toString()) && grid(1011) != null);
 		assertEquals("电视剧", ((Button) root.findViewById(R.id.bt_channel)).getText().toString());
 		assertTrue(!root.findViewById(R.id.back_groud).isShown());
 		assertEquals("繁城岁月", name(grid(1011), 0));
@@ -184,7 +151,7 @@ public class BrowseChannelTest {
 		// 类型 动作, 地区 香港
 		filter(1, 2);
 		GridView result = ((PullToRefreshGridView) root.findViewById(R.id.filter_gridView)).getRefreshableView();
-		waitFor(() -> result.getAdapter() != null && result.getAdapter().getCount() == 1);
+		waitTicking(() -> result.getAdapter() != null && result.getAdapter().getCount() == 1);
 		assertTrue(root.findViewById(R.id.frame_filter).isShown());
 		LinearLayout tags = (LinearLayout) root.findViewById(R.id.filter_ids);
 		assertEquals(2, tags.getChildCount());
@@ -202,10 +169,10 @@ public class BrowseChannelTest {
 		// 类型 全部 narrows nothing: only 地区 内地 gives a tag
 		filter(0, 1);
 		GridView result = ((PullToRefreshGridView) root.findViewById(R.id.filter_gridView)).getRefreshableView();
-		waitFor(() -> result.getAdapter() != null && result.getAdapter().getCount() == 4);
+		waitTicking(() -> result.getAdapter() != null && result.getAdapter().getCount() == 4);
 		assertEquals(1, ((LinearLayout) root.findViewById(R.id.filter_ids)).getChildCount());
 		pullUp(root.findViewById(R.id.filter_gridView));
-		waitFor(() -> "没有更多筛选结果".equals(latestToast()));
+		waitTicking(() -> "没有更多筛选结果".equals(AppTestSupport.toast()));
 		assertEquals(4, result.getAdapter().getCount());
 	}
 
@@ -213,7 +180,7 @@ public class BrowseChannelTest {
 	public void filterWithoutMatchShowsNotice() throws Exception {
 		// 喜剧 from 香港: none
 		filter(2, 2);
-		waitFor(() -> root.findViewById(R.id.frame_none).isShown());
+		waitTicking(() -> root.findViewById(R.id.frame_none).isShown());
 		assertEquals("未找到相关筛选结果\n请选择其它分类",
 				((TextView) root.findViewById(R.id.result_tip)).getText().toString());
 	}

@@ -1,35 +1,30 @@
 package com.pridelix.easyvideo.android.fragment;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.pridelix.easyvideo.android.AppTestSupport;
 import com.pridelix.easyvideo.android.MenuActivity;
-import com.pridelix.easyvideo.android.MyApplication;
 import com.pridelix.easyvideo.android.NewMovieDetail;
 import com.pridelix.easyvideo.android.R;
 import com.pridelix.easyvideo.android.SearchActivity;
 import com.pridelix.easyvideo.android.http.MovieInfo;
 import com.pridelix.easyvideo.android.monitor.NetworkStateNotifier;
 import com.pridelix.easyvideo.android.views.XListView;
-import com.pridelix.easyvideo.stub.BackendServer;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The charts opened from the menu: a tab per rank list, paging, refresh, reload on network. */
@@ -40,31 +35,15 @@ public class BrowseRankTest {
 	private RankFragment rank;
 	private View root;
 
+	@Rule public final TestRule backend = AppTestSupport.backend(false);
+
 	@Before
 	public void setUp() throws Exception {
-		BackendServer.start();
-		MyApplication.setSendingCheckMsg(false);
-		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		waitFor(() -> activity.mainInfo != null && !activity.mainInfo.isCache());
-		View menu = activity.getSupportFragmentManager().findFragmentById(R.id.frame_menu).getView();
+		activity = AppTestSupport.startMenu(new Intent());
 		// home, live, rank
-		((ViewGroup) menu.findViewById(R.id.main_list)).getChildAt(2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		rank = (RankFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		rank = (RankFragment) AppTestSupport.openMenuRow(activity, R.id.main_list, 2);
 		root = rank.getView();
-		waitFor(() -> tabs().getChildCount() == 5 && list().getAdapter() != null);
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		// the looper's clock stands still: count real sleeps instead
-		for (int i = 0; !condition.call(); i++) {
-			if (i > 500) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		waitTicking(() -> tabs().getChildCount() == 5 && list().getAdapter() != null);
 	}
 
 	private RadioGroup tabs() {
@@ -93,13 +72,13 @@ public class BrowseRankTest {
 		assertEquals("港湾往事", name(3));
 
 		rank.pullListener.onLoadMore();
-		waitFor(() -> rows() == 6);
+		waitTicking(() -> rows() == 6);
 		assertEquals("星河之恋", name(4));
 		assertEquals("老街喜事", name(5));
 
 		// a pull down brings back the first page only
 		rank.pullListener.onRefresh();
-		waitFor(() -> rows() == 4);
+		waitTicking(() -> rows() == 4);
 
 		// header row first: row 0 of the albums is position 1
 		list().performItemClick(null, 1, 0);
@@ -119,7 +98,7 @@ public class BrowseRankTest {
 		assertEquals(View.GONE, root.findViewById(R.id.frame_progress).getVisibility());
 		NetworkStateNotifier.getInstance().notifyNetworkState(1);
 		assertTrue(root.findViewById(R.id.frame_progress).isShown());
-		waitFor(() -> !root.findViewById(R.id.frame_progress).isShown());
+		waitTicking(() -> !root.findViewById(R.id.frame_progress).isShown());
 		assertEquals(5, tabs().getChildCount());
 	}
 }

@@ -1,37 +1,34 @@
 package com.pridelix.easyvideo.android.fragment;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.pridelix.easyvideo.android.AppTestSupport;
 import com.pridelix.easyvideo.android.LiveActivity;
 import com.pridelix.easyvideo.android.MenuActivity;
-import com.pridelix.easyvideo.android.MyApplication;
 import com.pridelix.easyvideo.android.NewMovieDetail;
 import com.pridelix.easyvideo.android.R;
 import com.pridelix.easyvideo.android.http.MovieInfo;
 import com.pridelix.easyvideo.android.utils.PrefsUtils;
 import com.pridelix.easyvideo.db.PlaybackDatabase;
 import com.pridelix.easyvideo.db.PlaybackRecord;
-import com.pridelix.easyvideo.stub.BackendServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,41 +39,22 @@ public class DetailHistoryCollectTest {
 
 	private MenuActivity activity;
 
+	@Rule public final TestRule backend = AppTestSupport.backend(false);
+
 	@Before
 	public void setUp() throws Exception {
-		BackendServer.start();
-		MyApplication.setSendingCheckMsg(false);
-		// the database helper is a process-wide singleton; each test has its own files
-		Field instance = PlaybackDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.reset();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		AppTestSupport.freshPlaybackDatabase();
 	}
 
 	/** Opens the side menu row with the given id and returns the page it shows. */
 	private View openPage(int row) {
 		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		activity.getSupportFragmentManager().findFragmentById(R.id.frame_menu).getView().findViewById(row).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
-		return page.getView();
+		return AppTestSupport.openMenuRow(activity, row).getView();
 	}
 
+	private static long recorded;
+
+	/** A record newer than the one made before it. */
 	private static PlaybackRecord record(String albumId, String name, int showType, int episode, String tvName, int position) {
 		PlaybackRecord r = new PlaybackRecord();
 		r.setAlbumId(albumId);
@@ -87,7 +65,7 @@ public class DetailHistoryCollectTest {
 		r.setTvId(albumId + "0" + episode);
 		r.setSourceId("3");
 		r.setPosition(position);
-		r.setRecordedDate(System.currentTimeMillis() + episode);
+		r.setRecordedDate(recorded = Math.max(recorded + 1, System.currentTimeMillis()));
 		return r;
 	}
 

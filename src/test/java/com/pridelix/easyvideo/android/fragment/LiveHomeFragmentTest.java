@@ -1,13 +1,11 @@
 package com.pridelix.easyvideo.android.fragment;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,23 +15,18 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.pridelix.easyvideo.android.AppTestSupport;
 import com.pridelix.easyvideo.android.LiveActivity;
 import com.pridelix.easyvideo.android.MenuActivity;
-import com.pridelix.easyvideo.android.MyApplication;
 import com.pridelix.easyvideo.android.R;
 import com.pridelix.easyvideo.android.http.MovieInfo;
-import com.pridelix.easyvideo.android.utils.PrefsUtils;
 import com.pridelix.easyvideo.stub.BackendServer;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The live tab opened from the side menu: one tab and page per live category of the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,22 +35,7 @@ public class LiveHomeFragmentTest {
 	private MenuActivity activity;
 	private LiveHomeFragment live;
 
-	@After
-	public void tearDown() {
-		BackendServer.reset();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = SystemClock.uptimeMillis() + 15000;
-		while (!condition.call()) {
-			if (SystemClock.uptimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+	@Rule public final TestRule backend = AppTestSupport.backend(true);
 
 	private RadioGroup tabs() {
 		return (RadioGroup) live.getView().findViewById(R.id.radio_group);
@@ -81,32 +59,24 @@ public class LiveHomeFragmentTest {
 
 	/** Starts the app's main screen and opens the side menu's live row. */
 	private void openLiveTab(boolean backendUp) throws Exception {
-		BackendServer.start();
-		MyApplication.setSendingCheckMsg(false);
-		// neither the update dialog nor the business dialog over the tab
-		PrefsUtils.putString("ignore_update", "999999", RuntimeEnvironment.getApplication());
-		PrefsUtils.putInt("BusinessDialogVersion", 999999, RuntimeEnvironment.getApplication());
-		PrefsUtils.putBoolean("PopBusinessDialog", true, RuntimeEnvironment.getApplication());
-		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		waitFor(() -> activity.mainInfo != null && !activity.mainInfo.isCache());
+		AppTestSupport.noBusinessDialog();
+		activity = AppTestSupport.startMenu(new Intent());
 		if (!backendUp) {
 			BackendServer.stop();
 		}
-		View menu = activity.getSupportFragmentManager().findFragmentById(R.id.frame_menu).getView();
-		ViewGroup rows = (ViewGroup) menu.findViewById(R.id.main_list);
+		ViewGroup rows = (ViewGroup) AppTestSupport.menu(activity).findViewById(R.id.main_list);
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			if (((Integer) rows.getChildAt(i).getTag()) == R.drawable.menu_icon_live) {
 				rows.getChildAt(i).performClick();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		live = (LiveHomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		live = (LiveHomeFragment) AppTestSupport.content(activity);
 	}
 
 	@Test
 	public void liveTabsFromTheBackendAndCategorySwitch() throws Exception {
 		openLiveTab(true);
-		waitFor(() -> tabs().getChildCount() == 2 && channels(2001) != null);
+		waitTicking(() -> tabs().getChildCount() == 2 && channels(2001) != null);
 
 		assertEquals("央视", ((RadioButton) tabs().getChildAt(0)).getText().toString());
 		assertEquals(2001, tabs().getCheckedRadioButtonId());
@@ -120,7 +90,7 @@ public class LiveHomeFragmentTest {
 		// the second tab turns the pager to its page
 		((RadioButton) tabs().getChildAt(1)).setChecked(true);
 		ViewPager pager = (ViewPager) live.getView().findViewById(R.id.viewpager);
-		waitFor(() -> pager.getCurrentItem() == 1 && channels(2002) != null);
+		waitTicking(() -> pager.getCurrentItem() == 1 && channels(2002) != null);
 		ListView satellite = channels(2002);
 		assertEquals("东方卫视", channel(satellite, 0).getAlbumname());
 
@@ -136,12 +106,12 @@ public class LiveHomeFragmentTest {
 	public void noCategoriesShowTheErrorLayoutUntilRefresh() throws Exception {
 		openLiveTab(false);
 		View error = live.getView().findViewById(R.id.frame_error);
-		waitFor(() -> error.getVisibility() == View.VISIBLE);
+		waitTicking(() -> error.getVisibility() == View.VISIBLE);
 		assertEquals(0, tabs().getChildCount());
 
 		BackendServer.start();
 		error.findViewById(R.id.bt_refresh).performClick();
-		waitFor(() -> tabs().getChildCount() == 2 && channels(2001) != null);
+		waitTicking(() -> tabs().getChildCount() == 2 && channels(2001) != null);
 		assertEquals(View.GONE, error.getVisibility());
 	}
 }

@@ -1,26 +1,26 @@
 package com.pridelix.easyvideo.android.fragment;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.toast;
+import static com.pridelix.easyvideo.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pridelix.easyvideo.android.AboutActivity;
+import com.pridelix.easyvideo.android.AppTestSupport;
 import com.pridelix.easyvideo.android.BusinessActivity;
 import com.pridelix.easyvideo.android.FeedBackActivity;
 import com.pridelix.easyvideo.android.MenuActivity;
-import com.pridelix.easyvideo.android.MyApplication;
 import com.pridelix.easyvideo.android.R;
 import com.pridelix.easyvideo.android.cache.CacheUtils;
 import com.pridelix.easyvideo.android.utils.PrefsUtils;
@@ -28,19 +28,16 @@ import com.pridelix.easyvideo.stub.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Settings: account state and its entries, auto-play, cache, update, FAQ, about. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,41 +46,19 @@ public class SettingsFragmentTest {
 	private MenuActivity activity;
 	private View view;
 
-	@Before
-	public void setUp() {
-		BackendServer.start();
-		MyApplication.setSendingCheckMsg(false);
-		PrefsUtils.putString("ignore_update", "200", RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.reset();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+	@Rule public final TestRule backend = AppTestSupport.backend(true);
 
 	private Fragment content() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		return AppTestSupport.content(activity);
 	}
 
 	/** Starts the main screen, waits for the carrier check and opens settings from the menu. */
 	private void openSettings() throws Exception {
-		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		waitFor(() -> activity.carrierCheck != null && activity.mainInfo != null && !activity.mainInfo.isCache());
-		activity.getSupportFragmentManager().findFragmentById(R.id.frame_menu).getView().findViewById(R.id.setting_button).performClick();
-		view = content().getView();
+		// the update dialog asked for must not be covered by the business ad dialog
+		AppTestSupport.noBusinessDialog();
+		activity = AppTestSupport.startMenu(new Intent());
+		waitFor(() -> activity.carrierCheck != null);
+		view = AppTestSupport.openMenuRow(activity, R.id.setting_button).getView();
 	}
 
 	private void click(int id) {
@@ -97,11 +72,6 @@ public class SettingsFragmentTest {
 
 	private int autoPlayIcon() {
 		return shadowOf(((ImageView) view.findViewById(R.id.auto_play)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** The text of the last toast: ToastHelper shows its own view and reuses one toast. */
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.net_toast)).getText().toString();
 	}
 
 	@Test
@@ -154,7 +124,8 @@ public class SettingsFragmentTest {
 			out.write(new byte[1536]);
 			out.close();
 		}
-		click(R.id.frame_clear_cache);
+		// the first toast, before the main looper can show the task's answer
+		view.findViewById(R.id.frame_clear_cache).performClick();
 		assertEquals("正在清除缓存...", toast());
 		waitFor(() -> toast().startsWith("已清除"));
 		assertEquals("已清除3.00KB", toast());

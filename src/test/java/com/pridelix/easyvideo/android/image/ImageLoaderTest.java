@@ -1,5 +1,6 @@
 package com.pridelix.easyvideo.android.image;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -67,14 +67,6 @@ public class ImageLoaderTest {
 		server.stop(0);
 	}
 
-	private Drawable waitForImage(ImageView view, Drawable placeholder) throws InterruptedException {
-		for (int i = 0; i < 100 && view.getDrawable() == placeholder; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return view.getDrawable();
-	}
-
 	/** A poster URL is downloaded off the main thread and shown sampled down to the loader's size. */
 	@Test
 	public void loadsPosterIntoImageView() throws Exception {
@@ -83,7 +75,9 @@ public class ImageLoaderTest {
 		loader.setDisplayConfig(DisplayConfig.create(context));
 		ImageView view = new ImageView(context);
 		loader.displayImage(base + "/poster.png", view);
-		Drawable drawable = waitForImage(view, view.getDrawable());
+		Drawable placeholder = view.getDrawable();
+		waitFor(() -> view.getDrawable() != placeholder);
+		Drawable drawable = view.getDrawable();
 		assertTrue(drawable instanceof BitmapDrawable);
 		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 		assertEquals(100, bitmap.getWidth());
@@ -105,10 +99,7 @@ public class ImageLoaderTest {
 		});
 		ImageView view = new ImageView(context);
 		loader.displayImage(base + "/missing.png", view);
-		for (int i = 0; i < 100 && errors.isEmpty(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> !errors.isEmpty());
 		assertEquals("[-1]", errors.toString());
 		assertEquals(R.drawable.movie_default_bg, shadowOf(view.getDrawable()).getCreatedFromResId());
 	}

@@ -1,9 +1,8 @@
 package com.pridelix.easyvideo.android.task;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Handler;
@@ -13,10 +12,12 @@ import android.os.Message;
 import com.pridelix.easyvideo.android.http.CarrierCheck;
 import com.pridelix.easyvideo.android.http.CategoryNormals;
 import com.pridelix.easyvideo.android.http.MainInfo;
-import com.pridelix.easyvideo.stub.BackendServer;
+import com.pridelix.easyvideo.android.AppTestSupport;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,10 +32,10 @@ public class BackendTaskParseTest {
 	private Context context;
 	private Handler handler;
 
+	@Rule public final TestRule backend = AppTestSupport.backend(false);
+
 	@Before
 	public void setUp() {
-		BackendServer.start();
-		BackendServer.reset();
 		context = RuntimeEnvironment.getApplication();
 		handler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -44,13 +45,8 @@ public class BackendTaskParseTest {
 		};
 	}
 
-	private Message awaitMessage() throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (messages.isEmpty() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertFalse("no answer from the task", messages.isEmpty());
+	private Message awaitMessage() throws Exception {
+		waitFor(() -> !messages.isEmpty());
 		return messages.get(0);
 	}
 

@@ -1,8 +1,8 @@
 package com.pridelix.easyvideo.android.task;
 
+import static com.pridelix.easyvideo.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Handler;
@@ -45,10 +45,7 @@ public class CacheClearTaskTest {
 			}
 		};
 		new CacheSizeTask(context, handler).execute(new Void[0]);
-		for (int i = 0; i < 100 && result[0] == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> result[0] != null);
 		assertEquals("0 1.50MB", result[0]);
 		assertFalse(new File(dir, "a").exists() || new File(dir, "sub").exists());
 	}
