@@ -5,6 +5,7 @@ import static com.pridelix.easyvideo.android.AppTestSupport.network;
 import static com.pridelix.easyvideo.android.AppTestSupport.playState;
 import static com.pridelix.easyvideo.android.AppTestSupport.playStateView;
 import static com.pridelix.easyvideo.android.AppTestSupport.toast;
+import static com.pridelix.easyvideo.android.AppTestSupport.waitFor;
 import static com.pridelix.easyvideo.android.AppTestSupport.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,6 +166,8 @@ public class DetailPlaybackTest {
 		open(200102);
 		waitTicking(this::playing);
 		click(activity, R.id.btn_next);
+		// the title follows once the url task of the episode has answered (message 2)
+		waitFor(() -> !text(R.id.movie_name).endsWith("第1集"));
 		assertEquals("长安侠影  第2集", text(R.id.movie_name));
 		assertTrue(text(R.id.source_layout).endsWith(PAGE + "200102/3/2"));
 		waitTicking(this::playing);

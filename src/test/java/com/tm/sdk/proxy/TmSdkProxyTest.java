@@ -125,10 +125,11 @@ public class TmSdkProxyTest {
 	public void refusedActivationFallsBackToDirect() throws Exception {
 		ProxyUtil.getAddress(context);
 		final ProxyAgentImpl agent = (ProxyAgentImpl) ProxyManager.getAgent();
-		waitFor("activation", () -> server.request("/frontoffice/auth") != null && !agent.isViaProxy());
+		// an agent left by an earlier test may reach this server first: its auth carries no number
+		waitFor("activation with the number", () -> !agent.isViaProxy() && server.requests.stream()
+				.anyMatch(r -> r.startsWith("/frontoffice/auth ") && r.contains("13800000000")));
 
 		assertNotNull(server.request("/frontoffice/phoneNumber"));
-		assertTrue(server.request("/frontoffice/auth").contains("13800000000"));
 		assertTrue(agent.isStarted());
 		assertEquals("hello", get(ProxyUtil.proxifyUrl(server.url("/hello"))));
 	}

@@ -30,7 +30,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The history and favourites pages of the side menu. */
@@ -47,8 +46,9 @@ public class DetailHistoryCollectTest {
 	}
 
 	/** Opens the side menu row with the given id and returns the page it shows. */
-	private View openPage(int row) {
-		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+	private View openPage(int row) throws Exception {
+		// the served home arrives first: its refreshFragments would reload the page under the test
+		activity = AppTestSupport.startMenu(new Intent());
 		return AppTestSupport.openMenuRow(activity, row).getView();
 	}
 
