@@ -96,8 +96,6 @@ public class BusinessAdsTask extends AsyncTaskBase {
 		if (!TextUtils.isEmpty(result)) {
 			List<BannerImageInfo> bannerList = JsonUtils.parseArray(result,
 					BannerImageInfo.class);
-			if (bannerList == null)
-				return false;
 			for (BannerImageInfo banner : bannerList) {
 				if (updateBannerIfNewer(banner)) {
 					sum++;
