@@ -2055,7 +2055,7 @@ public class LiveActivity extends FragmentActivity {
 
 		// Screen metrics must be read before the surface, volume and brightness set-up, which all
 		// use them.
-		ScreenMetrics.init(this);
+		ScreenMetrics.updateScreenMetrics(this);
 
 		initVideoSurface();
 		initVolume();

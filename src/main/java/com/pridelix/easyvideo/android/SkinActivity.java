@@ -208,7 +208,7 @@ public class SkinActivity extends BaseActivity {
 		// Spreads the five buttons across the width left after 280dp. For example, width 1080 and
 		// density 3 give (1080 - 840) / 6 = 40 px.
 		tLayoutParams.leftMargin = (int) ((ScreenMetrics.screenWidth - 280.0F
-				* ScreenMetrics.density) / 6.0F);
+				* ScreenMetrics.screenDensity) / 6.0F);
 		blueButton.setLayoutParams(tLayoutParams);
 		greenButton.setLayoutParams(tLayoutParams);
 		brownButton.setLayoutParams(tLayoutParams);

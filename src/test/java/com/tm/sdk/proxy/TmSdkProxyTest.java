@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.pridelix.easyvideo.android.proxy.ProxySettings;
 import com.pridelix.easyvideo.android.proxy.ProxyUtil;
 import com.pridelix.easyvideo.stub.BackendServer;
-import com.tm.sdk.utils.ServerConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -35,7 +32,6 @@ import java.net.URL;
 /** The SDK's jobs as the app runs them through ProxyUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class TmSdkProxyTest {
-	private static final String BASE_URL = ServerConstants.BASE_URL;
 	private TmSdkTestServer server;
 	private Context context;
 
@@ -48,25 +44,12 @@ public class TmSdkProxyTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		ProxySettings.setTmSdkUsed(1);
-		dropLeftReceiver(context);
-		ProxyUtil.stopProxy();
-		shadowOf(Looper.getMainLooper()).idle();
-		server = new TmSdkTestServer();
-		ServerConstants.BASE_URL = server.baseUrl();
+		server = TmSdkTestServer.start(context);
 	}
 
 	@After
 	public void tearDown() {
-		ProxySettings.setTmSdkUsed(1);
-		ProxyUtil.stopProxy();
-		shadowOf(Looper.getMainLooper()).idle();
-		server.server.stop(0);
-		// settings back to unread, for the tests that follow in this process
-		ServerConstants.BASE_URL = BASE_URL;
-		ProxySettings.setTmSdkUsed(-1);
-		ProxySettings.setSdkUsed(-1);
-		ProxySettings.setHost(null);
+		server.stop();
 	}
 
 	static String get(String url) throws IOException {
@@ -80,22 +63,6 @@ public class TmSdkProxyTest {
 		}
 		in.close();
 		return out.toString("UTF-8");
-	}
-
-	/**
-	 * An agent an earlier test's application started and left running (that test turned the TM SDK
-	 * flag off, so onTerminate skipped the stop) has its receiver on that application, which
-	 * Robolectric has dropped: stop() is let skip the unregister, so it stops the rest.
-	 */
-	static void dropLeftReceiver(Context context) throws Exception {
-		ProxyAgent agent = ProxyManager.getAgent();
-		Field appContext = ProxyAgentImpl.class.getDeclaredField("appContext");
-		Field receiver = ProxyAgentImpl.class.getDeclaredField("connectivityReceiver");
-		appContext.setAccessible(true);
-		receiver.setAccessible(true);
-		if (agent instanceof ProxyAgentImpl && appContext.get(agent) != context) {
-			receiver.set(agent, null);
-		}
 	}
 
 	static void waitFor(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {

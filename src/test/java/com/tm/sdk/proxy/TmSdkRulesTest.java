@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.pridelix.easyvideo.android.proxy.ProxySettings;
 import com.pridelix.easyvideo.android.proxy.ProxyUtil;
 import com.tm.sdk.crash.AgentException;
-import com.tm.sdk.utils.ServerConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,32 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 /** The rules the SDK rests on: URL proxifying, start result codes, the fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class TmSdkRulesTest {
-	private static final String BASE_URL = ServerConstants.BASE_URL;
 	private TmSdkTestServer server;
 	private Context context;
 
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		ProxySettings.setTmSdkUsed(1);
-		TmSdkProxyTest.dropLeftReceiver(context);
-		ProxyUtil.stopProxy();
-		shadowOf(Looper.getMainLooper()).idle();
-		server = new TmSdkTestServer();
-		ServerConstants.BASE_URL = server.baseUrl();
+		server = TmSdkTestServer.start(context);
 	}
 
 	@After
 	public void tearDown() {
-		ProxySettings.setTmSdkUsed(1);
-		ProxyUtil.stopProxy();
-		shadowOf(Looper.getMainLooper()).idle();
-		server.server.stop(0);
-		// settings back to unread, for the tests that follow in this process
-		ServerConstants.BASE_URL = BASE_URL;
-		ProxySettings.setTmSdkUsed(-1);
-		ProxySettings.setSdkUsed(-1);
-		ProxySettings.setHost(null);
+		server.stop();
 	}
 
 	@Test

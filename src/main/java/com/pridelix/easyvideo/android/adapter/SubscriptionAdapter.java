@@ -90,7 +90,7 @@ public class SubscriptionAdapter extends BaseAdapter {
         // Same cell height as the album grids: a quarter of the screen height, reapplied to
         // recycled cells.
         convertView.setLayoutParams(new AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, (ScreenMetrics.height/4)));
+                ViewGroup.LayoutParams.WRAP_CONTENT, (ScreenMetrics.screenHeight/4)));
 
         return convertView;
     }

@@ -2,7 +2,6 @@ package com.pridelix.easyvideo.android.task;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 
 import com.pridelix.easyvideo.android.http.MovieSimplesInfo;
@@ -17,16 +16,15 @@ import com.pridelix.easyvideo.android.utils.VideoParser;
  * 在客户端解析视频播放地址: the counterpart of PlayUrlTask for sources the server parser does not
  * handle. The URL comes from the episode's own fields and is delivered the same way.
  */
-public class LoadPlayUrlTask extends AsyncTaskBase {
+public class LoadPlayUrlTask extends PlayUrlTask {
 	private Context context;
-	private Handler handler;
 	private int sourceId;
 	private MovieSimplesInfo movieInfo;
 
 	public LoadPlayUrlTask(MovieSimplesInfo movie, Handler handler, Context context) {
+		super(movie, handler, context);
 		this.movieInfo = movie;
 		this.context = context;
-		this.handler = handler;
 		this.sourceId = movie.getSourcdId();
 	}
 
@@ -57,31 +55,8 @@ public class LoadPlayUrlTask extends AsyncTaskBase {
 		return ProxyUtil.proxifyUrl(url);
 	}
 
-	/**
-	 * As PlayUrlTask: the URL is stored as movieInfo's mp4Url and sent with what=2; null sends 8.
-	 */
-	protected void deliverPlayUrl(String url) {
-		super.onPostExecute(url);
-		if (url != null) {
-			Message msg = Message.obtain();
-			movieInfo.setMp4Url(url);
-			msg.what = 2;
-			msg.obj = movieInfo;
-			handler.sendMessage(msg);
-		} else {
-			handler.sendEmptyMessage(8);
-		}
-		context = null;
-		handler = null;
-	}
-
 	@Override
 	protected Object doInBackground(Object... params) {
 		return loadPlayUrl((Void[]) params);
-	}
-
-	@Override
-	protected void onPostExecute(Object params) {
-		deliverPlayUrl((String) params);
 	}
 }
