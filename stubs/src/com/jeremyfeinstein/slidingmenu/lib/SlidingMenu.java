@@ -1,6 +1,6 @@
 // Stand-in for SlidingMenu (com.jeremyfeinstein.slidingmenu.lib.SlidingMenu, jfeinstein10's sliding side
 // menu), written from this app's calls. A FrameLayout with the behind (menu) view under the content: showing
-// the menu slides the content right, leaving behindOffset pixels of it on screen. With sliding enabled and
+// the menu slides the content right, leaving behindOffset pixels of it on screen beside the menu. With sliding enabled and
 // TOUCHMODE_FULLSCREEN a horizontal swipe on the content opens or closes the menu; a tap on the shifted
 // content closes it. Shadow, behind scroll scale and fade are looks only and are not drawn.
 package com.jeremyfeinstein.slidingmenu.lib;
@@ -55,6 +55,9 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setBehindOffset(int offset) {
 		behindOffset = offset;
+		// the menu ends where the shifted content begins
+		((LayoutParams) behind.getLayoutParams()).rightMargin = offset;
+		behind.requestLayout();
 		if (menuShowing) {
 			above.setTranslationX(menuShift());
 		}

@@ -36,12 +36,13 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		BackendServer.start();
-		// native graphics looks up its JNI classes on first use: do it here on the main thread,
-		// before the image loader's threads decode posters
+		// native graphics looks up its JNI classes (the NIO buffers among them) on first use:
+		// do it here on the main thread, before the image loader's threads decode posters
 		Bitmap probe = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		probe.compress(Bitmap.CompressFormat.PNG, 100, png);
 		android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+		probe.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(256));
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName("com.pridelix.easyvideo.android", SplashActivity.class.getName()));
 		for (int screen = 0; intent != null && screen < 6; screen++) {
