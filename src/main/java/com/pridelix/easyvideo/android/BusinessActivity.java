@@ -70,7 +70,7 @@ public class BusinessActivity extends FragmentActivity {
 	/**
 	 * Maps step numbers 0, 1, 2, 4 and 5 to their fragments. Each step is added to the back stack
 	 * so back returns to the previous one. Step 4 also sets isLoginStep, which stays set for the
-	 * life of the activity. Any exception here is only logged.
+	 * life of the activity, across recreation too. Any exception here is only logged.
 	 */
 	public void showStep(int step) {
 		try {
@@ -130,20 +130,38 @@ public class BusinessActivity extends FragmentActivity {
 		// Registered before super.onCreate, the same as in BaseActivity.
 		ActivityStack.getInstance().pushActivity(this);
 		super.onCreate(savedInstanceState);
+		// A recreated activity has its steps and back stack back from super.onCreate, so only a
+		// first start shows a step.
+		boolean restored = savedInstanceState != null;
+		if (restored) {
+			isLoginStep = savedInstanceState.getBoolean("isLoginStep");
+		}
 		if (type.equals("login")) {
 			// The login step keeps these extras in public fields, so they are set before
 			// showStep(4) creates its fragment.
 			phoneNumber = intent.getStringExtra("PhoneNumber");
 			attributionCode = intent.getStringExtra("AttributionCode");
-			showStep(4);
+			if (!restored) {
+				showStep(4);
+			}
 		} else if (type.equals("logout")) {
-			showStep(0);
+			if (!restored) {
+				showStep(0);
+			}
 		} else if (type.equals("loginValidate")) {
 			TextView textView = (TextView) rootView.findViewById(R.id.business_title);
 			textView.setText(getResources().getString(R.string.title_login_validate));
-			showStep(5);
+			if (!restored) {
+				showStep(5);
+			}
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isLoginStep", isLoginStep);
 	}
 
 	@Override

@@ -381,10 +381,10 @@ public class LiveActivity extends FragmentActivity {
 	private SurfaceHolder surfaceHolder;
 
 	/**
-	 * Sorts the sources and picks the one recorded last for this album if it is still listed,
-	 * otherwise the first one after sorting. Unsupported sources are removed from the list in
-	 * place. Returns -1 when none remain. 0 means "not chosen yet", so a source id of 0 is never
-	 * treated as the last one watched.
+	 * Sorts the sources and picks the one recorded last for this album if it is still listed and
+	 * supported, otherwise the first one after sorting. Unsupported sources are removed from the
+	 * list in place. Returns -1 when none remain. 0 means "not chosen yet", so a source id of 0 is
+	 * never treated as the last one watched.
 	 */
 	private int selectSource(List<SourceInfo> sourceInfos) {
 
@@ -403,7 +403,7 @@ public class LiveActivity extends FragmentActivity {
 
 		for (Iterator<SourceInfo> it = sourceInfos.iterator(); it.hasNext();) {
 			SourceInfo sourceInfo = it.next();
-			if (sourceInfo.getSourceId() == lastSourceId) {
+			if (sourceInfo.getSourceId() == lastSourceId && SourceUtils.isSupportedSource(lastSourceId)) {
 				// 存在上次观看的源
 				sourceId = lastSourceId;
 			}
@@ -440,7 +440,7 @@ public class LiveActivity extends FragmentActivity {
 	/**
 	 * Favourites are kept in two preferences: MyCollectId, a string of "|"-prefixed album ids, and
 	 * MyCollectJson, a JSON array of MovieInfo. Both are updated together, so an album is either
-	 * in both or in neither. Membership is tested by substring search on the id string.
+	 * in both or in neither. Membership is tested by searching the id string for "|id|".
 	 */
 	private void toggleCollect(MovieInfo movieInfo) {
 		if (movieInfo == null) {
@@ -464,7 +464,7 @@ public class LiveActivity extends FragmentActivity {
 		List<MovieInfo> movieInfos = JsonUtils.parseArray(myCollectJson, MovieInfo.class);
 
 		String albumid = movieInfo.getStringAlbumid();
-		int index = myCollectId.indexOf(albumid);
+		int index = (myCollectId + "|").indexOf("|" + albumid + "|");
 		if (index != -1) {
 			for (Iterator<MovieInfo> it = movieInfos.iterator(); it.hasNext();) {
 				MovieInfo movie = it.next();
@@ -473,8 +473,8 @@ public class LiveActivity extends FragmentActivity {
 				}
 			}
 			// Deletes the id together with the "|" before it. For example, removing "345" from
-			// "|12|345" gives index 4, so delete(3, 7) leaves "|12".
-			myCollectId.delete(index - 1, index + albumid.length());
+			// "|12|345" gives index 3, so delete(3, 7) leaves "|12".
+			myCollectId.delete(index, index + albumid.length() + 1);
 			toaster.showToast("取消收藏");
 		} else {
 			movieInfos.add(movieInfo);
@@ -618,10 +618,11 @@ public class LiveActivity extends FragmentActivity {
 		public boolean onError(IMediaPlayer mediaplayer, int whatError, int extra) {
 
 			LogUtils.logWarn("ERROR", "whatError :" + whatError + ", extra:" + extra);
+			// Saved before prepared is cleared, which savePlaybackPosition requires.
+			savePlaybackPosition();
 			preparing = false;
 			prepared = false;
 			errored = true;
-			savePlaybackPosition();
 			showStateFragment(5);
 			PlayErrorInfo playerror = new PlayErrorInfo();
 			playerror.setAlbumId(movieInfo.getAlbumid());
@@ -932,11 +933,11 @@ public class LiveActivity extends FragmentActivity {
 		int currentBrightness = brightnessSeekBar.getProgress();
 		if (pIsUpdate) {
 			if (currentBrightness < 255) {
-				currentBrightness += step;
+				currentBrightness = Math.min(255, currentBrightness + step);
 			}
 		} else {
 			if (currentBrightness > 0) {
-				currentBrightness -= step;
+				currentBrightness = Math.max(0, currentBrightness - step);
 			}
 		}
 		toaster.cancelToast();
@@ -1218,7 +1219,7 @@ public class LiveActivity extends FragmentActivity {
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);// 声音通道
 		}
 		// Both flags are cleared so the prepare below always runs for the new URL. Exceptions from
-		// setDataSource or prepareAsync are only printed.
+		// setDataSource or prepareAsync are reported as a player error.
 		if (player != null) {
 			prepared = false;
 			preparing = false;
@@ -1231,12 +1232,16 @@ public class LiveActivity extends FragmentActivity {
 				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				errorListener.onError(player, 1, 1);
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				errorListener.onError(player, 1, 1);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				errorListener.onError(player, 1, 1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				errorListener.onError(player, 1, 1);
 			}
 		}
 	}
@@ -1696,7 +1701,7 @@ public class LiveActivity extends FragmentActivity {
 	private void updateCollectIcon() {
 		StringBuffer myCollectId = new StringBuffer();
 		myCollectId.append(PrefsUtils.getString2("MyCollectId", context, ""));
-		if (myCollectId.indexOf(movieInfo.getStringAlbumid()) != -1) {
+		if ((myCollectId + "|").indexOf("|" + movieInfo.getStringAlbumid() + "|") != -1) {
 			collectButton.setImageResource(R.drawable.collect_2);
 		} else {
 			collectButton.setImageResource(R.drawable.collect_1);
@@ -1917,12 +1922,12 @@ public class LiveActivity extends FragmentActivity {
 				mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 				canvas.drawPaint(mPaint);
 				surfaceHolder.getSurface().unlockCanvasAndPost(canvas);
-				player.reset();
-				player.release();
 			} catch (Exception e) {
 
 				e.printStackTrace();
 			}
+			player.reset();
+			player.release();
 			player.setDisplay(null);
 			player = null;
 			// Resetting the size stops adjustVideoLayout from using the old stream's dimensions

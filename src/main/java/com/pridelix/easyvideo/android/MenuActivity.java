@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -183,8 +184,13 @@ public class MenuActivity extends SlidingFragmentActivity {
 	private void installApk() {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setDataAndType(
-				Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "easy_video.apk")),
+		// The package lies in the private files; the installer may read it through the provider,
+		// or before Android 7, which takes no content URI, as a readable file
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		File apkFile = new File(getFilesDir(), "easy_video.apk");
+		apkFile.setReadable(true, false);
+		i.setDataAndType(Build.VERSION.SDK_INT >= 24
+				? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile) : Uri.fromFile(apkFile),
 				"application/vnd.android.package-archive");
 		startActivity(i);
 	}

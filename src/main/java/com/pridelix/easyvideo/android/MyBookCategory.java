@@ -155,6 +155,9 @@ public class MyBookCategory extends BaseActivity {
 								// 查询视频
 								new MovieListTask(context, handler, queryParams,
 										channelId, 2).execute(new Void[0]);
+							} else {
+								// nothing to load: end the pull at once
+								finishRefresh();
 							}
 						}
 					}
@@ -177,6 +180,8 @@ public class MyBookCategory extends BaseActivity {
 								new MovieListTask(context, handler, queryParams,
 										channelId, page).execute(new Void[0]);
 							}
+						} else {
+							finishRefresh();
 						}
 					}
 				});
@@ -268,8 +273,12 @@ public class MyBookCategory extends BaseActivity {
 						mList = (List<MovieInfo>) msg.obj;
 					}
 
-					// Here movies must already be non-null from a type 0 load, and mList must be
-					// non-null.
+					// mList must be non-null. With no list yet (the first load failed or brought
+					// none) the page becomes the data that bindData shows.
+					if (activity.movies == null) {
+						activity.data = msg.obj;
+						break;
+					}
 					if (activity.loading) {
 						// 下拉刷新清空旧数据
 						activity.movies.clear();

@@ -399,7 +399,7 @@ public class NewMovieDetail extends FragmentActivity
             String myCollectJson = PrefsUtils.getString2(keyMyCollect, context, "[]");
             List<MovieInfo> infoList = JsonUtils.parseArray(myCollectJson, MovieInfo.class);
             String album_id = movieInfo.getStringAlbumid();
-            int _index = str.indexOf(album_id);
+            int _index = (str + "|").indexOf("|" + album_id + "|");
             if (_index != -1)
             {
                 Iterator<MovieInfo> iterator = infoList.iterator();
@@ -410,10 +410,10 @@ public class NewMovieDetail extends FragmentActivity
                         iterator.remove();
                     }
                 }
-                // IDs are stored as "|id" entries, so the delete starts one character earlier to
-                // drop the separator too. Removing "34" from "|12|34" deletes indices 3..5 and
+                // IDs are stored as "|id" entries and _index is that of the "|" before the id, so
+                // the separator goes too. Removing "34" from "|12|34" deletes indices 3..5 and
                 // leaves "|12".
-                str.delete(_index - 1, _index + album_id.length());
+                str.delete(_index, _index + album_id.length() + 1);
                 // 取消收藏
                 tipHelper.showToast("取消收藏");
             }
@@ -442,14 +442,14 @@ public class NewMovieDetail extends FragmentActivity
         {
             if (currentBrightness < 255)
             {
-                currentBrightness += deltat;
+                currentBrightness = Math.min(255, currentBrightness + deltat);
             }
         }
         else
         {
             if (currentBrightness > 0)
             {
-                currentBrightness -= deltat;
+                currentBrightness = Math.max(0, currentBrightness - deltat);
             }
         }
         tipHelper.cancelToast();
@@ -500,9 +500,9 @@ public class NewMovieDetail extends FragmentActivity
         while (iterator.hasNext())
         {
             SourceInfo sourceInfo = iterator.next();
-            // The history source is remembered while iterating, before unsupported sources are
-            // removed.
-            if (sourceInfo.getSourceId() == playingSource)
+            // The history source is remembered while iterating, unless it is one of the
+            // unsupported sources removed here.
+            if (sourceInfo.getSourceId() == playingSource && SourceUtils.isSupportedSource(playingSource))
             {
                 sourceId = playingSource;
             }
@@ -812,7 +812,7 @@ public class NewMovieDetail extends FragmentActivity
     private void updateCollectIcon()
     {
         boolean willSet = false;
-        if (PrefsUtils.getString2("MyCollectId", context, "").indexOf(movieInfo.getStringAlbumid()) != -1)
+        if ((PrefsUtils.getString2("MyCollectId", context, "") + "|").indexOf("|" + movieInfo.getStringAlbumid() + "|") != -1)
         {
             willSet = true;
         }
@@ -854,6 +854,8 @@ public class NewMovieDetail extends FragmentActivity
                 @Override
                 public void run()
                 {
+                    // Read once: the UI thread may set player to null meanwhile.
+                    IMediaPlayer player = NewMovieDetail.this.player;
                     if (prepared && player != null && !userSeeking)
                     {
                         if (progressBar.getMax() == 0)
@@ -1208,7 +1210,7 @@ public class NewMovieDetail extends FragmentActivity
         if (player != null)
         {
             // Both flags are cleared so prepareAsync always runs for the new source. preparing
-            // stays true until onPrepared or onError.
+            // stays true until onPrepared or onError; a throw here is reported as onError.
             prepared = false;
             preparing = false;
             try
@@ -1222,18 +1224,22 @@ public class NewMovieDetail extends FragmentActivity
             catch (IllegalArgumentException e)
             {
                 e.printStackTrace();
+                errorListener.onError(player, 1, 1);
             }
             catch (SecurityException e)
             {
                 e.printStackTrace();
+                errorListener.onError(player, 1, 1);
             }
             catch (IllegalStateException e)
             {
                 e.printStackTrace();
+                errorListener.onError(player, 1, 1);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                errorListener.onError(player, 1, 1);
             }
         }
     }

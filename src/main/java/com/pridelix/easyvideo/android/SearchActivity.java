@@ -183,8 +183,8 @@ public class SearchActivity extends BaseActivity
 					{
 						doSearch(word);
 						keyword = word;
-						// 搜索时，标记为非自动联想模式
-						autoSearch = false;
+						// no setText follows, so the next edit still fetches suggestions
+						autoSearch = true;
 						hideKeyboard();
 					}
 				}
@@ -335,6 +335,9 @@ public class SearchActivity extends BaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
+				// the last row is the clear-all label, cleared by its own button only
+				if (position == historyWords.size() - 1)
+					return;
 				String str = (String) ((Adapter) adapterView.getAdapter()).getItem(position);
 				doSearch(str);
 				keyword = str;
@@ -385,6 +388,8 @@ public class SearchActivity extends BaseActivity
 		super.onDestroy();
 
 		NetworkStateNotifier.getInstance().deleteObserver(connectivityObserver);
+		// lets the worker thread end
+		suggestExecutor.shutdown();
 	}
 
 	class SuggestAdapter extends BaseAdapter
@@ -442,14 +447,14 @@ public class SearchActivity extends BaseActivity
 
 			Pattern pattern = Pattern.compile(regexKeyword);
 			Matcher matcher = pattern.matcher(suggestWord);
+			SpannableStringBuilder style = new SpannableStringBuilder(suggestWord);
 			while (matcher.find())
 			{
 				int start = matcher.start();
 				int end = matcher.end();
-				SpannableStringBuilder style = new SpannableStringBuilder(suggestWord);
 				style.setSpan(new ForegroundColorSpan(Color.rgb(51, 51, 51)), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				viewHolder.itemName.setText(style);
 			}
+			viewHolder.itemName.setText(style);
 			return view;
 		}
 	}
@@ -630,6 +635,8 @@ public class SearchActivity extends BaseActivity
 		if (NetworkUtils.getNetworkType(context) == -1)
 		{
 			toast.showToast("无网络连接");
+			// no reply will come: end a pull that asked for this search
+			stopListLoading();
 			return;
 		}
 		// 加入搜索记录
@@ -1046,7 +1053,7 @@ public class SearchActivity extends BaseActivity
 		public void onRefresh()
 		{
 			// Refresh re-runs the full search for the current keyword. Both flags block another
-			// refresh or load-more until the handler receives a reply.
+			// refresh or load-more until the handler receives a reply (or doSearch refuses).
 			if (!loadingMore && !refreshing)
 			{
 				loadingMore = true;

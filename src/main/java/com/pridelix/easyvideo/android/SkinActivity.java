@@ -88,7 +88,7 @@ public class SkinActivity extends BaseActivity {
 			}
 			typeChecking = false;
 			// Applies the new skin at once instead of waiting for the next resume.
-			onResume();
+			TitleSkin.applySkin(rootView, context);
 		}
 	};
 
@@ -139,7 +139,7 @@ public class SkinActivity extends BaseActivity {
 				break;
 			}
 			skinChecking = false;
-			onResume();
+			TitleSkin.applySkin(rootView, context);
 		}
 	};
 

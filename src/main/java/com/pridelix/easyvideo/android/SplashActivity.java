@@ -37,6 +37,7 @@ public class SplashActivity extends FragmentActivity {
 	private ImageView splashImage;
 	boolean lastPage = false;
 	boolean guideShown = false;
+	private Handler handler = new Handler();
 	
 	int touchDownX;
 	int touchDownY;
@@ -266,7 +267,7 @@ public class SplashActivity extends FragmentActivity {
 		}
 		
 		// Keeps the splash image up for 1000 ms before deciding.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				showGuideOrMenu();
@@ -277,6 +278,8 @@ public class SplashActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// left during the splash: open nothing
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

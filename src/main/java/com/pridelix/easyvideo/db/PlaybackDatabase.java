@@ -302,6 +302,8 @@ public class PlaybackDatabase extends SQLiteOpenHelper {
 					record.setTvName(value);
 				} else if (key.equals("episode")) {
 					record.setEpisode(Integer.parseInt(value));
+				} else if (key.equals("isFinished")) {
+					record.setFinished(Integer.parseInt(value));
 				}
 				cursor2.moveToNext();
 			}
@@ -340,6 +342,7 @@ public class PlaybackDatabase extends SQLiteOpenHelper {
 			Cursor cursor2 = db.query(TABLE_RECORDER_CONTENT, null, "id=?",
 					new String[] { cursor.getString(idIndex) }, null, null,
 					null);
+			record.setAlbumId(albumId);
 			record.setSourceId(cursor.getString(sourceIdIndex));
 			record.setTvId(cursor.getString(tvIdIndex));
 
@@ -362,6 +365,8 @@ public class PlaybackDatabase extends SQLiteOpenHelper {
 					record.setTvName(value);
 				} else if (key.equals("episode")) {
 					record.setEpisode(Integer.parseInt(value));
+				} else if (key.equals("isFinished")) {
+					record.setFinished(Integer.parseInt(value));
 				}
 				cursor2.moveToNext();
 			}

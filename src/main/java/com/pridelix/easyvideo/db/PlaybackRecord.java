@@ -64,8 +64,7 @@ public class PlaybackRecord {
 	}
 
 	/**
-	 * Stored under the content key "isFinished"; getRecentRecords is the reader here that restores
-	 * it.
+	 * Stored under the content key "isFinished"; PlaybackDatabase's readers restore it.
 	 */
 	public void setFinished(int isfinished) {
 		this.finished = isfinished;

@@ -898,14 +898,21 @@ public final class ProxyAgentImpl implements ProxyAgent {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mode = ImageSupport.NONE;
             } else {
-                if (BitmapFactory.decodeStream(appContext.getAssets().open("has_alpha.wsg")) == null) {
-                    if (BitmapFactory.decodeStream(appContext.getAssets().open("no_alpha.wsg")) == null) {
+                InputStream alphaStream = appContext.getAssets().open("has_alpha.wsg");
+                InputStream noAlphaStream = null;
+                if (BitmapFactory.decodeStream(alphaStream) == null) {
+                    noAlphaStream = appContext.getAssets().open("no_alpha.wsg");
+                    if (BitmapFactory.decodeStream(noAlphaStream) == null) {
                         mode = ImageSupport.NONE;
                     } else {
                         mode = ImageSupport.NO_ALPHA;
                     }
                 } else {
                     mode = ImageSupport.ALPHA;
+                }
+                alphaStream.close();
+                if (noAlphaStream != null) {
+                    noAlphaStream.close();
                 }
             }
 
@@ -1016,6 +1023,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
                     // available() serves as the file length, so the whole file is read in one go.
                     byte[] buffer = new byte[pathStream.available()];
                     pathStream.read(buffer);
+                    pathStream.close();
                     String crashVersion = EncodingUtils.getString(buffer, "utf-8");
                     String sdkVersion = ProxyManager.getSdkVersion();
                     Log.e("MATO", "Kooh Crash Last Time, crashVersion(" + crashVersion + ");sdkVersion(" + sdkVersion + ")");
@@ -1034,9 +1042,12 @@ public final class ProxyAgentImpl implements ProxyAgent {
             }
         }
 
-        Logger.info(TAG, "priority to start service");
-        // The service starts before auth, so proxying works while auth is still pending.
-        startService();
+        // The service starts before auth, so proxying works while auth is still pending; a
+        // disabled SDK or a stored crash mark leaves it to onAuthSuccess.
+        if (!crashDetected) {
+            Logger.info(TAG, "priority to start service");
+            startService();
+        }
         Logger.info(TAG, "priority to auth");
         checkAuthTimestamp();
         CrashInfo crashInfo = CrashHandler.loadCrashInfo();

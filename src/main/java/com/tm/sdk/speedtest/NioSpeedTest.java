@@ -88,13 +88,12 @@ public final class NioSpeedTest implements Runnable {
   private void closeAll() {
     // Close errors are ignored per channel so the other channels and the selector still get
     // closed.
-    for (final SelectionKey key : selector.keys()) {
-      if (key.channel().isOpen()) {
-        try {
-          key.channel().close();
-        } catch (final IOException e) {
-          // just ignore
-        }
+    // The testors, not the key set: a cancelled key leaves the set on the next select.
+    for (final ProbeChannel testor : testors) {
+      try {
+        testor.close();
+      } catch (final IOException e) {
+        // just ignore
       }
     }
     if (selector.isOpen()) {
@@ -190,10 +189,11 @@ public final class NioSpeedTest implements Runnable {
           }
         }
       } while (!allDone());
-      closeAll();
       Logger.debug(LOG_TAG, "test finished");
     } catch (final IOException e) {
       Logger.error(LOG_TAG, "test error: " + e.getMessage());
+    } finally {
+      closeAll();
     }
   }
 }

@@ -88,7 +88,7 @@ public final class ProbeChannel {
   }
 
   public final void setTimeout(final int timeoutMs) {
-    this.timeoutMs = 20000;
+    this.timeoutMs = timeoutMs;
   }
 
   public final SpeedResult getResult() {
@@ -114,7 +114,7 @@ public final class ProbeChannel {
     return null;
   }
 
-  private void close() throws IOException {
+  final void close() throws IOException {
     channel.close();
   }
 }

@@ -74,9 +74,11 @@ public class SpeedTestReportJob extends BaseJob {
       }
     } catch (final JSONException e) {
       success = false;
+      errorMsg = e.toString();
     } catch (final Exception e) {
-      // A decrypt or parse failure calls onFailure with a null message.
+      // A decrypt or parse failure passes the exception to onFailure.
       success = false;
+      errorMsg = e.toString();
     }
     if (callback != null) {
       if (success) {

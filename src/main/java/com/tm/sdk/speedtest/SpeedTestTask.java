@@ -68,9 +68,12 @@ public abstract class SpeedTestTask extends AsyncTask {
   }
 
   private void reportResults(final List<SpeedResult> results) {
-    // An empty list sends no report and calls no callback.
+    // An empty list sends no report; the callback gets the failure.
     if (results.isEmpty()) {
       Logger.error(LOG_TAG, "speed test failed");
+      if (callback != null) {
+        callback.onFailure("speed test failed");
+      }
     } else {
       Logger.info(LOG_TAG, "speed test finish, report result to server");
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,11 +19,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.pridelix.easyvideo.android.http.MovieInfo;
+import com.pridelix.easyvideo.android.http.SourceInfo;
 import com.pridelix.easyvideo.android.proxy.ProxySettings;
 import com.pridelix.easyvideo.android.proxy.ProxyUtil;
+import com.pridelix.easyvideo.android.utils.HttpUtils;
+import com.pridelix.easyvideo.android.utils.JsonUtils;
 import com.pridelix.easyvideo.android.utils.PrefsUtils;
 import com.pridelix.easyvideo.db.PlaybackDatabase;
+import com.pridelix.easyvideo.db.PlaybackRecord;
 import com.pridelix.easyvideo.stub.BackendServer;
 
 import java.lang.reflect.Field;
@@ -207,5 +213,29 @@ public final class AppTestSupport {
 
 	public static View playStateView(FragmentActivity activity, int id) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.play_state_fragment).getView().findViewById(id);
+	}
+
+	/** The album as served, with the source at index copied under id 2, which no player supports. */
+	public static MovieInfo withUnsupportedSource(String albumId, int index) {
+		MovieInfo info = JsonUtils.parseObject(HttpUtils.buildUrl(RuntimeEnvironment.getApplication(),
+				"albumId=" + albumId, R.string.movie), MovieInfo.class);
+		SourceInfo unsupported = JSON.parseObject(JSON.toJSONString(info.getSourceInfos().get(index)), SourceInfo.class);
+		unsupported.setSourceId(2);
+		info.getSourceInfos().add(unsupported);
+		return info;
+	}
+
+	/** Records tvId on source 2 as last watched, then hands the album to the page's handler field. */
+	public static void deliverWithUnsupportedHistory(Activity activity, String handlerField, MovieInfo info, String tvId)
+			throws Exception {
+		PlaybackRecord record = new PlaybackRecord();
+		record.setAlbumId(info.getStringAlbumid());
+		record.setTvId(tvId);
+		record.setSourceId("2");
+		record.setRecordedDate(System.currentTimeMillis());
+		PlaybackDatabase.getInstance().savePlaybackRecord(record);
+		Field handler = activity.getClass().getDeclaredField(handlerField);
+		handler.setAccessible(true);
+		((Handler) handler.get(activity)).obtainMessage(0, info).sendToTarget();
 	}
 }

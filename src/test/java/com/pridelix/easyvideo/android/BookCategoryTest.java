@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.pridelix.easyvideo.android.http.MovieInfo;
+import com.pridelix.easyvideo.stub.BackendServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,5 +85,16 @@ public class BookCategoryTest {
 		open("{\"id\":1,\"name\":\"x\",\"queryType\":2,\"queryId\":9999,\"channelId\":10002}");
 		assertEquals("更新数据失败", toast());
 		assertEquals(null, grid.getAdapter());
+	}
+
+	@Test
+	public void pullDownAfterFailedFirstLoadShowsThePage() throws Exception {
+		BackendServer.stop();
+		open("{\"id\":10002,\"name\":\"热播电影\",\"queryType\":2,\"queryId\":1001,\"channelId\":10002}");
+		assertEquals("更新数据失败", toast());
+		BackendServer.start();
+		drag(300);
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals("城市猎人", album(0));
 	}
 }

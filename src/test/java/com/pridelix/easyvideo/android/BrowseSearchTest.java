@@ -35,6 +35,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Search: top searches, suggestions, results by channel with paging, history, no network. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,15 @@ public class BrowseSearchTest {
 		tap(list(R.id.list_suggest), 2);
 		waitTicking(() -> shown(R.id.frame_result));
 		assertEquals("写字楼的猎人", activity.searchInput.getText().toString());
+	}
+
+	@Test
+	public void closingEndsTheSuggestionThread() throws Exception {
+		ActivityController<SearchActivity> page = Robolectric.buildActivity(SearchActivity.class).setup();
+		activity = page.get();
+		type("猎人");
+		AppTestSupport.close(page);
+		assertTrue(activity.suggestExecutor.awaitTermination(5, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.pridelix.easyvideo.android.AppTestSupport.network;
 import static com.pridelix.easyvideo.android.AppTestSupport.toast;
 import static com.pridelix.easyvideo.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The carrier package: order, manage / unsubscribe, verify, and the network each step needs. */
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class BusinessActivityTest {
 
 	private BusinessActivity activity;
+	private ActivityController<BusinessActivity> controller;
 
 	@Rule public final TestRule backend = AppTestSupport.backend(false);
 
@@ -46,7 +50,7 @@ public class BusinessActivityTest {
 		if (phone != null) {
 			intent.putExtra("PhoneNumber", phone).putExtra("AttributionCode", "0431_01");
 		}
-		activity = Robolectric.buildActivity(BusinessActivity.class, intent).setup().get();
+		activity = (controller = Robolectric.buildActivity(BusinessActivity.class, intent)).setup().get();
 		return activity;
 	}
 
@@ -62,6 +66,13 @@ public class BusinessActivityTest {
 	private void click(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Builds the step shown next at once, so a tap can come before its config reply. */
+	private View shownAtOnce(int id) {
+		FragmentManager fm = activity.getSupportFragmentManager();
+		fm.executePendingTransactions();
+		return fm.findFragmentById(R.id.book_step).getView().findViewById(id);
 	}
 
 	private static String dialogText(int id) {
@@ -193,5 +204,46 @@ public class BusinessActivityTest {
 		click(find(R.id.book));
 		assertEquals("如需订购/退订套餐，请切换到3G网络下\n进行操作", toast());
 		assertTrue(step() instanceof PhoneNumberFragment);
+	}
+
+	@Test
+	public void recreatedActivityKeepsItsStepsOnce() throws Exception {
+		start("logout", null);
+		waitFor(() -> find(R.id.frame_next).getVisibility() == View.VISIBLE);
+		click(find(R.id.bt_next));
+		activity = controller.recreate().get();
+		assertTrue(step() instanceof PhoneNumberFragment);
+		assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+		click(activity.findViewById(R.id.bt_back));
+		assertTrue(step() instanceof AttributionFragment);
+	}
+
+	@Test
+	public void bookTappedBeforeTheTermsArriveWaitsForThem() throws Exception {
+		start("logout", null);
+		waitFor(() -> find(R.id.frame_next).getVisibility() == View.VISIBLE);
+		find(R.id.bt_next).performClick();
+		shownAtOnce(R.id.book).performClick();
+		waitFor(() -> ((TextView) find(R.id.service_desc)).getText().length() > 0);
+		assertTrue(step() instanceof PhoneNumberFragment);
+		click(find(R.id.book));
+		assertTrue(step() instanceof ValidationFragment);
+	}
+
+	@Test
+	public void unsubscribeCommittedBeforeTheTermsArriveWaitsForThem() throws Exception {
+		BackendServer.markSubscribed("13800000004");
+		start("login", "13800000004");
+		activity.showStep(4);
+		shownAtOnce(R.id.book).performClick();
+		final Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.commit).performClick();
+		assertTrue(confirm.isShowing());
+		waitFor(() -> ((TextView) find(R.id.service_desc)).getText().length() > 0);
+		click(confirm.findViewById(R.id.commit));
+		assertFalse(confirm.isShowing());
+		final Dialog result = ShadowDialog.getLatestDialog();
+		waitFor(() -> result.findViewById(R.id.frame_result).getVisibility() == View.VISIBLE);
+		assertEquals("号码13800000004已退订流量包", dialogText(R.id.toast_info));
 	}
 }

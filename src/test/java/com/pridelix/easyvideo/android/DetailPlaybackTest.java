@@ -209,6 +209,25 @@ public class DetailPlaybackTest {
 		assertEquals("取消收藏", toast());
 		assertEquals("", PrefsUtils.getString2("MyCollectId", app, ""));
 		assertEquals("[]", PrefsUtils.getString2("MyCollectJson", app, ""));
+
+		// another album's id containing this one leaves it not collected
+		PrefsUtils.putString("MyCollectId", "|1200102", app);
+		click(activity, R.id.bt_collect);
+		assertEquals("添加收藏", toast());
+		assertEquals("|1200102|200102", PrefsUtils.getString2("MyCollectId", app, ""));
+	}
+
+	@Test
+	public void historyOnAnUnsupportedSourcePlaysTheFirstSource() throws Exception {
+		// the album as served, with its source copied under an id the player does not support
+		MovieInfo info = AppTestSupport.withUnsupportedSource("200102", 0);
+		// an album the backend does not serve, so the page waits in the error state
+		open(299999);
+		waitTicking(() -> playState(activity) == 5);
+		// the album arrives as the page's loader delivers it
+		AppTestSupport.deliverWithUnsupportedHistory(activity, "handler", info, "20010202");
+		waitTicking(this::playing);
+		assertTrue(text(R.id.source_layout).endsWith(PAGE + "200102/3/1"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.pridelix.easyvideo.android.AppTestSupport.click;
 import static com.pridelix.easyvideo.android.AppTestSupport.network;
 import static com.pridelix.easyvideo.android.AppTestSupport.playState;
 import static com.pridelix.easyvideo.android.AppTestSupport.playStateView;
+import static com.pridelix.easyvideo.android.AppTestSupport.toast;
 import static com.pridelix.easyvideo.android.AppTestSupport.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -190,6 +191,40 @@ public class LiveActivityTest {
 		click(activity, R.id.bt_collect);
 		assertEquals("", PrefsUtils.getString2("MyCollectId", app, ""));
 		assertEquals("[]", PrefsUtils.getString2("MyCollectJson", app, ""));
+
+		// another album's id containing this one leaves it not saved
+		PrefsUtils.putString("MyCollectId", "|1300001", app);
+		click(activity, R.id.bt_collect);
+		assertEquals("|1300001|300001", PrefsUtils.getString2("MyCollectId", app, ""));
+	}
+
+	@Test
+	public void historyOnAnUnsupportedSourcePlaysTheFirstSource() throws Exception {
+		// the channel as served, with its second source copied under an id the player does not support
+		MovieInfo info = AppTestSupport.withUnsupportedSource("300001", 1);
+		// a channel the backend does not serve, so the page waits with nothing loaded
+		open(399999, "CCTV-1 综合");
+		waitTicking(() -> "片源失效，加载失败".equals(toast()));
+		// the channel arrives as the page's loader delivers it
+		AppTestSupport.deliverWithUnsupportedHistory(activity, "playbackHandler", info, "30000101");
+		// the first source plays
+		waitTicking(this::playing);
+	}
+
+	@Test
+	public void sourceSwitchOnMobileReleasesAStreamStillOpening() throws Exception {
+		open(CCTV1, "CCTV-1 综合");
+		waitTicking(this::playing);
+		// the stream is reopened, and its open result is still queued when a source switch on
+		// mobile data lets the player go
+		activity.playUrl(activity.getMovieInfo().getSourceInfos().get(0).getTvSimples().get(0).getMp4Url());
+		Thread.sleep(500);
+		network(ConnectivityManager.TYPE_MOBILE);
+		HorizontalListView sources = (HorizontalListView) guide().findViewById(R.id.frame_icon);
+		sources.getAdapter().getView(1, null, sources).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		// the released player reports nothing: the page keeps asking
+		assertEquals(4, playState(activity));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.pridelix.easyvideo.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -30,9 +33,13 @@ import com.pridelix.easyvideo.android.fragment.LiveHomeFragment;
 import com.pridelix.easyvideo.android.fragment.MyCollectFragment;
 import com.pridelix.easyvideo.android.fragment.RankFragment;
 import com.pridelix.easyvideo.android.fragment.SettingFragment;
+import com.pridelix.easyvideo.android.http.ChannelInfo;
 import com.pridelix.easyvideo.android.http.MovieInfo;
+import com.pridelix.easyvideo.android.http.SlideInfo;
 import com.pridelix.easyvideo.android.utils.PrefsUtils;
 import com.pridelix.easyvideo.stub.BackendServer;
+
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -176,6 +183,25 @@ public class MenuActivityTest {
 		// the reload stores the served catalogue again and ends the refresh
 		waitFor(() -> !PrefsUtils.getString2("MainInfo", activity, "").isEmpty());
 		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void emptyServedListsLeaveHomeWorking() throws Exception {
+		start(new Intent());
+		HomeFragment home = (HomeFragment) content();
+		ListView list = ((PullToRefreshPinnedListView) home.getView().findViewById(R.id.myListView)).getRefreshableView();
+		// no slides: a tap on the empty banner opens nothing
+		activity.slideInfos = new ArrayList<SlideInfo>();
+		home.loadChannels();
+		View banner = list.getAdapter().getView(0, null, list).findViewById(R.id.viewpager);
+		long t = SystemClock.uptimeMillis();
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		// no channels: just the banner and the footer
+		activity.channelInfos = new ArrayList<ChannelInfo>();
+		home.loadChannels();
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.tm.sdk.proxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -68,6 +69,14 @@ public class TmSdkRulesTest {
 			assertEquals("service start failed", e.getMessage());
 			assertEquals(-2, e.getCode());
 		}
+	}
+
+	@Test
+	public void storedCrashMarkKeepsTheServiceDown() {
+		context.getSharedPreferences("tm_sdk_settings", Context.MODE_PRIVATE).edit()
+				.putBoolean("ndk_crash_mark", true).commit();
+		assertNull(ProxyUtil.getAddress(context));
+		assertFalse(ProxyManager.getAgent().isStarted());
 	}
 
 	@Test

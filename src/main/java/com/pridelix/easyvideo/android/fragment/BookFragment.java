@@ -585,6 +585,8 @@ public class BookFragment extends Fragment
 				// Only code 0 replaces the list. Other codes redraw with the list already held.
 				case 0:
 					activity.myInfos = (List<MyInfo>) msg.obj;
+					// The edit list reads myInfos at call time, but must be told it changed
+					((BaseExpandableListAdapter) activity.expandableList.getExpandableListAdapter()).notifyDataSetChanged();
 					break;
 				default:
 					break;

@@ -108,8 +108,9 @@ public class ChannelFragment extends Fragment
     private boolean filtering = false;
 
     /**
-     * When true, the next updateViews with a non-empty category list rebuilds the tabs and the
-     * pager. It is set when fresh category data arrives and cleared once the rebuild is done.
+     * When true, the next updateViews rebuilds the filter grids and, with a non-empty category
+     * list, the tabs and the pager. It is set when fresh category data arrives and cleared once the
+     * tabs are rebuilt.
      */
     private boolean needsReload = true;
 
@@ -287,6 +288,7 @@ public class ChannelFragment extends Fragment
                     }
                     else
                     {
+                        filtering = false;
                         tabScroll.setVisibility(View.VISIBLE);
                         filterFrame.setVisibility(View.INVISIBLE);
                         checkedListener.onCheckedChanged(radioGroup, categories.get(0).getId());
@@ -450,7 +452,8 @@ public class ChannelFragment extends Fragment
             }
         }
         // 动态产生筛选条件
-        if (filter != null)
+        // Only new data rebuilds the grids, so the types the user picked stay selected.
+        if ((filter != null) && needsReload)
         {
             subFilters = filter.getSubFilters();
             if ((subFilters != null) && (subFilters.size() > 0))
@@ -588,7 +591,7 @@ public class ChannelFragment extends Fragment
                 }
                 pagerAdapter = new FilterPagerAdapter(getChildFragmentManager());
                 viewPager.setAdapter(pagerAdapter);
-                if ((currentFragment == null) && (fragments.size() > 0))
+                if (fragments.size() > 0)
                 {
                     currentFragment = fragments.get(0);
                 }

@@ -63,6 +63,10 @@ public class HistoryFragment extends Fragment {
 			// Any selection is cleared and the count reset, then edit mode flips based on whether
 			// the edit frame is on screen right now.
 			case R.id.bt_edit:
+				// Nothing to edit until the first load has delivered the list
+				if (items == null) {
+					break;
+				}
 				for (HistoryItem item : items) {
 					item.setSelected(false);
 				}
@@ -94,7 +98,7 @@ public class HistoryFragment extends Fragment {
 
 	private void refreshView() {
 		// The adapter is created only once there is at least one item. An empty or missing list
-		// shows the empty frame and hides the edit button instead.
+		// shows the empty frame and hides the edit button, which shows again with items.
 		if (items != null && items.size() > 0 && adapter == null) {
 			emptyFrame.setVisibility(View.GONE);
 			adapter = new HistoryAdapter();
@@ -103,6 +107,8 @@ public class HistoryFragment extends Fragment {
 		if (items == null || items.size() == 0) {
 			emptyFrame.setVisibility(View.VISIBLE);
 			editButton.setVisibility(View.GONE);
+		} else {
+			editButton.setVisibility(View.VISIBLE);
 		}
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
@@ -276,6 +282,7 @@ public class HistoryFragment extends Fragment {
 			progressFrame.setVisibility(View.GONE);
 			// A fresh list replaces the old one, and every item starts unselected.
 			items = new ArrayList<HistoryItem>();
+			selectedCount = 0;
 			for (PlaybackRecord record : records) {
 				items.add(new HistoryItem(record, false));
 			}

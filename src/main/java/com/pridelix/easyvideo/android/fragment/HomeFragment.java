@@ -307,12 +307,12 @@ public class HomeFragment extends Fragment{
 		/**
 		 * n channels give 2n + 2 items: banner, then header and grid per channel, then footer.
 		 * With 3 channels there are 8 items, and positions 0 and 7 are the banner and footer.
-		 * channels must not be empty because of get(0).
+		 * An empty list gives just the banner and the footer.
 		 */
 		public ChannelAdapter(Context context,List<ChannelInfo> channels) {
 			inflater = LayoutInflater.from(context);
 			// The first and last positions are placeholders for the banner and the footer
-			ChannelItem item = new ChannelItem(0, channels.get(0));
+			ChannelItem item = new ChannelItem(0, null);
 			items.add(item);
 			for (int i = 0; i < channels.size(); i++) {
 				items.add(new ChannelItem(1, channels.get(i)));
@@ -627,10 +627,10 @@ public class HomeFragment extends Fragment{
 				{
 					userTouching = false;
 					lastTouchTime = System.currentTimeMillis();
-					if (moved)
+					if (moved || slides == null || slides.size() <= 0)
 						return false;
-					// A tap opens the current slide as a MovieInfo that carries only the album id
-					// and name.
+					// A tap opens the current slide, if there is one, as a MovieInfo that carries
+					// only the album id and name.
 					MovieInfo album = new MovieInfo();
 					SlideInfo info = slides.get(getSlideIndex(currentPosition));
 					album.setAlbumid(info.getAlbumid());

@@ -191,9 +191,14 @@ public class LiveChannelFragment extends Fragment
                                     {
                                         category.getAlbumList().add(info);
                                     }
-                                    object.albums = (ArrayList<MovieInfo>)category.getAlbumList();
-                                    object.adapter = new LiveChannelAdapter(object.context, object.albums);
-                                    object.listView.setAdapter(object.adapter);
+                                    // A page restored from state or built before the categories were
+                                    // replaced shows another list: hand the adapter this one.
+                                    if (object.albums != category.getAlbumList())
+                                    {
+                                        object.albums = (ArrayList<MovieInfo>)category.getAlbumList();
+                                        object.adapter = new LiveChannelAdapter(object.context, object.albums);
+                                        object.listView.setAdapter(object.adapter);
+                                    }
                                     break;
                                 }
                             }

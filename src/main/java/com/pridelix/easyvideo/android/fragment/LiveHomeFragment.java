@@ -200,7 +200,7 @@ public class LiveHomeFragment extends Fragment {
 
     public void updateTabs() {
         if (categories != null) {
-            // rebuild tabs and pages only when the category count changed
+            // rebuild tabs and pages when the count differs, as after the handler dropped them
             if (categories.size() > 0 && categories.size() != categoryGroup.getChildCount()) {
                 categoryGroup.setVisibility(View.VISIBLE);
                 categoryGroup.removeAllViews();
@@ -229,9 +229,10 @@ public class LiveHomeFragment extends Fragment {
                 // rebuild clears and refills.
                 pagerAdapter = new ChannelPagerAdapter(getChildFragmentManager(), fragments);
                 viewPager.setAdapter(pagerAdapter);
-                // Set only when no page has been selected yet; onPageSelected keeps it current
-                // afterwards.
-                if (null == currentFragment && fragments.size() > 0) {
+                // The old check may name a removed button; cleared, the first tab is checked below.
+                categoryGroup.clearCheck();
+                // The new first page; onPageSelected keeps it current afterwards.
+                if (fragments.size() > 0) {
                     currentFragment = fragments.get(0);
                 }
             }
@@ -276,12 +277,14 @@ public class LiveHomeFragment extends Fragment {
             if (fragment != null) {
                 fragment.progressLayout.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.GONE);
-                // Only what == 0 replaces the categories. Any other result keeps the current ones
-                // (possibly from the cache) and still refreshes the tabs.
+                // Only what == 0 replaces the categories, and drops the tabs so updateTabs rebuilds
+                // them over the new lists. Any other result keeps the current ones (possibly from
+                // the cache) and still refreshes the tabs.
                 switch (msg.what) {
                     case 0:
                         fragment.categories = ((ChannelCategoryInfo) msg.obj)
                                 .getCategoryNormals();
+                        fragment.categoryGroup.removeAllViews();
                         break;
                 }
 

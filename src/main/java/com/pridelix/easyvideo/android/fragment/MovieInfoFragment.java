@@ -98,7 +98,7 @@ public class MovieInfoFragment extends Fragment
 
 	/**
 	 * After a pull-up, the grid is nudged 80 px over 2000 ms. Clearing loading lets the next
-	 * pull-down or first load start.
+	 * pull-down, pull-up or first load start.
 	 */
 	private void finishRefresh()
 	{
@@ -306,7 +306,7 @@ public class MovieInfoFragment extends Fragment
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> view)
 			{
 				// Setting loading guards against overlapping reloads. It also makes the handler
-				// replace the list instead of appending to it.
+				// replace the list instead of appending to it. Without movie info the pull ends.
 				if (loading == false)
 				{
 					loading = true;
@@ -315,6 +315,9 @@ public class MovieInfoFragment extends Fragment
 					{
 						new MovieListTask2(relativeTab.getContext(),
 								movieHandler, info.getAlbumid(), 0).execute();
+					} else
+					{
+						finishRefresh();
 					}
 				}
 			}
@@ -322,11 +325,11 @@ public class MovieInfoFragment extends Fragment
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> view)
 			{
-				// This has no loading guard and passes the current item count where pull-down
-				// passes 0.
+				// Like pull-down it starts nothing while a load runs. It passes the current item
+				// count where pull-down passes 0. A pull that sends nothing ends at once.
 				pullingUp = true;
 				ListAdapter adt = relatedGrid.getAdapter();
-				if (adt != null)
+				if (adt != null && loading == false)
 				{
 					MovieInfo info = detailActivity.getMovieInfo();
 					if (info != null)
@@ -334,8 +337,10 @@ public class MovieInfoFragment extends Fragment
 						new MovieListTask2(relativeTab.getContext(),
 								movieHandler, info.getAlbumid(), adt.getCount())
 								.execute();
+						return;
 					}
 				}
+				view.onRefreshComplete();
 			}
 		});
 	}
@@ -395,8 +400,8 @@ public class MovieInfoFragment extends Fragment
 		if (movies != null && movies.size() > 0 || !firstLoad)
 		{
 			noRelativeText.setVisibility(View.INVISIBLE);
-			// The adapter is built once over the movies list current at that time. Later calls
-			// only notify it and do not hand it the current list again.
+			// The adapter is built over the movies list current at that time. Later calls only
+			// notify it; the handler drops it when a new list takes the place of a null one.
 			if (relatedAdapter == null)
 			{
 				relatedAdapter = new RelativeAlbumAdapter(
@@ -612,6 +617,7 @@ public class MovieInfoFragment extends Fragment
 				if (fragment.movies == null)
 				{
 					fragment.movies = moreMovies;
+					fragment.relatedAdapter = null;
 				} else if (moreMovies.size() > 0)
 				{
 					fragment.movies.addAll(moreMovies);

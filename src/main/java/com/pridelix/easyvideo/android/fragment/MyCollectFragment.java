@@ -59,8 +59,8 @@ public class MyCollectFragment extends Fragment {
 	private boolean allSelected = false;
 	private int selectedCount = 0;
 	/**
-	 * Each entry is a "|" followed by an id. Lookups use indexOf, so they match substrings, not
-	 * whole entries.
+	 * Each entry is a "|" followed by an id. Lookups match "|id|" against the string with a "|"
+	 * appended, so an id never matches inside a longer one.
 	 */
 	private StringBuffer selectedIds;
 
@@ -87,6 +87,8 @@ public class MyCollectFragment extends Fragment {
 		if (movies == null || movies.size() == 0) {
 			emptyFrame.setVisibility(View.VISIBLE);
 			editButton.setVisibility(View.GONE);
+		} else {
+			editButton.setVisibility(View.VISIBLE);
 		}
 		if (selectedCount == 0) {
 			deleteButton.setEnabled(false);
@@ -109,11 +111,11 @@ public class MyCollectFragment extends Fragment {
 	}
 
 	private void toggleSelection(String id) {
-		int index = selectedIds.indexOf(id);
+		int index = (selectedIds + "|").indexOf("|" + id + "|");
 		if (index != -1) {
-			// The delete starts one character before the match so the leading "|" goes too. For
-			// example, in "|12|34", id "34" is found at 4, and delete(3, 6) leaves "|12".
-			selectedIds.delete(index - 1, index + id.length());
+			// The match starts at the id's leading "|", which goes too. For example, in "|12|34",
+			// id "34" is found at 3, and delete(3, 6) leaves "|12".
+			selectedIds.delete(index, index + id.length() + 1);
 			selectedCount--;
 		} else {
 			selectedIds.append("|");
@@ -141,12 +143,12 @@ public class MyCollectFragment extends Fragment {
 		while (iterator.hasNext()) {
 			MovieInfo m = iterator.next();
 			String id = m.getStringAlbumid();
-			if (selectedIds.indexOf(id) != -1) {
-				int i = sb.indexOf(id);
+			if ((selectedIds + "|").indexOf("|" + id + "|") != -1) {
+				int i = (sb + "|").indexOf("|" + id + "|");
 				if (i != -1) {
-					// Like selectedIds, each stored id is taken to be preceded by one separator,
-					// which is removed along with it.
-					sb.delete(i - 1, i + id.length());
+					// Like selectedIds, each stored id is preceded by one separator, which is
+					// removed along with it.
+					sb.delete(i, i + id.length() + 1);
 					Log.e("", sb + "");
 				}
 				iterator.remove();
@@ -161,7 +163,7 @@ public class MyCollectFragment extends Fragment {
 		if (!allSelected) {
 			for (MovieInfo m : movies) {
 				String id = m.getStringAlbumid();
-				int i = selectedIds.indexOf(id);
+				int i = (selectedIds + "|").indexOf("|" + id + "|");
 				if (i == -1) {
 					selectedIds.append("|");
 					selectedIds.append(id);
@@ -342,7 +344,7 @@ public class MyCollectFragment extends Fragment {
 			// Both branches set the mark, because a recycled view may still show the mark from an
 			// earlier item.
 			if (editMode) {
-				if (selectedIds.indexOf(movie.getStringAlbumid()) != -1) {
+				if ((selectedIds + "|").indexOf("|" + movie.getStringAlbumid() + "|") != -1) {
 					selectedView.setVisibility(View.VISIBLE);
 				} else {
 					selectedView.setVisibility(View.INVISIBLE);

@@ -304,4 +304,14 @@ public class PhoneBindFragment extends Fragment {
         getCodeButton.setText(getCodeText);
     }
 
+    @Override
+    public void onDestroy() {
+        // The countdown must not keep ticking for a screen that is gone
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
 }

@@ -61,8 +61,11 @@ public class PhoneNumberFragment extends Fragment{
 	 */
 	private void fetchPhoneNumber(){
 	   // Only network type 0 goes on. Every other type only shows the toast. This needs
-	   // serviceOrderConfig from a what-0 reply.
+	   // serviceOrderConfig from a what-0 reply; until it has come the tap does nothing.
 	   if(NetworkUtils.getNetworkType(activity) == 0 ){
+		   if(serviceOrderConfig == null){
+			   return;
+		   }
 		   String channelType = serviceOrderConfig.getPhoneNumGetType();
 		   // These matches ignore case, unlike the order type checks when unsubscribing.
 		   if("messageGet".equalsIgnoreCase(channelType)){

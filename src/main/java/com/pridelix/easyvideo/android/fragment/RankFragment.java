@@ -77,8 +77,9 @@ public class RankFragment extends Fragment {
                             toaster.showToast("没有更多数据");
                         }
                         // 用新数据替换相应TAB里的数据
+                        // A null list (here and in case 3) leaves the tab as it is.
                         for (RankInfo rankInfo : fm.rankInfos) {
-                            if(rankInfo.getId() == info.getId()){
+                            if(rankInfo.getId() == info.getId() && info.getAlbumNormals() != null){
                                 rankInfo.getAlbumNormals().clear();
                                 for (MovieInfo movie : info.getAlbumNormals()) {
                                     rankInfo.getAlbumNormals().add(movie);
@@ -91,7 +92,7 @@ public class RankFragment extends Fragment {
                         info = (RankInfo)msg.obj;
                         // 把数据添加到相应的TAB里面
                         for (RankInfo rankInfo : fm.rankInfos) {
-                            if(rankInfo.getId() == info.getId()){
+                            if(rankInfo.getId() == info.getId() && info.getAlbumNormals() != null){
                                 for (MovieInfo movie : info.getAlbumNormals()) {
                                     rankInfo.getAlbumNormals().add(movie);
                                 }

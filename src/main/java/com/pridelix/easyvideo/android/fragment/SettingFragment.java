@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.UnderlineSpan;
@@ -115,9 +116,13 @@ public class SettingFragment extends Fragment {
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		File apkFile = new File(Environment.getExternalStorageDirectory(),
-				"easy_video.apk");
-		intent.setDataAndType(Uri.fromFile(apkFile),
+		// The package lies in the private files; the installer may read it through the provider,
+		// or before Android 7, which takes no content URI, as a readable file
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		File apkFile = new File(context.getFilesDir(), "easy_video.apk");
+		apkFile.setReadable(true, false);
+		intent.setDataAndType(Build.VERSION.SDK_INT >= 24
+				? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile) : Uri.fromFile(apkFile),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}

@@ -201,8 +201,12 @@ public class UnsubscribeFragment extends Fragment{
 				break;
 				case R.id.commit://退订确定
 					if(NetworkUtils.getNetworkType(activity) == 0 ){
-						// This needs serviceOrderConfig to have been loaded. Only "internetOrder"
-						// and "messageOrder" are handled, and the match is case-sensitive.
+						// This needs serviceOrderConfig to have been loaded; until then the tap
+						// does nothing. Only "internetOrder" and "messageOrder" are handled, and the
+						// match is case-sensitive.
+						if(serviceOrderConfig == null){
+							break;
+						}
 						String channelType = serviceOrderConfig.getOrderType();
 						if("internetOrder".equals(channelType)){//内部联网退订
 							String unOrderUrl = serviceOrderConfig.getInternetUnOrderUrl();

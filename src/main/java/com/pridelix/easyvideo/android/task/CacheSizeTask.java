@@ -55,7 +55,7 @@ public class CacheSizeTask extends AsyncTaskBase{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return computeCacheSize((Void[]) params);
+		return computeCacheSize();
 	}
 
 	@Override

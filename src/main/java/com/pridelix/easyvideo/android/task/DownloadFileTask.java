@@ -1,6 +1,5 @@
 package com.pridelix.easyvideo.android.task;
 
-import android.os.Environment;
 import android.os.Handler;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -20,8 +19,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Downloads params[0] to a file at params[1], relative to the external storage root, updating a
- * progress bar and percent label as bytes arrive.
+ * Downloads params[0] to the file at path params[1], updating a progress bar and percent label as
+ * bytes arrive.
  */
 public class DownloadFileTask extends AsyncTaskBase {
     private TextView downloadFile = null;
@@ -44,6 +43,7 @@ public class DownloadFileTask extends AsyncTaskBase {
         long sourceLength = 0;
 
         HttpClient hc = new DefaultHttpClient();
+        FileOutputStream out = null;
         String url = ProxyUtil.proxifyUrl(params[0]);
         try {
             HttpGet request = new HttpGet(url);
@@ -56,8 +56,8 @@ public class DownloadFileTask extends AsyncTaskBase {
             int len = 0, mcount = 0;
             if (in != null) {
                 byte[] buf = new byte[1024];
-                File file = new File(Environment.getExternalStorageDirectory(), params[1]);
-                FileOutputStream out = new FileOutputStream(file);
+                File file = new File(params[1]);
+                out = new FileOutputStream(file);
                 while ((len = in.read(buf)) != -1) {
                     // Cancellation is checked once per 1024-byte chunk; a cancelled download
                     // returns false and leaves the partial file on disk.
@@ -98,6 +98,13 @@ public class DownloadFileTask extends AsyncTaskBase {
         } catch (Exception e) {
             result = false;
         } finally {
+            // Closes the file also when the read or write failed partway
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
             if (hc != null) {
                 // The finally block also runs on the cancellation return, so connections are
                 // released on every path.

@@ -63,7 +63,7 @@ public class PlayUrlTask extends AsyncTaskBase {
 			else if (sourceId == 21 || sourceId == 20 || 
 					 sourceId == 22 ) {
 				playUrl = video.getM3u8_url();
-				if (!ProxySettings.isTmSdkUsed() && !ProxySettings.isSdkUsed()) {
+				if (playUrl != null && !ProxySettings.isTmSdkUsed() && !ProxySettings.isSdkUsed()) {
 					//设置了代理地址需要添加代理头并播放
 					String proxyAddress = PrefsUtils.getString2("ProxyAddress", context, "");
 					// The query separator is "&" if the URL already has a query, so wssource and

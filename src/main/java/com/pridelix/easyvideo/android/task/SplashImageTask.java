@@ -69,7 +69,7 @@ public class SplashImageTask extends AsyncTaskBase {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return fetchSplashImage((Void[]) params);
+		return fetchSplashImage();
 	}
 
 	@Override

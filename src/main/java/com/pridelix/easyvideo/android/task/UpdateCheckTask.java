@@ -25,6 +25,8 @@ import com.pridelix.easyvideo.android.utils.PrefsUtils;
 import com.pridelix.easyvideo.android.views.ScreenMetrics;
 import com.pridelix.easyvideo.android.views.TextViewEx;
 
+import java.io.File;
+
 public class UpdateCheckTask extends AsyncTaskBase {
 
     private Context context;
@@ -167,7 +169,8 @@ public class UpdateCheckTask extends AsyncTaskBase {
         ProgressBar pbProcessing = (ProgressBar) view.findViewById(R.id.pbProcessing);
 
         final DownloadFileTask downloadFileTask = new DownloadFileTask(tvPercent, tvLoadTip, pbProcessing, handler);
-        downloadFileTask.execute(new String[]{url, "easy_video.apk"});
+        // The package stays in the app's private files, out of reach of other apps
+        downloadFileTask.execute(new String[]{url, new File(context.getFilesDir(), "easy_video.apk").getPath()});
         new AlertDialog.Builder(context)
                 .setView(view)
                 .setCancelable(false)

@@ -1,6 +1,7 @@
 package com.pridelix.easyvideo.android.task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -28,8 +29,8 @@ public class ValidateLoginTask extends AsyncTaskBase {
 	 * deliverResult.
 	 */
 	protected BindUnicom validateLogin(Void... params) {
-		String body = "userPhoneNumber=" + phoneNumber + "&verifyCode="
-				+ verifyCode;
+		String body = "userPhoneNumber=" + Uri.encode(phoneNumber) + "&verifyCode="
+				+ Uri.encode(verifyCode);
 		BindUnicom carrierCheck = null;
 		String result = HttpUtils.buildUrl(context, body,
 				R.string.validate_login);
@@ -58,7 +59,7 @@ public class ValidateLoginTask extends AsyncTaskBase {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return validateLogin((Void[]) params);
+		return validateLogin();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.pridelix.easyvideo.android.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -47,7 +48,7 @@ public class HttpUtils {
 		clientInfo.setPackageName(context.getPackageName());
 		clientInfo.setNetworkType(String.valueOf(NetworkUtils.getNetworkType(context)));
 		clientInfo.setPhoneNumber(PrefsUtils.getString2("PhoneNumber", context, null));
-		String param = "clientInfo=" + JSON.toJSONString(clientInfo);
+		String param = "clientInfo=" + Uri.encode(JSON.toJSONString(clientInfo));
 		return param;
 	}
 	
@@ -104,10 +105,11 @@ public class HttpUtils {
 	 * @return
 	 */
 	public static String fetchPlaylist(String targetUrl, String param1, String param2) {
+		HttpURLConnection conn = null;
 		try {
 			String urlString = targetUrl;
 			urlString = ProxyUtil.proxifyUrl(urlString);
-			HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
+			conn = (HttpURLConnection) new URL(urlString).openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setInstanceFollowRedirects(false);
 			int responseCode = conn.getResponseCode();
@@ -136,6 +138,10 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
@@ -148,10 +154,11 @@ public class HttpUtils {
 	 * @return
 	 */
 	public static String fetchPlaylistByType(String targetUrl, String param1, String param2, int playerType) {
+		HttpURLConnection conn = null;
 		try {
 			String urlString = targetUrl;
 			urlString = ProxyUtil.proxifyUrl(urlString);
-			HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
+			conn = (HttpURLConnection) new URL(urlString).openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setInstanceFollowRedirects(false);
 			int responseCode = conn.getResponseCode();
@@ -201,6 +208,10 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
@@ -255,13 +266,14 @@ public class HttpUtils {
 	}
 	
 	public static String getWithOptions(String requestUrl, boolean useJsUserAgent, Map<String, String> headerMap, boolean b) {
+		HttpURLConnection conn = null;
 		try {
 			String urlGetRequest = requestUrl;
 			if (b) {
 				urlGetRequest = ProxyUtil.proxifyUrl(urlGetRequest);
 			}
 			LogUtils.logDebug("tag", "urlGetRequest = " + urlGetRequest);
-			HttpURLConnection conn = (HttpURLConnection) new URL(urlGetRequest).openConnection();
+			conn = (HttpURLConnection) new URL(urlGetRequest).openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(10 * 1000);
 			conn.setReadTimeout(10 * 1000);
@@ -297,6 +309,10 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
@@ -308,6 +324,7 @@ public class HttpUtils {
 	
 
 	public static String postData(String requestUrl, byte[] param, boolean b) {
+		HttpURLConnection conn = null;
 		try {
 			String urlPostRequest = requestUrl;
 			if (b) {
@@ -315,7 +332,7 @@ public class HttpUtils {
 			}
 			LogUtils.logDebug("tag", "POST requestUrl = " + urlPostRequest);
 
-			HttpURLConnection conn = (HttpURLConnection) new URL(urlPostRequest).openConnection();
+			conn = (HttpURLConnection) new URL(urlPostRequest).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setInstanceFollowRedirects(false);
 			conn.setConnectTimeout(10 * 1000);
@@ -344,11 +361,16 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
 		
 	public static boolean downloadFile(String requestUrl, File targetFile) {
+		HttpURLConnection conn = null;
 		try {
 			// create parent path, if parent path does not exists
 			File parentFile = targetFile.getParentFile();
@@ -357,7 +379,7 @@ public class HttpUtils {
 			}
 			String urlString = requestUrl;
 			urlString = ProxyUtil.proxifyUrl(urlString);
-			HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
+			conn = (HttpURLConnection) new URL(urlString).openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setInstanceFollowRedirects(false);
 			int responseCode = conn.getResponseCode();
@@ -365,11 +387,16 @@ public class HttpUtils {
 				int downloadSize = FileUtils.writeStreamToFile(conn.getInputStream(), targetFile);
 				LogUtils.logDebug("tag", "download Size " + downloadSize + ", totalSize =" + conn.getContentLength());
 				conn.disconnect();
-				return (downloadSize == conn.getContentLength());
+				// -1: no length was sent (chunked); then a read without error is complete.
+				return (downloadSize == conn.getContentLength() || (conn.getContentLength() < 0 && downloadSize >= 0));
 			}
 			LogUtils.logWarn("tag", "error response code = " + responseCode);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return false;
 	}
@@ -403,10 +430,11 @@ public class HttpUtils {
 	}
 	
 	public static String fetchRewrittenPlaylist(String targetUrl, String param1, String param2) {
+		HttpURLConnection conn = null;
 		try {
 			String urlString = targetUrl;
 			urlString = ProxyUtil.proxifyUrl(urlString);
-			HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
+			conn = (HttpURLConnection) new URL(urlString).openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setInstanceFollowRedirects(false);
 			int responseCode = conn.getResponseCode();
@@ -448,6 +476,10 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}

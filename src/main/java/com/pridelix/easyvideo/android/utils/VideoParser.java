@@ -9,6 +9,7 @@ import com.pridelix.easyvideo.android.proxy.ProxyUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -114,9 +115,10 @@ public class VideoParser {
 	}
 
 	private static String fetchDecodedContent(String url, String clientEncoding) {
+		HttpURLConnection conn = null;
 		try {
 			url = ProxyUtil.proxifyUrl(url);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(10000);
 			String userAgent = "Mozilla/5.0 (iPhone; CPU iPhone OS 7_0 like Mac OS X; en-us) AppleWebKit/537.51.1 (KHTML, like Gecko) Version/7.0 Mobile/11A465 Safari/9537.53";
@@ -138,24 +140,35 @@ public class VideoParser {
 			Log.e("tag", conn.getResponseCode()+"code");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
 
 	private static String fetchUrlText(String url) {
 		url = ProxyUtil.proxifyUrl(url);
+		BufferedReader br = null;
 		try {
 			URL httpUrl = new URL(url);
-			BufferedReader br = new BufferedReader(new InputStreamReader(httpUrl.openStream()));
+			br = new BufferedReader(new InputStreamReader(httpUrl.openStream()));
 			StringBuffer sb = new StringBuffer("");
 			String line;
 			while ((line = br.readLine()) != null) {
 				sb.append(line);
 			}
-			br.close();
 			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return null;
 	}

@@ -177,6 +177,9 @@ public class VerticalSeekBar extends SeekBar {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                endDrag();
+                setPressed(false);
+                invalidate();
                 break;
         }
         // Consumes every event while enabled, including cancel.

@@ -227,7 +227,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener
 			lastY = -1;
 			if(getFirstVisiblePosition() == 0)
 			{
-				if(pullRefreshEnabled && headerView.getVisiableHeight() > headerHeight)
+				if(pullRefreshEnabled && !refreshing && headerView.getVisiableHeight() > headerHeight)
 				{
 					refreshing = true;
 					headerView.setState(2);
@@ -240,7 +240,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener
 			}
 			if(getLastVisiblePosition() == totalItemCount -1)
 			{
-				if(pullLoadEnabled && footerView.getBottomMargin() > 50)
+				if(pullLoadEnabled && !loadingMore && footerView.getBottomMargin() > 50)
 				{
 					startLoadMore();
 				}

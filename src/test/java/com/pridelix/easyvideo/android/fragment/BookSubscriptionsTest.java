@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -19,7 +21,9 @@ import com.pridelix.easyvideo.android.MenuActivity;
 import com.pridelix.easyvideo.android.MyBookCategory;
 import com.pridelix.easyvideo.android.R;
 import com.pridelix.easyvideo.android.http.SubscriptionsInfo;
+import com.pridelix.easyvideo.android.monitor.NetworkStateNotifier;
 import com.pridelix.easyvideo.android.utils.PrefsUtils;
+import com.pridelix.easyvideo.stub.BackendServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -104,5 +108,26 @@ public class BookSubscriptionsTest {
 		assertTrue(channel instanceof ChannelFragment);
 		assertEquals(10002, channel.getArguments().getInt("channelId"));
 		assertTrue(channel.getArguments().getBoolean("isSubscriptionsInfo"));
+	}
+
+	@Test
+	public void editListFollowsAListDeliveredWhileShown() throws Exception {
+		// the last session cached one channel; the server cannot be reached at first
+		PrefsUtils.putString("MyBookInfo", "[{\"channelName\":\"电影\",\"subscriptions\":[{\"id\":10001,\"name\":\"电影\"}]}]", activity);
+		BackendServer.stop();
+		View v;
+		try {
+			v = openBook();
+			v.findViewById(R.id.bt_edit).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			BackendServer.start();
+		}
+		ExpandableListView list = (ExpandableListView) v.findViewById(R.id.expandablelist);
+		assertEquals(1, list.getCount());
+		// the network comes back: the served four channels reach the edit list on screen
+		NetworkStateNotifier.getInstance().notifyNetworkState(ConnectivityManager.TYPE_WIFI);
+		waitFor(() -> v.findViewById(R.id.frame_progress).getVisibility() == View.GONE);
+		assertEquals(4, list.getCount());
 	}
 }

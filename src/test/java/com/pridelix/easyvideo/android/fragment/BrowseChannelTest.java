@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -144,6 +145,13 @@ public class BrowseChannelTest {
 		assertEquals("电视剧", ((Button) root.findViewById(R.id.bt_channel)).getText().toString());
 		assertTrue(!root.findViewById(R.id.back_groud).isShown());
 		assertEquals("繁城岁月", name(grid(1011), 0));
+
+		// the channel's results end the pull of the new first page, not of the old channel's
+		ViewGroup pull = (ViewGroup) grid(1011).getParent();
+		AppTestSupport.drag(pull, pull.getWidth() / 2, 10, 290);
+		assertEquals(View.VISIBLE, pull.getChildAt(0).getVisibility());
+		channel.new ResultHandler(channel).handleMessage(new Message());
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
 	}
 
 	@Test
@@ -158,6 +166,11 @@ public class BrowseChannelTest {
 		assertEquals("动作", ((TextView) tags.getChildAt(0)).getText().toString());
 		assertEquals("香港", ((TextView) tags.getChildAt(1)).getText().toString());
 		assertEquals("猎人归来", name(result, 0));
+		// the result kept the picks: confirming again gives the same tags
+		click(R.id.bt_filter);
+		click(R.id.bt_confirm);
+		assertEquals(2, tags.getChildCount());
+		waitTicking(() -> !root.findViewById(R.id.frame_progress).isShown());
 
 		click(R.id.clear_filter);
 		assertTrue(!root.findViewById(R.id.frame_filter).isShown());
@@ -183,6 +196,17 @@ public class BrowseChannelTest {
 		waitTicking(() -> root.findViewById(R.id.frame_none).isShown());
 		assertEquals("未找到相关筛选结果\n请选择其它分类",
 				((TextView) root.findViewById(R.id.result_tip)).getText().toString());
+	}
+
+	@Test
+	public void allAfterAFilterGivesBackTabsThatFollowThePages() throws Exception {
+		filter(1, 2);
+		GridView result = ((PullToRefreshGridView) root.findViewById(R.id.filter_gridView)).getRefreshableView();
+		waitTicking(() -> result.getAdapter() != null && result.getAdapter().getCount() == 1);
+		filter(0, 0);
+		assertTrue(root.findViewById(R.id.frame_tab).isShown());
+		((ViewPager) root.findViewById(R.id.viewpager)).setCurrentItem(1);
+		assertEquals(1002, tabs().getCheckedRadioButtonId());
 	}
 
 	@Test

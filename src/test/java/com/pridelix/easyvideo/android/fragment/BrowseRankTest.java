@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.RadioGroup;
@@ -17,6 +18,7 @@ import com.pridelix.easyvideo.android.NewMovieDetail;
 import com.pridelix.easyvideo.android.R;
 import com.pridelix.easyvideo.android.SearchActivity;
 import com.pridelix.easyvideo.android.http.MovieInfo;
+import com.pridelix.easyvideo.android.http.RankInfo;
 import com.pridelix.easyvideo.android.monitor.NetworkStateNotifier;
 import com.pridelix.easyvideo.android.views.XListView;
 
@@ -90,6 +92,16 @@ public class BrowseRankTest {
 		assertEquals("繁城岁月", name(0));
 		root.findViewById(R.id.bt_search).performClick();
 		assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void replyWithoutAlbumListKeepsTheTab() throws Exception {
+		RankInfo info = new RankInfo();
+		info.setId(10002);
+		// a pull-down reply (1) and a load-more reply (3)
+		rank.new RankHandler(rank).handleMessage(Message.obtain(null, 1, info));
+		rank.new RankHandler(rank).handleMessage(Message.obtain(null, 3, info));
+		assertEquals(4, rows());
 	}
 
 	@Test

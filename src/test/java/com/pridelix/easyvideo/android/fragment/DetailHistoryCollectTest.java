@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alibaba.fastjson.JSON;
 import com.pridelix.easyvideo.android.AppTestSupport;
 import com.pridelix.easyvideo.android.LiveActivity;
@@ -78,6 +80,29 @@ public class DetailHistoryCollectTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The user leaves the main screen and comes back to it. */
+	private void leaveAndReturn() {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Favourites with the given album ids, stored as the detail pages store them. */
+	private static void collect(long... ids) {
+		List<MovieInfo> movies = new ArrayList<MovieInfo>();
+		StringBuilder stored = new StringBuilder();
+		for (long id : ids) {
+			MovieInfo m = new MovieInfo();
+			m.setAlbumid(id);
+			m.setAlbumname("片" + id);
+			movies.add(m);
+			stored.append("|").append(id);
+		}
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		PrefsUtils.putString("MyCollectId", stored.toString(), app);
+		PrefsUtils.putString("MyCollectJson", JSON.toJSONString(movies), app);
+	}
+
 	@Test
 	public void historyListsRecordsReopensAndDeletes() throws Exception {
 		PlaybackDatabase db = PlaybackDatabase.getOrCreateInstance(org.robolectric.RuntimeEnvironment.getApplication());
@@ -143,5 +168,51 @@ public class DetailHistoryCollectTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("|300001", PrefsUtils.getString2("MyCollectId", app, ""));
 		assertTrue(PrefsUtils.getString2("MyCollectJson", app, "").contains("CCTV-1"));
+	}
+
+	@Test
+	public void historyEditWaitsForTheLoadAndReturnsWithRecords() throws Exception {
+		activity = AppTestSupport.startMenu(new Intent());
+		AppTestSupport.menu(activity).findViewById(R.id.menu_history).performClick();
+		// the page is up, its first load not yet delivered
+		activity.getSupportFragmentManager().executePendingTransactions();
+		View page = activity.getSupportFragmentManager().findFragmentById(R.id.frame_content).getView();
+		page.findViewById(R.id.bt_edit).performClick();
+		AdapterView<?> list = (AdapterView<?>) page.findViewById(R.id.listView);
+		waitFor(() -> page.findViewById(R.id.frame_progress).getVisibility() == View.GONE);
+		assertEquals(View.GONE, page.findViewById(R.id.bt_edit).getVisibility());
+
+		PlaybackDatabase.getOrCreateInstance(activity).savePlaybackRecord(record("200102", "长安侠影", 1, 2, "第2集", 125000));
+		leaveAndReturn();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.bt_edit).getVisibility());
+	}
+
+	@Test
+	public void favouritesEditShowsOnceSomethingIsCollected() throws Exception {
+		View page = openPage(R.id.menu_collect);
+		assertEquals(View.GONE, page.findViewById(R.id.bt_edit).getVisibility());
+		collect(200001);
+		leaveAndReturn();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.bt_edit).getVisibility());
+	}
+
+	@Test
+	public void favouritesSelectAndDeleteByWholeIds() throws Exception {
+		// "2" lies inside "|12"
+		collect(12, 2);
+		View page = openPage(R.id.menu_collect);
+		AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.mygridView);
+		page.findViewById(R.id.bt_edit).performClick();
+		tap(grid, 0);
+		tap(grid, 1);
+		assertEquals("取消全选", ((TextView) page.findViewById(R.id.bt_all)).getText().toString());
+		tap(grid, 0);
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.movie_selected).getVisibility());
+		page.findViewById(R.id.bt_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("片12", row(grid, 0, R.id.movie_name));
+		assertEquals("|12", PrefsUtils.getString2("MyCollectId", activity, ""));
 	}
 }

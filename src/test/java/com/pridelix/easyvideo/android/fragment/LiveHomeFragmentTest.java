@@ -20,6 +20,7 @@ import com.pridelix.easyvideo.android.LiveActivity;
 import com.pridelix.easyvideo.android.MenuActivity;
 import com.pridelix.easyvideo.android.R;
 import com.pridelix.easyvideo.android.http.MovieInfo;
+import com.pridelix.easyvideo.android.utils.PrefsUtils;
 import com.pridelix.easyvideo.stub.BackendServer;
 
 import org.junit.Rule;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The live tab opened from the side menu: one tab and page per live category of the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,24 @@ public class LiveHomeFragmentTest {
 		assertEquals(LiveActivity.class.getName(), watch.getComponent().getClassName());
 		assertEquals(300003, ((MovieInfo) watch.getParcelableExtra("movieInfo")).getAlbumid());
 		assertTrue(live.getView().findViewById(R.id.frame_error).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void servedCategoriesReplaceCachedOnesOfTheSameCount() throws Exception {
+		PrefsUtils.putString("ChannelCategory10012", "{\"categoryNormals\":[{\"id\":2001,\"categoryName\":\"旧\","
+				+ "\"albumList\":[{\"albumid\":1,\"albumname\":\"旧台\"}]},{\"id\":2002,\"categoryName\":\"旧\","
+				+ "\"albumList\":[]}]}", RuntimeEnvironment.getApplication());
+		// offline first: the tabs come from the cache
+		openLiveTab(false);
+		waitTicking(() -> tabs().getChildCount() == 2 && channels(2001) != null);
+		assertEquals("旧台", channel(channels(2001), 0).getAlbumname());
+
+		BackendServer.start();
+		live.loadCategories();
+		View progress = live.getView().findViewById(R.id.frame_progress);
+		waitTicking(() -> progress.getVisibility() == View.GONE);
+		assertEquals("央视", ((RadioButton) tabs().getChildAt(0)).getText().toString());
+		waitTicking(() -> channels(2001) != null && "CCTV-1 综合".equals(channel(channels(2001), 0).getAlbumname()));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,13 +29,17 @@ import com.pridelix.easyvideo.stub.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,6 +52,14 @@ public class SettingsFragmentTest {
 	private View view;
 
 	@Rule public final TestRule backend = AppTestSupport.backend(true);
+
+	/** FileProvider keeps the roots it first saw, but each test has its own files dir. */
+	@Before
+	public void forgetFileProviderRoots() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
 
 	private Fragment content() {
 		return AppTestSupport.content(activity);
@@ -152,9 +165,28 @@ public class SettingsFragmentTest {
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(Environment.getExternalStorageDirectory(), "easy_video.apk");
-		assertEquals(apk.getPath(), install.getData().getPath());
+		// kept in the private files, handed over as a content uri the installer may read
+		File apk = new File(activity.getFilesDir(), "easy_video.apk");
 		assertTrue(apk.length() > 0);
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals(apk.length(), activity.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
+	}
+
+	@Test
+	public void updateOfferedAtStartIsInstalledFromThePrivateFiles() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PrefsUtils.putString("ignore_update", "0", RuntimeEnvironment.getApplication());
+		AppTestSupport.noBusinessDialog();
+		activity = AppTestSupport.startMenu(new Intent());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.version_name) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.commit).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals(new File(activity.getFilesDir(), "easy_video.apk").length(),
+				activity.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
 	}
 
 	@Test

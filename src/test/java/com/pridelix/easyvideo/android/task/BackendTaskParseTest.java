@@ -13,6 +13,7 @@ import com.pridelix.easyvideo.android.http.CarrierCheck;
 import com.pridelix.easyvideo.android.http.CategoryNormals;
 import com.pridelix.easyvideo.android.http.MainInfo;
 import com.pridelix.easyvideo.android.AppTestSupport;
+import com.pridelix.easyvideo.android.utils.PrefsUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -85,5 +86,14 @@ public class BackendTaskParseTest {
 		assertNotNull(check.getConfig());
 		assertEquals(0, check.getConfig().getTmSdkUsed());
 		assertEquals(1, check.getConfig().getUse_sdk());
+	}
+
+	@Test
+	public void tasksStartedWithABareExecuteRun() throws Exception {
+		// a bare execute() hands doInBackground an Object[], not a Void[]
+		new ValidateLoginTask(context, handler, "13800000000", "000000").execute();
+		assertEquals(0, awaitMessage().what);
+		new SplashImageTask(context).execute();
+		waitFor(() -> PrefsUtils.getInt2("SplashVersion", context, -1) == 2);
 	}
 }

@@ -87,4 +87,20 @@ public class ViewsXListViewTest {
 		list.stopLoadMore();
 		assertEquals(View.GONE, footer.getVisibility());
 	}
+
+	@Test
+	public void pullsWhileBusyDoNotStartAgain() {
+		for (int i = 0; i < 2; i++) {
+			touch(MotionEvent.ACTION_DOWN, 400);
+			touch(MotionEvent.ACTION_MOVE, 200);
+			touch(MotionEvent.ACTION_UP, 200);
+		}
+		assertEquals(1, loads);
+		for (int i = 0; i < 2; i++) {
+			touch(MotionEvent.ACTION_DOWN, 100);
+			touch(MotionEvent.ACTION_MOVE, 100 + headerHeight() * 3);
+			touch(MotionEvent.ACTION_UP, 100 + headerHeight() * 3);
+		}
+		assertEquals(1, refreshes);
+	}
 }
