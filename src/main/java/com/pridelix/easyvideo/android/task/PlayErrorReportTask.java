@@ -19,8 +19,7 @@ public class PlayErrorReportTask extends AsyncTaskBase {
 	}
 
 	protected String fetchPlayError(Void... params) {
-		String result = HttpUtils.buildUrl(context, body, R.string.play_error);
-		return result;
+		return HttpUtils.buildUrl(context, body, R.string.play_error);
 	}
 
 	protected void deliverResult(String result) {

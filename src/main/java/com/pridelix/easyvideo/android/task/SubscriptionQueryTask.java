@@ -28,7 +28,7 @@ public class SubscriptionQueryTask extends AsyncTaskBase<Void, Void, Object> {
 		this.context = context;
 		this.handler = handler;
 		queryType = mInfo.getQueryType();
-		query = "queryId=" + mInfo.getQueryId() + "&queryType=" + mInfo.getQueryType() + "&channelId=" + mInfo.getChannelId();;
+		query = "queryId=" + mInfo.getQueryId() + "&queryType=" + mInfo.getQueryType() + "&channelId=" + mInfo.getChannelId();
 	}
 
 	protected Object loadSubscriptionQuery(Void... params) {
@@ -42,8 +42,7 @@ public class SubscriptionQueryTask extends AsyncTaskBase<Void, Void, Object> {
 		switch (queryType) {
 			// 栏目
 			case 2:
-				CategoryNormals objNormals = JsonUtils.parseObject(result, CategoryNormals.class);
-				return objNormals;
+				return JsonUtils.parseObject(result, CategoryNormals.class);
 			// 电影
 			case 3:
 				return JsonUtils.parseArray(result, MovieInfo.class);
@@ -54,7 +53,7 @@ public class SubscriptionQueryTask extends AsyncTaskBase<Void, Void, Object> {
 
 	@Override
 	protected Object doInBackground(Void... params) {
-		return loadSubscriptionQuery((Void[]) params);
+		return loadSubscriptionQuery(params);
 	}
 
 	@Override
