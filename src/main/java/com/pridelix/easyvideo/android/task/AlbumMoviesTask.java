@@ -25,19 +25,19 @@ public class AlbumMoviesTask extends AsyncTaskBase {
 	}
 
 	protected MovieInfo loadAlbumMovie(Void... params) {
-		MovieInfo obj = null;
+		MovieInfo movie = null;
 		String result = HttpUtils.buildUrl(context, query, R.string.movie);
 		if (!TextUtils.isEmpty(result))
-			obj = JsonUtils.parseObject(result, MovieInfo.class);
+			movie = JsonUtils.parseObject(result, MovieInfo.class);
 
-		return obj;
+		return movie;
 	}
 
-	protected void onAlbumMovieLoaded(MovieInfo obj) {
-		if (obj != null) {
+	protected void onAlbumMovieLoaded(MovieInfo movie) {
+		if (movie != null) {
 			Message msg = new Message();
 			msg.what = 0;
-			msg.obj = obj;
+			msg.obj = movie;
 			msg.arg1 = position;
 			handler.sendMessage(msg);
 		} else {
@@ -48,7 +48,7 @@ public class AlbumMoviesTask extends AsyncTaskBase {
 		// Cleared after delivery, so the task holds no reference to the context or handler.
 		context = null;
 		handler = null;
-		super.onPostExecute(obj);
+		super.onPostExecute(movie);
 	}
 
 	@Override
@@ -57,8 +57,8 @@ public class AlbumMoviesTask extends AsyncTaskBase {
 	}
 
 	@Override
-	protected void onPostExecute(Object params) {
-		onAlbumMovieLoaded((MovieInfo) params);
+	protected void onPostExecute(Object result) {
+		onAlbumMovieLoaded((MovieInfo) result);
 	}
 
 	@Override

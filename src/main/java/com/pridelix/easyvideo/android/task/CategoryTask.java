@@ -32,28 +32,28 @@ public class CategoryTask extends AsyncTaskBase {
 	}
 
 	protected CategoryNormals loadCategory(Void... params) {
-		CategoryNormals obj = null;
+		CategoryNormals category = null;
 		String result = HttpUtils.buildUrl(context, query, R.string.category);
 		if (!TextUtils.isEmpty(result))
-			obj = JsonUtils.parseObject(result, CategoryNormals.class);
+			category = JsonUtils.parseObject(result, CategoryNormals.class);
 
-		return obj;
+		return category;
 	}
 
-	protected void onCategoryLoaded(CategoryNormals obj) {
+	protected void onCategoryLoaded(CategoryNormals category) {
 		// A null result (empty response or parse failure) is sent as 4.
-		if (obj != null) {
+		if (category != null) {
 			Message msg = new Message();
 			if (isRefresh)
 				msg.what = 0;
 			else
 				msg.what = 1;
-			msg.obj = obj;
+			msg.obj = category;
 			handler.sendMessage(msg);
 		} else {
 			handler.sendEmptyMessage(4);
 		}
-		super.onPostExecute(obj);
+		super.onPostExecute(category);
 	}
 
 	@Override
@@ -62,8 +62,8 @@ public class CategoryTask extends AsyncTaskBase {
 	}
 
 	@Override
-	protected void onPostExecute(Object params) {
-		onCategoryLoaded((CategoryNormals) params);
+	protected void onPostExecute(Object result) {
+		onCategoryLoaded((CategoryNormals) result);
 	}
 
 	@Override

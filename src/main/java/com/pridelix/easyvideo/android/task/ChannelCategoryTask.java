@@ -30,29 +30,29 @@ public class ChannelCategoryTask extends AsyncTaskBase {
 	}
 	
 	protected ChannelCategoryInfo loadChannelCategory(Void... params) {
-		ChannelCategoryInfo obj = null;
+		ChannelCategoryInfo channelCategory = null;
 		String result = HttpUtils.buildUrl(context, query, R.string.channel);
 		if (!TextUtils.isEmpty(result)) {
-			obj = JsonUtils.parseObject(result, ChannelCategoryInfo.class);
-			if (obj != null) {
+			channelCategory = JsonUtils.parseObject(result, ChannelCategoryInfo.class);
+			if (channelCategory != null) {
 				// Cached only after a successful parse, so a bad response keeps the earlier entry.
 				PrefsUtils.putString(cacheKey, result, context);
 			}
 		}
-		return obj;
+		return channelCategory;
 	}
 	
-	protected void onChannelCategoryLoaded(ChannelCategoryInfo obj) {
-		if (obj != null) {
+	protected void onChannelCategoryLoaded(ChannelCategoryInfo channelCategory) {
+		if (channelCategory != null) {
 			Message msg = new Message();
 			msg.what = 0;
-			msg.obj = obj;
+			msg.obj = channelCategory;
 			handler.sendMessage(msg);
 		} else {
 			// Any failure, whether an empty response or a parse error, is sent as 4.
 			handler.sendEmptyMessage(4);
 		}
-		super.onPostExecute(obj);
+		super.onPostExecute(channelCategory);
 	}
 
 	@Override
@@ -61,8 +61,8 @@ public class ChannelCategoryTask extends AsyncTaskBase {
 	}
 
 	@Override
-    protected void onPostExecute(Object params) {
-    	onChannelCategoryLoaded((ChannelCategoryInfo) params);
+    protected void onPostExecute(Object result) {
+    	onChannelCategoryLoaded((ChannelCategoryInfo) result);
     }
 	
 	@Override

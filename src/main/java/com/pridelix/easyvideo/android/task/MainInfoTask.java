@@ -24,24 +24,24 @@ public class MainInfoTask extends AsyncTaskBase {
 	}
 
 	protected MainInfo loadMainInfo(Void... params) {
-		MainInfo obj = null;
+		MainInfo mainInfo = null;
 		String result = HttpUtils.buildUrl(context, "", R.string.main);
 		if (!TextUtils.isEmpty(result)) {
-			obj = JsonUtils.parseObject(result, MainInfo.class);
-			if (obj != null) {
+			mainInfo = JsonUtils.parseObject(result, MainInfo.class);
+			if (mainInfo != null) {
 				// Cached only when parsing succeeds.
 				PrefsUtils.putString("MainInfo", result, context);
 			}
 		}
 
-		return obj;
+		return mainInfo;
 	}
 
-	protected void onMainInfoLoaded(MainInfo obj) {
-		if (obj != null) {
+	protected void onMainInfoLoaded(MainInfo mainInfo) {
+		if (mainInfo != null) {
 			Message msg = new Message();
 			msg.what = 0;
-			msg.obj = obj;
+			msg.obj = mainInfo;
 			handler.sendMessage(msg);
 		} else {
 			handler.sendEmptyMessage(4);
@@ -50,7 +50,7 @@ public class MainInfoTask extends AsyncTaskBase {
 		// Cleared after delivery; running the delivery a second time would find a null handler.
 		context = null;
 		handler = null;
-		super.onPostExecute(obj);
+		super.onPostExecute(mainInfo);
 	}
 
 	@Override
@@ -59,8 +59,8 @@ public class MainInfoTask extends AsyncTaskBase {
 	}
 
 	@Override
-    protected void onPostExecute(Object params) {
-    	onMainInfoLoaded((MainInfo) params);
+    protected void onPostExecute(Object result) {
+    	onMainInfoLoaded((MainInfo) result);
     }
 
 	@Override

@@ -47,10 +47,10 @@ public class MovieListTask extends AsyncTaskBase {
 	private int errorCode = -1;
 
 	protected List<MovieInfo> loadMovies(Void... params) {
-		List<MovieInfo> obj = null;
+		List<MovieInfo> movies = null;
 		String result = HttpUtils.buildUrl(context, query, R.string.filter_query);
 		if (!TextUtils.isEmpty(result)) {
-			obj = JsonUtils.parseArray(result, MovieInfo.class);
+			movies = JsonUtils.parseArray(result, MovieInfo.class);
 		} else {
 			// A null response gives code 4 and an empty string gives code 5.
 			if (result == null) {
@@ -61,17 +61,17 @@ public class MovieListTask extends AsyncTaskBase {
 				}
 			}
 		}
-		return obj;
+		return movies;
 	}
 
-	protected void onMoviesLoaded(List<MovieInfo> obj) {
-		if (obj != null) {
+	protected void onMoviesLoaded(List<MovieInfo> movies) {
+		if (movies != null) {
 			Message msg = new Message();
 			if (isFirstPage)
 				msg.what = 0;
 			else
 				msg.what = 1;
-			msg.obj = obj;
+			msg.obj = movies;
 			handler.sendMessage(msg);
 		} else {
 			if (errorCode == 5) {
@@ -85,7 +85,7 @@ public class MovieListTask extends AsyncTaskBase {
 				handler.sendEmptyMessage(errorCode);
 			}
 		}
-		super.onPostExecute(obj);
+		super.onPostExecute(movies);
 	}
 
 	@Override
@@ -94,8 +94,8 @@ public class MovieListTask extends AsyncTaskBase {
 	}
 
 	@Override
-	protected void onPostExecute(Object params) {
-		onMoviesLoaded((List<MovieInfo>) params);
+	protected void onPostExecute(Object result) {
+		onMoviesLoaded((List<MovieInfo>) result);
 	}
 
 	@Override

@@ -220,12 +220,12 @@ public class PlayUrlTask extends AsyncTaskBase {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		return fetchPlayUrl((Void[]) arg0);
+	protected Object doInBackground(Object... params) {
+		return fetchPlayUrl((Void[]) params);
 	}
 
 	@Override
-    protected void onPostExecute(Object params) {
-    	deliverPlayUrl((String) params);
+    protected void onPostExecute(Object result) {
+    	deliverPlayUrl((String) result);
     }
 }

@@ -27,29 +27,29 @@ public class RankListTask extends AsyncTaskBase {
 	}
 	
 	protected List<RankInfo> loadRankList(Void... params) {
-		List<RankInfo> obj = null;
+		List<RankInfo> ranks = null;
 		String result = HttpUtils.buildUrl(context, "", R.string.rank_query_all);
 		if (!TextUtils.isEmpty(result)) {
-			obj = JsonUtils.parseArray(result, RankInfo.class);
-			if (obj != null) {
+			ranks = JsonUtils.parseArray(result, RankInfo.class);
+			if (ranks != null) {
 				// The raw JSON is cached under RankInfo only when it parses.
 				PrefsUtils.putString("RankInfo", result, context);
 			}
 		}
-		return obj;
+		return ranks;
 	}
 	
-	protected void onRankListLoaded(List<RankInfo> obj) {
+	protected void onRankListLoaded(List<RankInfo> ranks) {
 		// An empty list is treated like a failure and sent as 4.
-		if (obj != null && obj.size() > 0) {
+		if (ranks != null && ranks.size() > 0) {
 			Message msg = new Message();
 			msg.what = 0;
-			msg.obj = obj;
+			msg.obj = ranks;
 			handler.sendMessage(msg);
 		} else {
 			handler.sendEmptyMessage(4);
 		}
-		super.onPostExecute(obj);
+		super.onPostExecute(ranks);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class RankListTask extends AsyncTaskBase {
 	}
 
 	@Override
-    protected void onPostExecute(Object params) {
-    	onRankListLoaded((List<RankInfo>) params);
+    protected void onPostExecute(Object result) {
+    	onRankListLoaded((List<RankInfo>) result);
     }
 }

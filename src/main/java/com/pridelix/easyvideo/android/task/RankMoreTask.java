@@ -36,34 +36,34 @@ public class RankMoreTask extends AsyncTaskBase {
 	}
 
 	protected RankInfo loadRankMore(Void... params) {
-		RankInfo obj = null;
+		RankInfo rankInfo = null;
 		String result = HttpUtils.buildUrl(context, query, R.string.rank_query_more);
 		if (!TextUtils.isEmpty(result)) {
-			List<MovieInfo> objList = JsonUtils.parseArray(result, MovieInfo.class);
+			List<MovieInfo> movies = JsonUtils.parseArray(result, MovieInfo.class);
 			// A RankInfo is built for every non-empty response, tagged with rankId and wrapping
 			// whatever parseArray returned.
-			obj = new RankInfo();
-			obj.setId(rankId);
-			obj.setAlbumNormals(objList);
+			rankInfo = new RankInfo();
+			rankInfo.setId(rankId);
+			rankInfo.setAlbumNormals(movies);
 		}
 
-		return obj;
+		return rankInfo;
 	}
 
-	protected void onRankMoreLoaded(RankInfo obj) {
-		if (obj != null) {
+	protected void onRankMoreLoaded(RankInfo rankInfo) {
+		if (rankInfo != null) {
 			Message msg = new Message();
 			// rankType 2 is sent as what=1, and every other value as 3.
 			if (rankType == 2)
 				msg.what = 1;
 			else
 				msg.what = 3;
-			msg.obj = obj;
+			msg.obj = rankInfo;
 			handler.sendMessage(msg);
 		} else {
 			handler.sendEmptyMessage(4);
 		}
-		super.onPostExecute(obj);
+		super.onPostExecute(rankInfo);
 	}
 
 	@Override
@@ -72,8 +72,8 @@ public class RankMoreTask extends AsyncTaskBase {
 	}
 
 	@Override
-	protected void onPostExecute(Object params) {
-		onRankMoreLoaded((RankInfo) params);
+	protected void onPostExecute(Object result) {
+		onRankMoreLoaded((RankInfo) result);
 	}
 
 	@Override

@@ -29,30 +29,30 @@ public class SubscriptionChannelsTask extends AsyncTaskBase {
 	 * 组装频道请求List
 	 */
 	protected List<MyInfo> loadSubscriptionChannels(Void... params) {
-		List<MyInfo> obj = null;
+		List<MyInfo> channels = null;
 		String result = HttpUtils.buildUrl(context, "", R.string.subscription_channels);
 		if (!TextUtils.isEmpty(result)) {
-			obj = JsonUtils.parseArray(result, MyInfo.class);
-			if (obj != null) {
+			channels = JsonUtils.parseArray(result, MyInfo.class);
+			if (channels != null) {
 				// The raw JSON is cached under MyBookInfo only when it parses, so an unparsable
 				// response leaves the old cache in place.
 				PrefsUtils.putString("MyBookInfo", result, context);
 			}
 		}
-		return obj;
+		return channels;
 	}
 	
-	protected void onChannelsLoaded(List<MyInfo> obj) {
+	protected void onChannelsLoaded(List<MyInfo> channels) {
 		// An empty list is reported as failure (4), even though it was still cached above.
-		if (obj != null && obj.size() > 0) {
+		if (channels != null && channels.size() > 0) {
 			Message msg = new Message();
 			msg.what = 0;
-			msg.obj = obj;
+			msg.obj = channels;
 			handler.sendMessage(msg);
 		} else {
 			handler.sendEmptyMessage(4);
 		}
-		super.onPostExecute(obj);
+		super.onPostExecute(channels);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class SubscriptionChannelsTask extends AsyncTaskBase {
 	}
 
 	@Override
-    protected void onPostExecute(Object params) {
-    	onChannelsLoaded((List<MyInfo>) params);
+    protected void onPostExecute(Object result) {
+    	onChannelsLoaded((List<MyInfo>) result);
     }
 }

@@ -24,11 +24,11 @@ public class SubscriptionQueryTask extends AsyncTaskBase<Void, Void, Object> {
 	private boolean isRefresh = true;
 	private int queryType;
 
-	public SubscriptionQueryTask(Context context, Handler handler, SubscriptionsInfo mInfo) {
+	public SubscriptionQueryTask(Context context, Handler handler, SubscriptionsInfo subscription) {
 		this.context = context;
 		this.handler = handler;
-		queryType = mInfo.getQueryType();
-		query = "queryId=" + mInfo.getQueryId() + "&queryType=" + mInfo.getQueryType() + "&channelId=" + mInfo.getChannelId();
+		queryType = subscription.getQueryType();
+		query = "queryId=" + subscription.getQueryId() + "&queryType=" + subscription.getQueryType() + "&channelId=" + subscription.getChannelId();
 	}
 
 	protected Object loadSubscriptionQuery(Void... params) {
@@ -57,19 +57,19 @@ public class SubscriptionQueryTask extends AsyncTaskBase<Void, Void, Object> {
 	}
 
 	@Override
-    protected void onPostExecute(Object params) {
-		if (params != null) {
+    protected void onPostExecute(Object result) {
+		if (result != null) {
 			Message msg = new Message();
 			if (isRefresh)
 				msg.what = 0;
 			else
 				msg.what = 1;
-			msg.obj = params;
+			msg.obj = result;
 			handler.sendMessage(msg);
 		} else {
 			handler.sendEmptyMessage(4);
 		}
-		super.onPostExecute(params);
+		super.onPostExecute(result);
 	}
 
 	@Override
