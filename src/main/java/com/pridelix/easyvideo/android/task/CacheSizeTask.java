@@ -16,7 +16,7 @@ public class CacheSizeTask extends AsyncTaskBase{
 		this.handler = handler;
 	}
 
-	protected String computeCacheSize(Void... params) {
+	protected String clearCache(Void... params) {
 		double size = 0;
 		try {
 			System.out.println("*****Cache file : " + CacheUtils.getCacheDir(context).getPath());
@@ -55,7 +55,7 @@ public class CacheSizeTask extends AsyncTaskBase{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return computeCacheSize();
+		return clearCache();
 	}
 
 	@Override

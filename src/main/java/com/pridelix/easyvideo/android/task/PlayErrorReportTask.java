@@ -18,7 +18,7 @@ public class PlayErrorReportTask extends AsyncTaskBase {
 		body = "playInfo=" + JSON.toJSONString(playErrorInfo);
 	}
 
-	protected String fetchPlayError(Void... params) {
+	protected String reportPlayError(Void... params) {
 		return HttpUtils.buildUrl(context, body, R.string.play_error);
 	}
 
@@ -30,7 +30,7 @@ public class PlayErrorReportTask extends AsyncTaskBase {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return fetchPlayError((Void[]) params);
+		return reportPlayError((Void[]) params);
 	}
 
 	@Override
