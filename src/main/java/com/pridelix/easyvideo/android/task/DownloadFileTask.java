@@ -23,7 +23,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * bytes arrive.
  */
 public class DownloadFileTask extends AsyncTaskBase {
-    private TextView downloadFile = null;
+    private TextView statusText = null;
     private ProgressBar progressBar = null;
     private TextView percentText = null;
     private Handler handler = null;
@@ -32,7 +32,7 @@ public class DownloadFileTask extends AsyncTaskBase {
     public DownloadFileTask(TextView progressTip, TextView downloadTextView,
             ProgressBar progressBar, Handler handler) {
         cancelled = false;
-        downloadFile = downloadTextView;
+        statusText = downloadTextView;
         this.progressBar = progressBar;
         this.handler = handler;
         this.percentText = progressTip;
@@ -53,7 +53,7 @@ public class DownloadFileTask extends AsyncTaskBase {
             // reports failure however many bytes arrived.
             sourceLength = entity.getContentLength();
             InputStream in = entity.getContent();
-            int len = 0, mcount = 0;
+            int len = 0, count = 0;
             if (in != null) {
                 byte[] buf = new byte[1024];
                 File file = new File(params[1]);
@@ -69,11 +69,11 @@ public class DownloadFileTask extends AsyncTaskBase {
                     }
 
                     out.write(buf, 0, len);
-                    mcount += len;
+                    count += len;
 
                     // Float division keeps fractions before scaling, e.g. 512000 of 1024000 bytes
                     // gives 50, where integer division would stay 0 until the end.
-                    Integer progress = (int) ((float) mcount / (float) sourceLength * 100);
+                    Integer progress = (int) ((float) count / (float) sourceLength * 100);
                     publishProgress(new Integer[]{progress});
                 }
                 out.flush();
@@ -86,7 +86,7 @@ public class DownloadFileTask extends AsyncTaskBase {
             }
 
             // A short body counts as failure even when no exception was thrown.
-            if (mcount != sourceLength) {
+            if (count != sourceLength) {
                 result = false;
             }
         } catch (ClientProtocolException e) {
@@ -117,14 +117,14 @@ public class DownloadFileTask extends AsyncTaskBase {
 
     protected void showResult(Boolean result) {
         if (result) {
-            downloadFile.setText("下载成功！");
+            statusText.setText("下载成功！");
 
             if (handler != null) {
                 // Message 9 is sent only on success, and only when a handler was supplied.
                 handler.sendEmptyMessage(9);
             }
         } else {
-            downloadFile.setText("下载失败！");
+            statusText.setText("下载失败！");
         }
     }
 
@@ -153,7 +153,7 @@ public class DownloadFileTask extends AsyncTaskBase {
 
     @Override
     protected void onPreExecute() {
-        downloadFile.setText("正在下载...");
+        statusText.setText("正在下载...");
     }
 
     @Override

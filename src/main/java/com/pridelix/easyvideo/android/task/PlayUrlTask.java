@@ -81,9 +81,9 @@ public class PlayUrlTask extends AsyncTaskBase {
 					if (ProxySettings.isTmSdkUsed() || !ProxySettings.isSdkUsed()) {
 						// For source 18 the playlist is fetched and saved. playUrl switches to the
 						// cached temp.m3u8 only if saving succeeds; otherwise it stays remote.
-						String key = HttpUtils.fetchPlaylistBasic(playUrl);
+						String playlist = HttpUtils.fetchPlaylistBasic(playUrl);
 						//保存m3u8文件
-						if (FileUtils.saveM3u8(context, key))
+						if (FileUtils.saveM3u8(context, playlist))
 							playUrl = context.getCacheDir().getPath() + "/temp.m3u8";
 					}
 				} else {
@@ -94,9 +94,9 @@ public class PlayUrlTask extends AsyncTaskBase {
 					if (!ProxySettings.isTmSdkUsed() && !ProxySettings.isSdkUsed()) {
 						// Every source writes the same cache file, temp.m3u8, so each call
 						// overwrites the previous playlist.
-						String downUrl = HttpUtils.fetchPlaylistFromUrl(playUrl);
+						String playlist = HttpUtils.fetchPlaylistFromUrl(playUrl);
 						
-						if (FileUtils.saveM3u8(context, downUrl))
+						if (FileUtils.saveM3u8(context, playlist))
 							playUrl = context.getCacheDir().getPath() + "/temp.m3u8";
 					}
 				}

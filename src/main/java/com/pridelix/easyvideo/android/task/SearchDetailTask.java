@@ -62,13 +62,13 @@ public class SearchDetailTask extends AsyncTaskBase {
                 rankInfo.setAlbumNormals(list);
                 searchInfo = rankInfo;
             } else {
-                SearchInfo tmp = JsonUtils.parseObject(result, SearchInfo.class);
-                if (tmp != null && (tmp.getTotal() != null || tmp.getOther() != null)) {
+                SearchInfo info = JsonUtils.parseObject(result, SearchInfo.class);
+                if (info != null && (info.getTotal() != null || info.getOther() != null)) {
                     msg.what = 0;
                 } else {
                     msg.what = 10;
                 }
-                searchInfo = tmp;
+                searchInfo = info;
             }
             msg.obj = searchInfo;
             msg.arg1 = searchType;

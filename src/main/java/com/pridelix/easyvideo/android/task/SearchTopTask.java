@@ -20,14 +20,14 @@ public class SearchTopTask extends AsyncTaskBase {
 	}
 
 	protected List<String> fetchSearchTop(Void... params) {
-		List<String> oSearchTop = null;
+		List<String> searchTop = null;
 
 		String result = HttpUtils.buildUrl(context, "", R.string.search_top);
 		if (!TextUtils.isEmpty(result)) {
 			// The parsed list is passed on as-is; only a null list counts as failure.
-			oSearchTop = JsonUtils.parseArray(result, String.class);
+			searchTop = JsonUtils.parseArray(result, String.class);
 		}
-		return oSearchTop;
+		return searchTop;
 	}
 
 	protected void deliverResult(List<String> result) {

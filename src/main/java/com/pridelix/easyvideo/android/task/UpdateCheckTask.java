@@ -66,8 +66,8 @@ public class UpdateCheckTask extends AsyncTaskBase {
             handler.sendEmptyMessage(10);
         } else {
             if (!showProgress) {
-                int i = Integer.parseInt(PrefsUtils.getString2("ignore_update", context, "0"));
-                if (Integer.parseInt(appUpdate.getVersionCode()) <= i) {
+                int ignoredVersion = Integer.parseInt(PrefsUtils.getString2("ignore_update", context, "0"));
+                if (Integer.parseInt(appUpdate.getVersionCode()) <= ignoredVersion) {
                     return;
                 }
             }
