@@ -28,17 +28,17 @@ public class LiveChannelProgramInfo {
                 new TypeReference<Map<String, LiveChannelProgramInfo>>() {
                 });
         if (weekProgramInfo != null) {
-            LiveProgramInfoOfWeek lpiw = new LiveProgramInfoOfWeek();
+            LiveProgramInfoOfWeek programInfoOfWeek = new LiveProgramInfoOfWeek();
             for (int i = 0; i < dayKeys.length; i++) {
-                LiveChannelProgramInfo daylpi = weekProgramInfo.get(dayKeys[i]);
-                if(daylpi != null) {
+                LiveChannelProgramInfo dayInfo = weekProgramInfo.get(dayKeys[i]);
+                if(dayInfo != null) {
                     // Both lists get one entry per present day, which keeps them index-aligned. A
                     // null dayofweek is still added as a null label.
-                    lpiw.dayLabels.add(daylpi.getDayofweek());
-                    lpiw.allLiveProgramInfo.add(daylpi);
+                    programInfoOfWeek.dayLabels.add(dayInfo.getDayofweek());
+                    programInfoOfWeek.allLiveProgramInfo.add(dayInfo);
                 }
             }
-            return lpiw;
+            return programInfoOfWeek;
         }
         return null;
     }

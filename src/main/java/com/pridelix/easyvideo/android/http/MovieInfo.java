@@ -155,13 +155,13 @@ public class MovieInfo implements Parcelable {
      * gives 0.
      */
     public float getFloatScore() {
-        float score1 = 0;
+        float floatScore = 0;
         try {
-            score1 = Float.parseFloat(score);
+            floatScore = Float.parseFloat(score);
         } catch (Exception e) {
 
         }
-        return score1;
+        return floatScore;
     }
 
     public long getId() {

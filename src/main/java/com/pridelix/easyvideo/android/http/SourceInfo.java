@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class SourceInfo implements Parcelable, Comparable {
     public static final Creator<SourceInfo> CREATOR = new Creator<SourceInfo>() {
-        public SourceInfo[] newArray(int i) {
-            return new SourceInfo[i];
+        public SourceInfo[] newArray(int size) {
+            return new SourceInfo[size];
         }
 
         public SourceInfo createFromParcel(Parcel parcel) {
