@@ -162,8 +162,8 @@ public class UpdateCheckTask extends AsyncTaskBase {
 
     // 下载升级包
     private void downloadApk(String url) {
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = mInflater.inflate(R.layout.dialog_update_processing, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.dialog_update_processing, null);
         TextView tvLoadTip = (TextView) view.findViewById(R.id.tvLoadTip);
         TextView tvPercent = (TextView) view.findViewById(R.id.tvPercent);
         ProgressBar pbProcessing = (ProgressBar) view.findViewById(R.id.pbProcessing);
