@@ -45,7 +45,7 @@ public final class NullProxyAgent implements ProxyAgent {
     }
 
     @Override
-    public final WebpSupport getWebpSupport(boolean checkProxy)
+    public final WebpSupport getWebpSupport(boolean forceWsgDecode)
             throws IOException {
         // Returns null rather than any WebpSupport value, and never throws.
         return null;

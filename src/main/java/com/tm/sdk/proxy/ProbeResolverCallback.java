@@ -13,7 +13,7 @@ final class ProbeResolverCallback implements HttpSpeedTestTask.MatoIdResolver {
     }
 
     @Override
-    public String resolveId(String mtf) {
-        return agent.proxyController.resolveId(mtf);
+    public String resolveId(String url) {
+        return agent.proxyController.resolveId(url);
     }
 }

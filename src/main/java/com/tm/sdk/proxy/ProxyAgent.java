@@ -108,8 +108,8 @@ public interface ProxyAgent {
         return getMediaMode(forceWsgDecode) == ImageSupport.NONE ? WebpSupport.UNSUPPORTED : WebpSupport.SUPPORTED;
     }
 
-    default ImageSupport getMediaMode(boolean useTemp) throws IOException {
-        return getWebpSupport(useTemp) == WebpSupport.SUPPORTED ? ImageSupport.ALPHA : ImageSupport.NONE;
+    default ImageSupport getMediaMode(boolean forceWsgDecode) throws IOException {
+        return getWebpSupport(forceWsgDecode) == WebpSupport.SUPPORTED ? ImageSupport.ALPHA : ImageSupport.NONE;
     }
 
     default void reset() { }

@@ -882,14 +882,14 @@ public final class ProxyAgentImpl implements ProxyAgent {
     }
 
     /**
-     * useTemp returns NONE without probing. A stored -1 means not yet probed: the two bundled
+     * forceWsgDecode returns NONE without probing. A stored -1 means not yet probed: the two bundled
      * sample images are decoded (alpha first, then no alpha) and the result is saved. A stored
      * value indexes ImageSupport.all(), so saved values must follow that order.
      */
     @Override
-    public ImageSupport getMediaMode(boolean useTemp) throws IOException {
+    public ImageSupport getMediaMode(boolean forceWsgDecode) throws IOException {
         ImageSupport mode = ImageSupport.NONE;
-        if (useTemp) {
+        if (forceWsgDecode) {
             return mode;
         }
 

@@ -156,9 +156,9 @@ public final class ProxyService {
             }
         } else if (netConfig.getMode() == 1) {
             try {
-                WebpSupport undetermined = ProxyManager.getWebpSupport(netConfig.isForceWsgDecode());
+                WebpSupport webpStatus = ProxyManager.getWebpSupport(netConfig.isForceWsgDecode());
                 settingBuilder.setUseWebp(true);
-                settingBuilder.setWebpSupport(undetermined);
+                settingBuilder.setWebpSupport(webpStatus);
             } catch (Exception e) {
                 Logger.error(TAG, "wsg get webp support status error: " + e.getMessage());
             }
@@ -293,8 +293,8 @@ public final class ProxyService {
         return handler.transformUrl(url);
     }
 
-    public static void setHandlerLimit(int options) {
-        HttpHandler.setLimit(options);
+    public static void setHandlerLimit(int limit) {
+        HttpHandler.setLimit(limit);
     }
 
     private void setVideoProxy(boolean enabled) {
