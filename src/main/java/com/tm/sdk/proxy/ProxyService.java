@@ -75,7 +75,7 @@ public final class ProxyService {
         handler.updateSettings(protobuf, networkType, flush);
     }
 
-    private void fillGlobalSettings(SettingBuilder settingBuilder, TokenDefaults tokenDFT) {
+    private void fillGlobalSettings(SettingBuilder settingBuilder, TokenDefaults tokenDefaults) {
         AppInfo appInfo = ProxyManager.getAppInfo();
         settingBuilder.setServiceType(ServiceType.DEFAULT);
         settingBuilder.setAppName(appInfo.getAppId());
@@ -83,17 +83,17 @@ public final class ProxyService {
         settingBuilder.setLocalIp("127.0.0.1");
         settingBuilder.setLocalPort(8123);
         settingBuilder.setAccessLog(appInfo.getDataDir());
-        settingBuilder.setCompressBody(tokenDFT.isCompressBody());
-        settingBuilder.setFilteredUrlRegex(tokenDFT.getFilteredUrlRegex());
-        settingBuilder.setAllowedUrlRegex(tokenDFT.getAllowedUrlRegex());
-        settingBuilder.setSpecialConnectRegex(tokenDFT.getSpecialConnectRegex());
-        settingBuilder.setHttpReadTimeout(tokenDFT.getHttpReadTimeout());
-        settingBuilder.setConnectTimeout(tokenDFT.getConnectTimeout());
-        settingBuilder.setMaxConnections(tokenDFT.getMaxConnections());
-        settingBuilder.setSpdyInitWindow(tokenDFT.getSpdyInitWindow());
+        settingBuilder.setCompressBody(tokenDefaults.isCompressBody());
+        settingBuilder.setFilteredUrlRegex(tokenDefaults.getFilteredUrlRegex());
+        settingBuilder.setAllowedUrlRegex(tokenDefaults.getAllowedUrlRegex());
+        settingBuilder.setSpecialConnectRegex(tokenDefaults.getSpecialConnectRegex());
+        settingBuilder.setHttpReadTimeout(tokenDefaults.getHttpReadTimeout());
+        settingBuilder.setConnectTimeout(tokenDefaults.getConnectTimeout());
+        settingBuilder.setMaxConnections(tokenDefaults.getMaxConnections());
+        settingBuilder.setSpdyInitWindow(tokenDefaults.getSpdyInitWindow());
         // Headers carry the network name current at build time. onNetworkChanged() rebuilds them
         // for that reason.
-        String[] headers = buildHeaders(tokenDFT, ProxyManager.getNetwork().getName());
+        String[] headers = buildHeaders(tokenDefaults, ProxyManager.getNetwork().getName());
 
         for (String head : headers) {
             settingBuilder.addCustomHeader(head);
@@ -233,7 +233,7 @@ public final class ProxyService {
      * X-Maa-Reserve-Exif, X-Maa-Prefetching (if enabled), X-TOKEN (if present), X-UUID,
      * MATO-APP-ID.
      */
-    private static String[] buildHeaders(TokenDefaults tokenDFT,
+    private static String[] buildHeaders(TokenDefaults tokenDefaults,
             String netName) {
 
         List<String> headers = new ArrayList<String>();
@@ -244,7 +244,7 @@ public final class ProxyService {
                 DeviceIdentity.getInstance().getNetType(), netName);
 
         String matoVer = MessageFormat.format("MATO-VERSION: {0},{1}",
-                ProxyManager.getSdkVersion(), tokenDFT.getConfigVersion());
+                ProxyManager.getSdkVersion(), tokenDefaults.getConfigVersion());
 
         headers.add(matoNet);
         headers.add(matoVer);
@@ -263,9 +263,9 @@ public final class ProxyService {
         headers.add("X-Maa-Alias: " + Long.toHexString(aliasCrc32.getValue()));
         // The value is the inverse of isStripExif(): stripping EXIF sends "no".
         headers.add("X-Maa-Reserve-Exif: "
-                + (tokenDFT.isStripExif() ? "no" : "yes"));
+                + (tokenDefaults.isStripExif() ? "no" : "yes"));
 
-        if (tokenDFT.isPrefetching()) {
+        if (tokenDefaults.isPrefetching()) {
             // Presence alone is the signal; the value is empty.
             headers.add("X-Maa-Prefetching: ");
         }
