@@ -203,7 +203,6 @@ public final class ProxyAgentImpl implements ProxyAgent {
             this.stop();
             throw ProxyAgentImpl.createStartException(startResult);
         }
-        ProxyController localProxy = this.proxyController;
         int localPort = HttpHandler.getLocalPort();
         this.localAddress = new Address("127.0.0.1", localPort);
         NetUtils.saveProxyAddress(this.appContext, this.localAddress, this.resetOnStop);
@@ -491,9 +490,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
      * isViaProxy.
      */
     private boolean shouldBypassProxy() {
-        boolean shouldBypass;
-        shouldBypass = !proxyConfig.getConfig().getNetworkPolicy(networkState.getType()).isBypass();
-        return shouldBypass;
+        return !proxyConfig.getConfig().getNetworkPolicy(networkState.getType()).isBypass();
     }
 
     /**
@@ -551,16 +548,16 @@ public final class ProxyAgentImpl implements ProxyAgent {
         ProbeConfig probeConfig = proxyConfig.getConfig().getProbeConfig();
         if (probeConfig.ips == null || probeConfig.ips.isEmpty()) {
             Logger.info(TAG, "speed test closed");
-            resetDestHost((String)null);
+            resetDestHost(null);
             return;
         }
         if (probeConfig.ips.size() == 1) {
-            addr = (String) probeConfig.ips.get(0);
+            addr = probeConfig.ips.get(0);
             Logger.info(TAG, "only one ip, direct reset dest host: " + addr);
             resetDestHost(addr);
             return;
         }
-        resetDestHost((String) null);
+        resetDestHost(null);
         if (probeConfig.type == 0) {
             Logger.info(TAG, "local probe");
             task = new LocalSpeedTestTask(probeConfig.ips);
@@ -1134,9 +1131,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
      */
     @Override
     public boolean isViaProxy() {
-        boolean viaProxy;
-        viaProxy = !proxyConfig.getConfig().getNetworkPolicy(networkState.getType()).isBypass();
-        return viaProxy;
+        return !proxyConfig.getConfig().getNetworkPolicy(networkState.getType()).isBypass();
     }
 
     @Override
@@ -1175,7 +1170,6 @@ public final class ProxyAgentImpl implements ProxyAgent {
             details.setAppId(DeviceInfo.getAppId(appContext));
 
             deviceInfo = details;
-            details = deviceInfo;
         }
 
         return details;
@@ -1200,7 +1194,6 @@ public final class ProxyAgentImpl implements ProxyAgent {
             info.setCpuAbi(DeviceInfo.getCpuAbi());
 
             systemInfo = info;
-            info = systemInfo;
         }
 
         return info;
