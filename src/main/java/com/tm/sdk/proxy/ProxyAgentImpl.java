@@ -110,7 +110,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
      */
     private int errorFlags = 0;
     private PhoneInfo systemInfo;
-    private AppInfo deviceInfo;
+    private AppInfo appInfo;
     private NetworkInfo networkState;
 
     private AccessLogReporter accessLogReporter;
@@ -241,9 +241,9 @@ public final class ProxyAgentImpl implements ProxyAgent {
      * running one is stopped before start is called again.
      */
     private void toggleAccessLogReport() {
-        AccessLogConfig localAccessLogSettings = proxyConfig.getConfig().getAccessLogConfig();
-        boolean berr = !(localAccessLogSettings.getReportInterval() > 0 && localAccessLogSettings.getMaxEntries() > 0);
-        if (berr) {
+        AccessLogConfig accessLogConfig = proxyConfig.getConfig().getAccessLogConfig();
+        boolean reportDisabled = !(accessLogConfig.getReportInterval() > 0 && accessLogConfig.getMaxEntries() > 0);
+        if (reportDisabled) {
             if (accessLogReporter != null) {
                 Logger.info(TAG, "stop accesslog report");
                 accessLogReporter.stop();
@@ -489,7 +489,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
      * Returns true when the current network type's policy is not bypass, the same value as
      * isViaProxy.
      */
-    private boolean shouldBypassProxy() {
+    private boolean shouldUseProxy() {
         return !proxyConfig.getConfig().getNetworkPolicy(networkState.getType()).isBypass();
     }
 
@@ -610,19 +610,19 @@ public final class ProxyAgentImpl implements ProxyAgent {
      * failure, which is not reported, leaves the target missing or partial.
      */
     private void copyAssetFile(Context context, String name) {
-        final String wsgFileName;
-        String assetFile = null;
+        final String targetName;
+        String targetPath = null;
         FileOutputStream fos = null;
         InputStream is = null;
 
         // Target file name in the private files directory.
-        wsgFileName = name + ".tmp";
-        assetFile = context.getFilesDir().getAbsolutePath() + File.separator + wsgFileName;
-        File file = new File(assetFile);
+        targetName = name + ".tmp";
+        targetPath = context.getFilesDir().getAbsolutePath() + File.separator + targetName;
+        File file = new File(targetPath);
         if (true == file.exists()) {
-            Logger.debug(TAG, wsgFileName + " already exists delete it");
+            Logger.debug(TAG, targetName + " already exists delete it");
             if (false == file.delete()) {
-                Logger.warn(TAG, "failed to delete " + wsgFileName);
+                Logger.warn(TAG, "failed to delete " + targetName);
             }
         }
 
@@ -632,7 +632,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
             String abi = info.getCpuAbi();
             final String abiDependentName = MessageFormat.format(name + "_{0}.tmp", abi);
             is = context.getAssets().open(abiDependentName);
-            fos = context.openFileOutput(wsgFileName, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(targetName, Context.MODE_PRIVATE);
 
             byte[] buffer = new byte[1024];
             int byteCount = 0;
@@ -661,10 +661,10 @@ public final class ProxyAgentImpl implements ProxyAgent {
      */
     static public void startAgent(Context context, String tag, boolean resetOnStop)
             throws AgentException {
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ProxyManager.setAgent(new ProxyAgentImpl(context, tag, resetOnStop));
         ProxyManager.start();
-        Logger.info(TAG, "maa proxy start used: " + (System.currentTimeMillis() - l));
+        Logger.info(TAG, "maa proxy start used: " + (System.currentTimeMillis() - startTime));
     }
 
     /**
@@ -1158,8 +1158,8 @@ public final class ProxyAgentImpl implements ProxyAgent {
     @Override
     public AppInfo getDeviceDetails() {
         AppInfo details;
-        if (deviceInfo != null) {
-            details = deviceInfo;
+        if (appInfo != null) {
+            details = appInfo;
         } else {
             details = new AppInfo();
             details.setBaseVersionCode(DeviceInfo.getVersionCode(appContext));
@@ -1169,7 +1169,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
             details.setPackageName(DeviceInfo.getPackageName(appContext));
             details.setAppId(DeviceInfo.getAppId(appContext));
 
-            deviceInfo = details;
+            appInfo = details;
         }
 
         return details;
