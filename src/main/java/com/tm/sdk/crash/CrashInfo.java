@@ -43,16 +43,16 @@ public final class CrashInfo {
             inputStreamReader = new InputStreamReader(fileInputStream, "utf-8");
             br = new BufferedReader(inputStreamReader);
             
-            String temp = null;
-            while ((temp = br.readLine()) != null) {
-                readStringBuff.append(temp + "\n");
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                readStringBuff.append(line + "\n");
                 
-                if (temp.contains("Caused by")) {
-                    crashInfo.setSummary(temp);
+                if (line.contains("Caused by")) {
+                    crashInfo.setSummary(line);
                 }
                 // Only runs while no summary exists, so it never overrides a "Caused by" line.
                 if (recordSummary && crashInfo.getSummary() == null) {
-                    crashInfo.setSummary(temp);
+                    crashInfo.setSummary(line);
                     recordSummary = false;
                 }
             }

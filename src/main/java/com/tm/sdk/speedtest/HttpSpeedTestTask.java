@@ -32,11 +32,11 @@ public final class HttpSpeedTestTask extends SpeedTestTask {
     final List<String> results = new ArrayList<String>();
     for (int i = 0; i < probeUrls.size(); i++) {
       final String url = probeUrls.get(i);
-      final String id2 = idResolver.resolveId(url);
+      final String id = idResolver.resolveId(url);
       // One raw HTTP/1.1 request per URL. The trailing blank line ends the header block, so the
       // server can answer without waiting for more.
       results.add(new StringBuffer().append(MessageFormat.format("GET {0} HTTP/1.1\r\n", url))
-          .append(MessageFormat.format("MATO-ID: {0}\r\n", id2 == null ? "" : id2))
+          .append(MessageFormat.format("MATO-ID: {0}\r\n", id == null ? "" : id))
           .append("Cache-Control: no-cache\r\n").append("Accept: */*\r\n").append("\r\n")
           .toString());
     }

@@ -107,11 +107,11 @@ public class SpeedTestReportJob extends BaseJob {
     final PhoneInfo phoneInfo = ProxyManager.getPhoneInfo();
     final String sdkVersion = ProxyManager.getSdkVersion();
     final String packageName = appInfo.getPackageName();
-    final String mStamp = DeviceInfo.getTimestamp();
-    // The hash input is timestamp + salt + package name, built from the same mStamp that is sent
+    final String timestamp = DeviceInfo.getTimestamp();
+    // The hash input is timestamp + salt + package name, built from the same value that is sent
     // as timestamp.
     final String authKey =
-        HashUtils.hash((mStamp + "AUTH_SALT_PLACEHOLDER" + packageName).getBytes());
+        HashUtils.hash((timestamp + "AUTH_SALT_PLACEHOLDER" + packageName).getBytes());
     final String networkType = ProxyManager.getNetworkInfo().getNetworkType();
     final String carrier = ProxyManager.getCarrier();
     StringEntity postEntity = null;
@@ -119,7 +119,7 @@ public class SpeedTestReportJob extends BaseJob {
     try {
       json.put("imei", phoneInfo.getImei());
       json.put("packageName", packageName);
-      json.put("timestamp", mStamp);
+      json.put("timestamp", timestamp);
       json.put("authKey", authKey);
       json.put("sdkVersion", sdkVersion);
       json.put("platform", phoneInfo.getPlatform());
