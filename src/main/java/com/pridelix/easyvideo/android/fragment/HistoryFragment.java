@@ -407,15 +407,15 @@ public class HistoryFragment extends Fragment {
 			}
 			imageLoader.displayImage(record.getIconUrl(), holder.thumbnail);
 
-			int albumId = record.getShowType();
+			int showType = record.getShowType();
 			// 添加第n集显示
 			String albumName = record.getAlbumName();
 			// Show type 1 appends the episode number and show type 3 appends the tv name.
-			if (albumId == 1) {
+			if (showType == 1) {
 				int episodeNumber = record.getEpisode();
 				albumName = albumName + "  " + "第" + episodeNumber + "集";
 			}
-			if (albumId == 3) {
+			if (showType == 3) {
 				String tvName = record.getTvName();
 				albumName = albumName + "  " + tvName;
 			}

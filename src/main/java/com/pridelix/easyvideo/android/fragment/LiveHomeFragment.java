@@ -106,11 +106,11 @@ public class LiveHomeFragment extends Fragment {
                     viewPager.setIntecept(false);
                 }
                 // keep the tab bar in sync with the swiped page
-                int tempChannelId = categories.get(position).getId();
-                if (tempChannelId != categoryGroup.getCheckedRadioButtonId()) {
-                    // If tempChannelId was never registered, idToPosition returns 0 and the first
+                int categoryId = categories.get(position).getId();
+                if (categoryId != categoryGroup.getCheckedRadioButtonId()) {
+                    // If categoryId was never registered, idToPosition returns 0 and the first
                     // button is checked.
-                    RadioButton currentButton = (RadioButton) categoryGroup.getChildAt(idToPosition.get(tempChannelId));
+                    RadioButton currentButton = (RadioButton) categoryGroup.getChildAt(idToPosition.get(categoryId));
                     currentButton.setChecked(true);
                 }
             }

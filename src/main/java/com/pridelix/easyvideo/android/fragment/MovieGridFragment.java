@@ -37,7 +37,7 @@ public class MovieGridFragment extends Fragment
 	private AlbumGridAdapter adapter;
 	private List<MovieInfo> movies;
 	private String channelName;
-	private MovieHandler bookFragment;
+	private MovieHandler movieHandler;
 	private int checkedId;
 	private boolean loading = false, loadingMore = false;
 
@@ -80,7 +80,7 @@ public class MovieGridFragment extends Fragment
 		menuActivity = (MenuActivity) getActivity();
 		toaster = new ToastHelper(menuActivity);
 		parentFragment = (ChannelFragment) getParentFragment();
-		bookFragment = new MovieHandler(this);
+		movieHandler = new MovieHandler(this);
 		checkedId = getArguments().getInt("checkedId");
 		channelName = getArguments().getString("channelName");
 		movies = getArguments().getParcelableArrayList("albumList");
@@ -97,7 +97,7 @@ public class MovieGridFragment extends Fragment
 				if (!loading)
 				{
 					loading = true;
-					CategoryTask categoryTask = new CategoryTask(menuActivity, bookFragment, checkedId, 2);
+					CategoryTask categoryTask = new CategoryTask(menuActivity, movieHandler, checkedId, 2);
 					categoryTask.execute(new Void[0]);
 				}
 			}
@@ -112,8 +112,8 @@ public class MovieGridFragment extends Fragment
 				{
 					// The page argument is the item count plus 2, so a grid of 30 items requests
 					// 32.
-					int pageNo = adapter.getCount();
-					CategoryTask categoryTask = new CategoryTask(menuActivity, bookFragment, checkedId, pageNo + 2);
+					int itemCount = adapter.getCount();
+					CategoryTask categoryTask = new CategoryTask(menuActivity, movieHandler, checkedId, itemCount + 2);
 					categoryTask.execute(new Void[0]);
 				}
 			}

@@ -279,8 +279,8 @@ public class RankFragment extends Fragment {
                 int channelId = radioGroup.getCheckedRadioButtonId();
                 ListAdapter adapter = rankListView.getAdapter();
                 if (adapter != null) {
-                    int containerId = adapter.getCount();
-                    new RankMoreTask(context, handler, channelId, containerId)
+                    int itemCount = adapter.getCount();
+                    new RankMoreTask(context, handler, channelId, itemCount)
                             .execute(new Void[0]);
                 }
             }
