@@ -560,11 +560,11 @@ public class BookFragment extends Fragment
 
 	static class BookHandler extends Handler
 	{
-		WeakReference<BookFragment> activityRef;
+		WeakReference<BookFragment> fragmentRef;
 
-		public BookHandler(BookFragment activity)
+		public BookHandler(BookFragment fragment)
 		{
-			activityRef = new WeakReference<BookFragment>(activity);
+			fragmentRef = new WeakReference<BookFragment>(fragment);
 		}
 
 		public void handleMessage(Message msg)
@@ -572,26 +572,26 @@ public class BookFragment extends Fragment
 			super.handleMessage(msg);
 			// The weak reference lets a destroyed fragment be collected while a task's message is
 			// still pending.
-			BookFragment activity = activityRef.get();
-			if (activity != null)
+			BookFragment fragment = fragmentRef.get();
+			if (fragment != null)
 			{
 				// Progress and error views are cleared for every message. refreshViews may show
 				// the error again.
-				activity.progressFrame.setVisibility(View.GONE);
-				activity.errorLayout.setVisibility(View.GONE);
-				activity.showFrame.setVisibility(View.VISIBLE);
+				fragment.progressFrame.setVisibility(View.GONE);
+				fragment.errorLayout.setVisibility(View.GONE);
+				fragment.showFrame.setVisibility(View.VISIBLE);
 				switch (msg.what)
 				{
 				// Only code 0 replaces the list. Other codes redraw with the list already held.
 				case 0:
-					activity.myInfos = (List<MyInfo>) msg.obj;
+					fragment.myInfos = (List<MyInfo>) msg.obj;
 					// The edit list reads myInfos at call time, but must be told it changed
-					((BaseExpandableListAdapter) activity.expandableList.getExpandableListAdapter()).notifyDataSetChanged();
+					((BaseExpandableListAdapter) fragment.expandableList.getExpandableListAdapter()).notifyDataSetChanged();
 					break;
 				default:
 					break;
 				}
-				activity.refreshViews();
+				fragment.refreshViews();
 			}
 		}
 	}

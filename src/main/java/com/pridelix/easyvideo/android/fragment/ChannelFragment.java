@@ -817,11 +817,11 @@ public class ChannelFragment extends Fragment
      */
     class ResultHandler extends Handler
     {
-        WeakReference<ChannelFragment> activityRef;
+        WeakReference<ChannelFragment> fragmentRef;
 
-        public ResultHandler(ChannelFragment activity)
+        public ResultHandler(ChannelFragment fragment)
         {
-            this.activityRef = new WeakReference<ChannelFragment>(activity);
+            this.fragmentRef = new WeakReference<ChannelFragment>(fragment);
         }
 
         @SuppressWarnings("unchecked")
@@ -829,10 +829,10 @@ public class ChannelFragment extends Fragment
         public void handleMessage(Message msg)
         {
             // If the reference has been cleared, the message is dropped.
-            final ChannelFragment activity = activityRef.get();
-            if (activity != null)
+            final ChannelFragment fragment = fragmentRef.get();
+            if (fragment != null)
             {
-                activity.progressFrame.setVisibility(View.GONE);
+                fragment.progressFrame.setVisibility(View.GONE);
                 switch (msg.what)
                 {
                     // Results with what 0 replace the categories and filter, or the filtered movie
@@ -841,13 +841,13 @@ public class ChannelFragment extends Fragment
                         if (msg.obj instanceof ChannelCategoryInfo)
                         {
                             ChannelCategoryInfo channelCategory = (ChannelCategoryInfo) msg.obj;
-                            activity.categories = channelCategory.getCategoryNormals();
-                            activity.filter = channelCategory.getFilter();
-                            activity.needsReload = true;
+                            fragment.categories = channelCategory.getCategoryNormals();
+                            fragment.filter = channelCategory.getFilter();
+                            fragment.needsReload = true;
                         }
                         else if (msg.obj instanceof List<?>)
                         {
-                            activity.movies = (List<MovieInfo>) msg.obj;
+                            fragment.movies = (List<MovieInfo>) msg.obj;
                         }
                         break;
                     // Results with what 1 append one category's albums, or the filtered movies, to
@@ -857,12 +857,12 @@ public class ChannelFragment extends Fragment
                         if (msg.obj instanceof CategoryNormals)
                         {
                             CategoryNormals categoryNormal = (CategoryNormals) msg.obj;
-                            for (int i = 0; i < activity.categories.size(); i++)
+                            for (int i = 0; i < fragment.categories.size(); i++)
                             {
-                                CategoryNormals categoryExist = activity.categories.get(i);
+                                CategoryNormals categoryExist = fragment.categories.get(i);
                                 if (categoryExist.getId() == categoryNormal.getId())
                                 {
-                                    if (activity.loadingMore)
+                                    if (fragment.loadingMore)
                                     {
                                         categoryExist.getAlbumList().clear();
                                     }
@@ -877,13 +877,13 @@ public class ChannelFragment extends Fragment
                         else if (msg.obj instanceof List<?>)
                         {
                             List<MovieInfo> albums = (List<MovieInfo>) msg.obj;
-                            if (activity.loadingMore)
+                            if (fragment.loadingMore)
                             {
-                                activity.movies.clear();
+                                fragment.movies.clear();
                             }
                             for (MovieInfo movie : albums)
                             {
-                                activity.movies.add(movie);
+                                fragment.movies.add(movie);
                             }
                         }
                         break;
@@ -894,13 +894,13 @@ public class ChannelFragment extends Fragment
                         boolean none = (Boolean) msg.obj;
                         if (none)
                         {
-                            activity.movies = null;
+                            fragment.movies = null;
                             resultTip.setText("未找到相关筛选结果\n请选择其它分类");
                             noneFrame.setVisibility(View.VISIBLE);
                         }
                         else
                         {
-                            ToastHelper toast = new ToastHelper(activity.context);
+                            ToastHelper toast = new ToastHelper(fragment.context);
                             toast.showToast("没有更多筛选结果");
                         }
                         break;
@@ -909,8 +909,8 @@ public class ChannelFragment extends Fragment
                 }
                 // Redraw first, then end the refresh indicators, so the pull-up scroll acts on the
                 // new content.
-                activity.updateViews();
-                activity.finishRefresh();
+                fragment.updateViews();
+                fragment.finishRefresh();
                 if (currentFragment != null)
                 {
                     currentFragment.finishRefresh();

@@ -147,17 +147,17 @@ public class LiveChannelFragment extends Fragment
         
         WeakReference<LiveChannelFragment> owner;
         
-        public RefreshHandler(LiveChannelFragment contents)
+        public RefreshHandler(LiveChannelFragment fragment)
         {
-            owner = new WeakReference<LiveChannelFragment>(contents);
+            owner = new WeakReference<LiveChannelFragment>(fragment);
         }
         
         @Override
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
-            LiveChannelFragment object = owner.get();
-            if (object == null)
+            LiveChannelFragment fragment = owner.get();
+            if (fragment == null)
             {
                 return;
             }
@@ -171,11 +171,11 @@ public class LiveChannelFragment extends Fragment
                     CategoryNormals packCategory = (CategoryNormals)msg.obj;
                     if (0 == packCategory.getAlbumList().size())
                     {
-                        object.toastHelper.showToast("没有更多频道！");
+                        fragment.toastHelper.showToast("没有更多频道！");
                     }
                     else
                     {
-                        List<CategoryNormals> list = object.categoryProvider.getCategories();
+                        List<CategoryNormals> list = fragment.categoryProvider.getCategories();
                         if (list != null)
                         {
                             for (int i = 0; i < list.size(); i++)
@@ -183,7 +183,7 @@ public class LiveChannelFragment extends Fragment
                                 CategoryNormals category = list.get(i);
                                 if (category.getId() == packCategory.getId())
                                 {
-                                    if (object.refreshing)
+                                    if (fragment.refreshing)
                                     {
                                         category.getAlbumList().clear();
                                     }
@@ -193,11 +193,11 @@ public class LiveChannelFragment extends Fragment
                                     }
                                     // A page restored from state or built before the categories were
                                     // replaced shows another list: hand the adapter this one.
-                                    if (object.albums != category.getAlbumList())
+                                    if (fragment.albums != category.getAlbumList())
                                     {
-                                        object.albums = (ArrayList<MovieInfo>)category.getAlbumList();
-                                        object.adapter = new LiveChannelAdapter(object.context, object.albums);
-                                        object.listView.setAdapter(object.adapter);
+                                        fragment.albums = (ArrayList<MovieInfo>)category.getAlbumList();
+                                        fragment.adapter = new LiveChannelAdapter(fragment.context, fragment.albums);
+                                        fragment.listView.setAdapter(fragment.adapter);
                                     }
                                     break;
                                 }
@@ -208,7 +208,7 @@ public class LiveChannelFragment extends Fragment
                 }
                 // A what of 4 means the load failed.
                 case 4:
-                    object.toastHelper.showToast("加载更新失败");
+                    fragment.toastHelper.showToast("加载更新失败");
                     break;
 
                 default:
@@ -216,10 +216,10 @@ public class LiveChannelFragment extends Fragment
             }
             // Runs for every reply, so the loading flags and the list's header and footer spinners
             // are always reset.
-            object.resetLoadState();
-            if (object.adapter != null)
+            fragment.resetLoadState();
+            if (fragment.adapter != null)
             {
-                object.adapter.notifyDataSetChanged();
+                fragment.adapter.notifyDataSetChanged();
             }
         }
         
