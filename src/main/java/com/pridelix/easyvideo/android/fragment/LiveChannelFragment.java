@@ -127,12 +127,12 @@ public class LiveChannelFragment extends Fragment
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            Adapter adapter_temp = parent.getAdapter();
-            MovieInfo album_temp = (MovieInfo)adapter_temp.getItem(position);
-            if (album_temp != null)
+            Adapter adapter = parent.getAdapter();
+            MovieInfo album = (MovieInfo)adapter.getItem(position);
+            if (album != null)
             {
                 Intent intent = new Intent(context, LiveActivity.class);
-                intent.putExtra("movieInfo", album_temp);
+                intent.putExtra("movieInfo", album);
                 startActivity(intent);
             }
         }

@@ -56,20 +56,20 @@ public class LiveProgramFragment extends Fragment {
 	RadioGroup.OnCheckedChangeListener rankCheckListener = new RadioGroup.OnCheckedChangeListener() {
 
 		@Override
-		public void onCheckedChanged(RadioGroup radioGroup, int i) {
-			// Button ids equal their tab index (see setRanks), so i indexes programList directly.
+		public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+			// Button ids equal their tab index (see setRanks), so checkedId indexes programList directly.
 			// clearCheck reports -1, which is ignored.
-			if (i != -1) {
+			if (checkedId != -1) {
 				if (liveActivity.programList == null
-						|| i >= liveActivity.programList.size())
+						|| checkedId >= liveActivity.programList.size())
 					return;
-				LiveChannelProgramInfo info = liveActivity.programList.get(i);
+				LiveChannelProgramInfo info = liveActivity.programList.get(checkedId);
 				if (info != null) {
 					showPrograms(info);
 					// Tab 2 is the one relabelled "today", and only there is the list scrolled to
 					// the current program. The modulo keeps the index in range: programIndex 7
 					// over 5 items selects 2.
-					if (i == 2 && info.getPrograms() != null
+					if (checkedId == 2 && info.getPrograms() != null
 							&& info.getPrograms().size() > 0) {
 						programList.setSelection(liveActivity.programIndex % info.getPrograms().size());
 						programList.setSelected(true);

@@ -40,14 +40,14 @@ public class MovieDetailFragment extends Fragment {
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = null;
 		Bundle bundle = getArguments();
-		int pos = -1;
+		int key = -1;
 		if (bundle != null) {
-			pos = bundle.getInt("key");
+			key = bundle.getInt("key");
 		}
 		// "key" selects which player state layout is shown
-		if (pos <= 0) {
+		if (key <= 0) {
 			view = layoutInflater.inflate(R.layout.playing_player, null);
-		} else if (pos == 1) {
+		} else if (key == 1) {
 			view = layoutInflater.inflate(R.layout.loading_player, null);
 			// Tapping anywhere on the loading overlay makes the player controls visible.
 			view.setOnClickListener(new View.OnClickListener() {
@@ -58,10 +58,10 @@ public class MovieDetailFragment extends Fragment {
 				}
 
 			});
-		} else if (pos == 2) {
+		} else if (key == 2) {
 			view = layoutInflater.inflate(R.layout.buffering_player, null);
 			percentText = (TextView) view.findViewById(R.id.buffering_per);
-		} else if (pos == 3) {
+		} else if (key == 3) {
 			view = layoutInflater.inflate(R.layout.pause_player, null);
 			ImageView playImage = (ImageView) view.findViewById(R.id.start_play_1);
 			playImage.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class MovieDetailFragment extends Fragment {
 				}
 
 			});
-		} else if (pos == 4) {
+		} else if (key == 4) {
 			view = layoutInflater.inflate(R.layout.prepare_player, null);
 			ImageView playImage = (ImageView) view.findViewById(R.id.start_play);
 			playImage.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class MovieDetailFragment extends Fragment {
 				}
 
 			});
-		} else if (pos == 5) {
+		} else if (key == 5) {
 			view = layoutInflater.inflate(R.layout.error_player, null);
 			TextView reloadText = (TextView) view.findViewById(R.id.reload);
 			reloadText.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class MovieDetailFragment extends Fragment {
 				}
 
 			});
-		} else if (pos == 6) {
+		} else if (key == 6) {
 			view = layoutInflater.inflate(R.layout.prepare_player, null);
 			ImageView playImage = (ImageView) view.findViewById(R.id.start_play);
 			playImage.setOnClickListener(new View.OnClickListener() {
