@@ -49,8 +49,7 @@ public class LiveHomeFragment extends Fragment {
     private RadioGroup categoryGroup;
     private ImageButton searchButton;
     /**
-     * The same value appears literally in the prefs key "ChannelCategory10012" and in
-     * loadCategories; keep all three in step.
+     * The same value appears literally in the prefs key "ChannelCategory10012"; keep both in step.
      */
     private final int channelId = 10012;
     private RelativeLayout progressLayout;
@@ -194,7 +193,7 @@ public class LiveHomeFragment extends Fragment {
     public void loadCategories() {
         // The progress overlay stays visible until CategoryHandler handles the task's message.
         progressLayout.setVisibility(View.VISIBLE);
-        ChannelCategoryTask task = new ChannelCategoryTask(menuActivity, uiHandler, 10012);
+        ChannelCategoryTask task = new ChannelCategoryTask(menuActivity, uiHandler, channelId);
         task.execute(new Void[0]);
     }
 
