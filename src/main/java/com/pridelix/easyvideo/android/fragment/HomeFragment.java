@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -361,23 +360,20 @@ public class HomeFragment extends Fragment{
 				convertView = createBannerView();
 			else 
 			if (position == items.size() - 1) {
-				convertView = (View) inflater.inflate(R.layout.adapter_list_last, null);
+				convertView = inflater.inflate(R.layout.adapter_list_last, null);
 			}
 			else{
-				View view;
 				ChannelItem item = getItemAt(position);
 				if (item.type == 0) {
 					if (convertView == null) {
-						view = (View) inflater.inflate(R.layout.adapter_recommend, null);
-						convertView = view;
+						convertView = inflater.inflate(R.layout.adapter_recommend, null);
 					}
 					ChannelInfo channel = item.channel;
 					GridView gView = (GridView) convertView.findViewById(R.id.mygridView);
 					// A recycled type-0 view may be the banner or the footer, which have no grid,
 					// so a fresh grid row is inflated.
 					if (gView == null) {
-						view = (View) inflater.inflate(R.layout.adapter_recommend, null);
-						convertView = view;
+						convertView = inflater.inflate(R.layout.adapter_recommend, null);
 						gView = (GridView) convertView.findViewById(R.id.mygridView);
 					}
 					if (channel != null) {
@@ -396,8 +392,7 @@ public class HomeFragment extends Fragment{
 							public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 								Adapter adapter = parent.getAdapter();
-								MovieInfo album;
-								album = (MovieInfo) adapter.getItem(position);
+								MovieInfo album = (MovieInfo) adapter.getItem(position);
 								if (album != null) {
 									activity.openMovieDetail(album);
 								}
@@ -407,8 +402,7 @@ public class HomeFragment extends Fragment{
 					}
 				}else if (item.type == 1) {
 					if(convertView == null){
-						view = (View) inflater.inflate(R.layout.adapter_recommend_title, null);
-						convertView = view;
+						convertView = inflater.inflate(R.layout.adapter_recommend_title, null);
 					}
 					TextView name = (TextView) convertView.findViewById(R.id.channel_name);
 					TextView more = (TextView) convertView.findViewById(R.id.more_info);
@@ -480,10 +474,8 @@ public class HomeFragment extends Fragment{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view;
 			if (convertView == null) {
-				view = (View) inflater.inflate(R.layout.rank_album_item,null );
-				convertView = view;
+				convertView = inflater.inflate(R.layout.rank_album_item,null );
 			}
 			MovieInfo album = (MovieInfo)getItem(position);
 			ImageView movieImg = (ImageView) convertView.findViewById(R.id.movie_image);
@@ -491,8 +483,7 @@ public class HomeFragment extends Fragment{
 			TextView movieUpdate = (TextView) convertView.findViewById(R.id.movie_update);
 			movieName.setText(album.getAlbumname());
 			if (album.getUpdateTip() != null && album.getUpdateTip().length() > 0) {
-				// 0 is View.VISIBLE.
-				movieUpdate.setVisibility(0);
+				movieUpdate.setVisibility(View.VISIBLE);
 				movieUpdate.setText(album.getUpdateTip());
 			}else{
 				movieUpdate.setVisibility(View.INVISIBLE);
@@ -543,14 +534,14 @@ public class HomeFragment extends Fragment{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager)container).removeView((View)object);
+			container.removeView((View)object);
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView imgView = new ImageView(context);
 			imageLoader.displayImage(slides.get(getSlideIndex(position)).getImgUrl(), imgView);  
-			((ViewPager)container).addView(imgView, 0);
+			container.addView(imgView, 0);
 			return imgView;
 		}
 	}

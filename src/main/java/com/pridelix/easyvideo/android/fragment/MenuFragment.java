@@ -205,7 +205,7 @@ public class MenuFragment extends Fragment {
 				View view = inflater.inflate(R.layout.adapter_menu_list, null);
 				ImageView imageView = (ImageView) view.findViewById(R.id.channel_image);
 				TextView textView = (TextView) view.findViewById(R.id.channel_type);
-				ChannelInfo info = (ChannelInfo) menuActivity.channelInfos.get(i);
+				ChannelInfo info = menuActivity.channelInfos.get(i);
 				textView.setText(info.getChannelName());
 				
 				int id = info.getId();
@@ -240,7 +240,7 @@ public class MenuFragment extends Fragment {
 	 * that list.
 	 */
 	public Fragment createChannelFragment(int position) {
-		ChannelInfo channelInfo = (ChannelInfo) menuActivity.channelInfos.get(position);
+		ChannelInfo channelInfo = menuActivity.channelInfos.get(position);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isSubscriptionsInfo",false);
 		bundle.putInt("channelId", channelInfo.getId());

@@ -59,7 +59,7 @@ public class MovieInfoFragment extends Fragment
 
 	int contentType = 1;
 
-	private GridView seriesGrid;;
+	private GridView seriesGrid;
 
 	private ListView rankList;
 
@@ -475,7 +475,7 @@ public class MovieInfoFragment extends Fragment
 		tabGroup = (RadioGroup) root.findViewById(R.id.radio_group);
 		titleView = (TextView) profileTab.findViewById(R.id.title);
 		tabGroup.setOnCheckedChangeListener(tabChangeListener);
-		sourceList = (com.pridelix.easyvideo.android.views.HorizontalListView) root
+		sourceList = (HorizontalListView) root
 				.findViewById(R.id.frame_icon);
 
 		seriesGrid = (GridView) seriesTab.findViewById(R.id.series_gridView);

@@ -309,12 +309,11 @@ public class MyCollectFragment extends Fragment {
 			if (view == null) {
 				view = inflater.inflate(R.layout.collect_item, null);
 			}
-			View selectedView = (View) view.findViewById(R.id.movie_selected);
+			View selectedView = view.findViewById(R.id.movie_selected);
 			MovieInfo movie = movies.get(position);
 			ImageView imageIV = (ImageView) view.findViewById(R.id.movie_image);
 			// Show type 5 gets a fixed 120x120 image. Other types fill the width at a height of a
-			// quarter of the screen width, so a 1080 px screen gives 270 px. A width of -1 is
-			// MATCH_PARENT.
+			// quarter of the screen width, so a 1080 px screen gives 270 px.
 			if (movie.getShowType() == 5) {
 				ViewGroup.LayoutParams params = imageIV.getLayoutParams();
 				params.height = 120;
@@ -323,7 +322,7 @@ public class MyCollectFragment extends Fragment {
 			} else {
 				ViewGroup.LayoutParams params = imageIV.getLayoutParams();
 				params.height = ScreenMetrics.screenWidth / 4;
-				params.width = -1;
+				params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				imageIV.setLayoutParams(params);
 			}
 			TextView nameTV = (TextView) view.findViewById(R.id.movie_name);
