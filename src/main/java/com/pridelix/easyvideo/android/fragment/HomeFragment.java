@@ -157,7 +157,7 @@ public class HomeFragment extends Fragment{
 		activity = (MenuActivity) getActivity();
 		context = getActivity();
 		// API levels above 11 decode list images at 100x100, and older ones at 60x60.
-		if (Build.VERSION.SDK_INT > 11) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) 
 			imageLoader = new ResizingImageLoader(context, 100, 100);
 		else
 			imageLoader = new ResizingImageLoader(context, 60, 60);

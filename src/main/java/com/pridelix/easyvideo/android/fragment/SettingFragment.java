@@ -121,7 +121,7 @@ public class SettingFragment extends Fragment {
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		File apkFile = new File(context.getFilesDir(), "easy_video.apk");
 		apkFile.setReadable(true, false);
-		intent.setDataAndType(Build.VERSION.SDK_INT >= 24
+		intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 				? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile) : Uri.fromFile(apkFile),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
