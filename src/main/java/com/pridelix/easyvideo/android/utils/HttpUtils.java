@@ -68,14 +68,14 @@ public class HttpUtils {
 	 * @param context
 	 * @param param
 	 * @param resId
-	 * @param b:是否代理
+	 * @param useProxy:是否代理
 	 * @return
 	 */
-	public static String buildHostUrl(Context context, String param, int resId, boolean b) {
+	public static String buildHostUrl(Context context, String param, int resId, boolean useProxy) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("http://").append(context.getResources().getString(R.string.host_port));
 		sb.append(context.getResources().getString(resId));
-		return postWithClientInfo(context, sb.toString(), param, b);
+		return postWithClientInfo(context, sb.toString(), param, useProxy);
 	}
 	
 	/**
@@ -83,16 +83,16 @@ public class HttpUtils {
 	 * @param context
 	 * @param requestUrl
 	 * @param param
-	 * @param b：是否代理
+	 * @param useProxy：是否代理
 	 * @return
 	 */
-	public static String postWithClientInfo(Context context, String requestUrl, String param, boolean b) {
+	public static String postWithClientInfo(Context context, String requestUrl, String param, boolean useProxy) {
 		if(param.equals("")){
 			param = getClientInfoParam(context);
 		}else{
 			param = param + "&" + getClientInfoParam(context);
 		}
-		return postData(requestUrl, param.getBytes(), b);
+		return postData(requestUrl, param.getBytes(), useProxy);
 	}
 	
 	public static String getUrlContent(String requestUrl) {
@@ -104,7 +104,7 @@ public class HttpUtils {
 	 * @param targetUrl
 	 * @return
 	 */
-	public static String fetchPlaylist(String targetUrl, String param1, String param2) {
+	public static String fetchPlaylist(String targetUrl, String proxyHost, String pathSuffix) {
 		HttpURLConnection conn = null;
 		try {
 			String urlString = targetUrl;
@@ -122,10 +122,10 @@ public class HttpUtils {
 				while ((line = reader.readLine()) != null) {
 					if (line.startsWith("http://") && !useSDKProxy) {
 						// 除去sdk外，修改代理提供商
-						if (param1 == null && param2 == null) {
+						if (proxyHost == null && pathSuffix == null) {
 							line = ProxySettings.getBaseUrl() + line.substring("http://".length()) + ProxySettings.getPathSuffix();
 						}else {
-							line = "http://" + param1 + "/" + line.substring("http://".length()) + param2;
+							line = "http://" + proxyHost + "/" + line.substring("http://".length()) + pathSuffix;
 						}
 					}
 					sb.append(line).append("\n");
@@ -134,7 +134,7 @@ public class HttpUtils {
 				conn.disconnect();
 				return sb.toString();
 			}else if(responseCode == 301 || responseCode == 302){
-				return fetchPlaylist(conn.getHeaderField("Location"), param1, param2);
+				return fetchPlaylist(conn.getHeaderField("Location"), proxyHost, pathSuffix);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -148,12 +148,12 @@ public class HttpUtils {
 	/**
 	 * 服务器返回的是url地址
 	 * @param targetUrl
-	 * @param param1
-	 * @param param2
+	 * @param proxyHost
+	 * @param pathSuffix
 	 * @param playerType
 	 * @return
 	 */
-	public static String fetchPlaylistByType(String targetUrl, String param1, String param2, int playerType) {
+	public static String fetchPlaylistByType(String targetUrl, String proxyHost, String pathSuffix, int playerType) {
 		HttpURLConnection conn = null;
 		try {
 			String urlString = targetUrl;
@@ -181,16 +181,16 @@ public class HttpUtils {
 					if (line.startsWith("http://")) {
 						if(useSDKProxy) {
 							realUrl = line.replaceFirst("127.0.0.1:[0-9]+/", "");
-							line = "http://" + param1 + "/" + realUrl.substring("http://".length()) + param2;
+							line = "http://" + proxyHost + "/" + realUrl.substring("http://".length()) + pathSuffix;
 							/**去掉奇艺&qypid=*/
 							if(playerType == 1) {
 								line = line.replaceAll("qypid=(.*)&start", "start");
 							}
 						}else {
-							if (param1 == null && param2 == null) {
+							if (proxyHost == null && pathSuffix == null) {
 								line = ProxySettings.getBaseUrl() + line.substring("http://".length()) + ProxySettings.getPathSuffix();
 							}else {
-								line = "http://" + param1 + "/" + line.substring("http://".length()) + param2;
+								line = "http://" + proxyHost + "/" + line.substring("http://".length()) + pathSuffix;
 							}
 							/**去掉奇艺&qypid=*/
 							if(playerType == 1) {
@@ -204,7 +204,7 @@ public class HttpUtils {
 				conn.disconnect();
 				return sb.toString();
 			}else if(responseCode == 301 || responseCode == 302){
-				return fetchPlaylistByType(conn.getHeaderField("Location"), param1, param2, playerType);
+				return fetchPlaylistByType(conn.getHeaderField("Location"), proxyHost, pathSuffix, playerType);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -219,13 +219,13 @@ public class HttpUtils {
 		return executeHttpGet(requestUrl, header, false, true);
 	}
 	
-	public static String executeHttpGet(String requestUrl, Map<String, String> header, boolean isRedriect, boolean b) {
+	public static String executeHttpGet(String requestUrl, Map<String, String> header, boolean isRedriect, boolean useProxy) {
 		HttpClient httpClient = new DefaultHttpClient();
 		httpClient.getParams().setParameter("http.protocol.handle-redirects",
 				isRedriect);
 		try {
 			String urlString = requestUrl;
-			if (b) {
+			if (useProxy) {
 				urlString = ProxyUtil.proxifyUrl(urlString);
 			}
 			
@@ -247,7 +247,7 @@ public class HttpUtils {
 			}else if (code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_MOVED_PERM) {
 				Header[] headers = response.getHeaders("Location");
 				if (headers != null && headers.length > 0) {
-					return executeHttpGet(headers[0].getValue(), header, isRedriect, b);
+					return executeHttpGet(headers[0].getValue(), header, isRedriect, useProxy);
 				}
 			}else {
 				LogUtils.logWarn("tag", "httpClient response code = " + code);
@@ -261,15 +261,15 @@ public class HttpUtils {
 		return null;
 	}
 
-	public static String getWithUserAgent(String requestUrl, boolean b) {
-		return getWithOptions(requestUrl, b, null, true);
+	public static String getWithUserAgent(String requestUrl, boolean useJsUserAgent) {
+		return getWithOptions(requestUrl, useJsUserAgent, null, true);
 	}
 	
-	public static String getWithOptions(String requestUrl, boolean useJsUserAgent, Map<String, String> headerMap, boolean b) {
+	public static String getWithOptions(String requestUrl, boolean useJsUserAgent, Map<String, String> headerMap, boolean useProxy) {
 		HttpURLConnection conn = null;
 		try {
 			String urlGetRequest = requestUrl;
-			if (b) {
+			if (useProxy) {
 				urlGetRequest = ProxyUtil.proxifyUrl(urlGetRequest);
 			}
 			LogUtils.logDebug("tag", "urlGetRequest = " + urlGetRequest);
@@ -303,7 +303,7 @@ public class HttpUtils {
 				conn.disconnect();
 				return sb.toString();
 			}else if(conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM){
-				return getWithOptions(conn.getHeaderField("Location"), false, null, b);
+				return getWithOptions(conn.getHeaderField("Location"), false, null, useProxy);
 			}else {
 				LogUtils.logWarn("tag", "repsone code = " + conn.getResponseCode());
 			}
@@ -317,17 +317,17 @@ public class HttpUtils {
 		return null;
 	}
 
-	public static String getContent(String requestUrl, boolean isRedriect, boolean b) {
-		return executeHttpGet(requestUrl, null, isRedriect, b);
+	public static String getContent(String requestUrl, boolean isRedriect, boolean useProxy) {
+		return executeHttpGet(requestUrl, null, isRedriect, useProxy);
 	}
 	
 	
 
-	public static String postData(String requestUrl, byte[] param, boolean b) {
+	public static String postData(String requestUrl, byte[] param, boolean useProxy) {
 		HttpURLConnection conn = null;
 		try {
 			String urlPostRequest = requestUrl;
-			if (b) {
+			if (useProxy) {
 				urlPostRequest = ProxyUtil.proxifyUrl(urlPostRequest);
 			}
 			LogUtils.logDebug("tag", "POST requestUrl = " + urlPostRequest);
@@ -355,7 +355,7 @@ public class HttpUtils {
 				conn.disconnect();
 				return sb.toString();
 			}else if(conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM){
-				return getWithOptions(conn.getHeaderField("Location"), false, null, b);
+				return getWithOptions(conn.getHeaderField("Location"), false, null, useProxy);
 			}else {
 				LogUtils.logWarn("tag", conn.getResponseCode()+"code");
 			}
@@ -429,7 +429,7 @@ public class HttpUtils {
 		return fetchPlaylist(requestUrl, null, null);
 	}
 	
-	public static String fetchRewrittenPlaylist(String targetUrl, String param1, String param2) {
+	public static String fetchRewrittenPlaylist(String targetUrl, String proxyHost, String pathSuffix) {
 		HttpURLConnection conn = null;
 		try {
 			String urlString = targetUrl;
@@ -458,10 +458,10 @@ public class HttpUtils {
 						if (useTmSDKProxy) {
 							line = Proxy.getProxifiedUrl(line);
 						} else if(!useYingXingSDKProxy){
-							if (param1 == null && param2 == null) {
+							if (proxyHost == null && pathSuffix == null) {
 								line = ProxySettings.getBaseUrl() + line.substring("http://".length()) + ProxySettings.getPathSuffix();
 							}else {
-								line = "http://" + param1 + "/" + line.substring("http://".length()) + param2;
+								line = "http://" + proxyHost + "/" + line.substring("http://".length()) + pathSuffix;
 							}
 						}
 					}
@@ -472,7 +472,7 @@ public class HttpUtils {
 				
 				return sb.toString();
 			}else if(responseCode == 301 || responseCode == 302){
-				return fetchRewrittenPlaylist(conn.getHeaderField("Location"), param1, param2);
+				return fetchRewrittenPlaylist(conn.getHeaderField("Location"), proxyHost, pathSuffix);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
