@@ -48,8 +48,7 @@ public class HttpUtils {
 		clientInfo.setPackageName(context.getPackageName());
 		clientInfo.setNetworkType(String.valueOf(NetworkUtils.getNetworkType(context)));
 		clientInfo.setPhoneNumber(PrefsUtils.getString2("PhoneNumber", context, null));
-		String param = "clientInfo=" + Uri.encode(JSON.toJSONString(clientInfo));
-		return param;
+		return "clientInfo=" + Uri.encode(JSON.toJSONString(clientInfo));
 	}
 	
 	/**
@@ -133,7 +132,7 @@ public class HttpUtils {
 				reader.close();
 				conn.disconnect();
 				return sb.toString();
-			}else if(responseCode == 301 || responseCode == 302){
+			}else if(responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP){
 				return fetchPlaylist(conn.getHeaderField("Location"), proxyHost, pathSuffix);
 			}
 		} catch (Exception e) {
@@ -203,7 +202,7 @@ public class HttpUtils {
 				reader.close();
 				conn.disconnect();
 				return sb.toString();
-			}else if(responseCode == 301 || responseCode == 302){
+			}else if(responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP){
 				return fetchPlaylistByType(conn.getHeaderField("Location"), proxyHost, pathSuffix, playerType);
 			}
 		} catch (Exception e) {
@@ -241,8 +240,7 @@ public class HttpUtils {
 			if (code == HttpURLConnection.HTTP_OK) {
 				HttpEntity httpEntity = response.getEntity();
 				if (httpEntity != null) {
-					String result = EntityUtils.toString(httpEntity, "UTF-8");
-					return result;
+					return EntityUtils.toString(httpEntity, "UTF-8");
 				}
 			}else if (code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_MOVED_PERM) {
 				Header[] headers = response.getHeaders("Location");
@@ -471,7 +469,7 @@ public class HttpUtils {
 				conn.disconnect();
 				
 				return sb.toString();
-			}else if(responseCode == 301 || responseCode == 302){
+			}else if(responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP){
 				return fetchRewrittenPlaylist(conn.getHeaderField("Location"), proxyHost, pathSuffix);
 			}
 		} catch (Exception e) {

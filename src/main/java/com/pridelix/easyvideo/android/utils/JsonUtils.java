@@ -9,8 +9,7 @@ public class JsonUtils {
 
 	public static <T> T parseWithTypeReference(String text, TypeReference<T> type) {
 		try {
-			T result = JSON.parseObject(text, type);
-			return result;
+			return JSON.parseObject(text, type);
 		} catch (Exception e) {
 		}
 		return null;
@@ -18,8 +17,7 @@ public class JsonUtils {
 
 	public static <T> T parseObject(String text, Class<T> type) {
 		try {
-			T result = JSON.parseObject(text, type);
-			return result;
+			return JSON.parseObject(text, type);
 		} catch (Exception e) {
 		}
 		return null;
@@ -27,8 +25,7 @@ public class JsonUtils {
 
 	public static <T> List<T> parseArray(String text, Class<T> type) {
 		try {
-			List<T> result = JSON.parseArray(text, type);
-			return result;
+			return JSON.parseArray(text, type);
 		} catch (Exception e) {
 		}
 		return null;
