@@ -34,12 +34,12 @@ public class HttpUtils {
 	public static String getClientInfoParam(Context context) {
 		long timeStamp = System.currentTimeMillis();
 		ClientInfo clientInfo = new ClientInfo();
-		String authKey = timeStamp + "EVO" + MobileOS.getDeviceId2(context);
+		String authKey = timeStamp + "EVO" + MobileOS.getDeviceId(context);
 		authKey = MobileOS.md5(authKey);
 		clientInfo.setAuthKey(authKey);
 		clientInfo.setClientVersion(MobileOS.getVersionName(context));
-		clientInfo.setImei(MobileOS.getDeviceId2(context));
-		clientInfo.setImsi(MobileOS.getSubscriberId2(context));
+		clientInfo.setImei(MobileOS.getDeviceId(context));
+		clientInfo.setImsi(MobileOS.getSubscriberId(context));
 		clientInfo.setTimeStamp("" + timeStamp);
 		clientInfo.setCarrier(MobileOS.getCarrierName(context));
 		clientInfo.setModel(MobileOS.getModel());

@@ -25,7 +25,7 @@ public class MobileOS {
 
 	/** IMEI, or ANDROID_ID where the device id is refused (no permission, API 29+); never null. */
 	@SuppressWarnings("deprecation")
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String id = null;
 		try {
 			id = telephony(context).getDeviceId();
@@ -38,7 +38,7 @@ public class MobileOS {
 	}
 
 	/** IMSI, or "" where it is refused or there is no SIM. */
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		String id = null;
 		try {
 			id = telephony(context).getSubscriberId();
@@ -49,8 +49,8 @@ public class MobileOS {
 
 	/** IMSI, falling back to the device id. */
 	public static String getImsiOrDeviceId(Context context) {
-		String imsi = getSubscriberId2(context);
-		return imsi.length() > 0 ? imsi : getDeviceId2(context);
+		String imsi = getSubscriberId(context);
+		return imsi.length() > 0 ? imsi : getDeviceId(context);
 	}
 
 	public static String getCarrierName(Context context) {
