@@ -114,7 +114,7 @@ public class MobileOS {
 	}
 
 	public static boolean isIcsOrNewer() {
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	/** Low-RAM or single-core devices get the low-bitrate mp4. */

@@ -19,7 +19,7 @@ public class TextViewEx extends TextView {
 	 * Justification needs API 26; older systems show the text ragged.
 	 */
 	public void setContentText(String text, boolean justify) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			setJustificationMode(justify ? Layout.JUSTIFICATION_MODE_INTER_WORD : Layout.JUSTIFICATION_MODE_NONE);
 		}
 		setText(text);
