@@ -92,13 +92,13 @@ public class VideoParser {
             Map<String, Object> rawResult = JSON.parseObject(videoInfoString, new TypeReference<Map<String, Object>>(){});
             Map<String, Object> hds_url = (Map<String, Object>) rawResult.get("hds_url");
 		    if (hds_url != null) {
-		        String hds1 = (String) hds_url.get("hds2");
-		        String hds2 = (String) hds_url.get("hds1");
+		        String hds2 = (String) hds_url.get("hds2");
+		        String hds1 = (String) hds_url.get("hds1");
 		        String playUrl = null;
-		        if (!TextUtils.isEmpty(hds1)) {
-                    playUrl = hds1;
-                } else if (!TextUtils.isEmpty(hds2)){
+		        if (!TextUtils.isEmpty(hds2)) {
                     playUrl = hds2;
+                } else if (!TextUtils.isEmpty(hds1)){
+                    playUrl = hds1;
                 }
 		        if (playUrl != null && !playUrl.contains(".m3u8")) {
 		            return playUrl;
