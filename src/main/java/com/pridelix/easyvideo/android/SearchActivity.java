@@ -718,7 +718,7 @@ public class SearchActivity extends BaseActivity
 			if (adapter != null && adapter.getWrappedAdapter() instanceof SearchResultAdapter)
 			{
 				SearchResultAdapter sradapter = (SearchResultAdapter) adapter.getWrappedAdapter();
-				sradapter.setSelectedIndex(otherCount);
+				sradapter.setOtherCount(otherCount);
 				sradapter.notifyDataSetChanged();
 			}
 		}
@@ -999,14 +999,14 @@ public class SearchActivity extends BaseActivity
 		@Override
 		public void onCheckedChanged(RadioGroup radioGroup, int i)
 		{
-			// Id 0 shows total and other results with a separator, and the selected index is set
+			// Id 0 shows total and other results with a separator, and its other count is set
 			// to otherCount. A channel tab shows only its own items, all type 1, with no
 			// separator.
 			if (i == 0)
 			{
 				totalItems = buildResultList(searchInfo);
 				SearchResultAdapter adapter = new SearchResultAdapter(context, totalItems);
-				adapter.setSelectedIndex(otherCount);
+				adapter.setOtherCount(otherCount);
 				xListView.setAdapter(adapter);
 			}
 			else
@@ -1075,7 +1075,7 @@ public class SearchActivity extends BaseActivity
 				{
 					return;
 				}
-				int pageIndex = ((SearchResultAdapter) adapter.getWrappedAdapter()).getSelectedIndex();
+				int pageIndex = ((SearchResultAdapter) adapter.getWrappedAdapter()).getOtherCount();
 				// Combined tab: id 1 from otherCount; a channel tab: its own id from its row count.
 				int c = rankRadioGroup.getCheckedRadioButtonId();
 				long id = (c == 0) ? 1 : c;

@@ -169,7 +169,7 @@ public class BrowseSearchTest {
 		assertEquals("4结果", ((TextView) results().getView(0, null, activity.xListView).findViewById(R.id.related_count)).getText().toString());
 		activity.loadMoreListener.onLoadMore();
 		waitTicking(() -> results().getCount() == 6);
-		assertEquals(5, results().getSelectedIndex());
+		assertEquals(5, results().getOtherCount());
 	}
 
 	@Test

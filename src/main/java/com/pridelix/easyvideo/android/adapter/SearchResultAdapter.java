@@ -24,7 +24,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private ArrayList<Item> items;
-	private int selectedIndex;
+	private int otherCount;
 	private ImageLoader imageLoader;
 
 	/**
@@ -51,12 +51,12 @@ public class SearchResultAdapter extends BaseAdapter {
 		this.imageLoader.setDisplayConfig(DisplayConfig.create(this.context));
 	}
 
-	public int getSelectedIndex() {
-		return selectedIndex;
+	public int getOtherCount() {
+		return otherCount;
 	}
 
-	public void setSelectedIndex(int selectedIndex) {
-		this.selectedIndex = selectedIndex;
+	public void setOtherCount(int otherCount) {
+		this.otherCount = otherCount;
 	}
 
 	public Item getItemAt(int position) {
@@ -155,8 +155,8 @@ public class SearchResultAdapter extends BaseAdapter {
 			frameRelate.setVisibility(View.VISIBLE);
 
 			TextView relatedCount = (TextView) view.findViewById(R.id.related_count);
-			// The header shows selectedIndex, which defaults to 0, followed by "结果".
-			relatedCount.setText(selectedIndex + "结果");
+			// The header shows otherCount, which defaults to 0, followed by "结果".
+			relatedCount.setText(otherCount + "结果");
 		}
 
 		return view;
