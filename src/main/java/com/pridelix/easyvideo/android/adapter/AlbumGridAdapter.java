@@ -32,7 +32,6 @@ public class AlbumGridAdapter extends BaseAdapter {
     public AlbumGridAdapter(Context context, List<MovieInfo> movies) {
         this.context = context;
         this.movies = movies;
-        int dim = (int)(ScreenMetrics.screenWidth/4f);
         int w,h;
         // Thumbnail size steps with screen width, always in a 7:9 ratio. Above 540 gives 210 by
         // 270, 481 to 540 gives 140 by 180, and anything narrower gives 70 by 90.
