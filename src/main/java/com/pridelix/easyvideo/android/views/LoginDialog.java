@@ -164,7 +164,6 @@ public class LoginDialog {
 	 */
 	private static Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 			super.handleMessage(msg);
 		};
 	};
@@ -326,7 +325,7 @@ public class LoginDialog {
 			
 			positiveButton = (Button)this.findViewById(R.id.btn_positive);
 			
-			divider = (View)this.findViewById(R.id.divider);
+			divider = this.findViewById(R.id.divider);
 			
 			LinearLayout btnsLayout = (LinearLayout)this.findViewById(R.id.buttons_layout);
 			
