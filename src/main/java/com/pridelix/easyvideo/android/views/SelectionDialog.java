@@ -50,12 +50,12 @@ public class SelectionDialog extends Dialog
 		private void adjustListHeight(ListView listView)
 		{
 			ListAdapter listAdapter = listView.getAdapter();
-			View temView = listView.getAdapter().getView(0, null, listView);
+			View firstItemView = listView.getAdapter().getView(0, null, listView);
 			int totalHeight = 0;
 			int len = listAdapter.getCount();
 
 			// Passing 0 for both specs measures unconstrained, giving the row its natural height.
-			temView.measure(0, 0);
+			firstItemView.measure(0, 0);
 
 			if (len > maxVisibleItems)
 			{
@@ -63,7 +63,7 @@ public class SelectionDialog extends Dialog
 			}
 
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			int height = temView.getMeasuredHeight();
+			int height = firstItemView.getMeasuredHeight();
 			totalHeight = height * len;
 			totalHeight += (len - 1) * listView.getDividerHeight();
 

@@ -81,21 +81,21 @@ public class VerticalSeekBar extends SeekBar {
      * in the padding clamp to 0 or max without adding the field offset.
      */
     private void updateProgressFromTouch(MotionEvent event) {
-        int x = 0, viewHeight = getHeight(), paddingTop = getPaddingTop(),
+        int y = 0, viewHeight = getHeight(), paddingTop = getPaddingTop(),
             paddingBottom = getPaddingBottom(),
-            viewWidth = viewHeight - paddingTop - paddingBottom;
+            trackHeight = viewHeight - paddingTop - paddingBottom;
         int i;
         float offset = 0;
         float sect = 0;
 
-        x = (int) event.getY();
-        if (x > viewHeight - paddingBottom) {
+        y = (int) event.getY();
+        if (y > viewHeight - paddingBottom) {
             sect = 0.0f;
-        } else if (x < paddingTop) {
+        } else if (y < paddingTop) {
             sect = 1.0f;
         } else {
-            i = viewWidth - x + paddingTop;
-            sect = (float) i / (float) viewWidth;
+            i = trackHeight - y + paddingTop;
+            sect = (float) i / (float) trackHeight;
             offset = this.offset;
         }
         setProgress((int) (offset + sect * getMax()));
@@ -148,8 +148,8 @@ public class VerticalSeekBar extends SeekBar {
                 if (dragging) {
                     updateProgressFromTouch(event);
                 } else {
-                    final float x = event.getY();
-                    if (Math.abs(x - downY) > touchSlop) {
+                    final float y = event.getY();
+                    if (Math.abs(y - downY) > touchSlop) {
                         setPressed(true);
                         invalidate();
                         beginDrag();
