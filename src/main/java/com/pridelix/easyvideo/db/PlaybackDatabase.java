@@ -64,21 +64,21 @@ public class PlaybackDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase database) {
-		String createPremiumSql = "create table if not exists "
+		String createHistorySql = "create table if not exists "
 				+ TABLE_HISTORY
 				+ "(id integer primary key autoincrement,"
 				+ "date long not null,keyword varchar(50) not null);";
-		database.execSQL(createPremiumSql);
+		database.execSQL(createHistorySql);
 
 		// Column name "alubmId" is spelled this way in every query below; a rename must change
 		// them all together.
-		String createSeasonRecord = "create table if not exists "
+		String createRecorder = "create table if not exists "
 				+ TABLE_RECORDER
 				+ "(id integer primary key autoincrement,"
 				+ "alubmId varchar(50) not null,"
 				+ "sourceId varchar(10) not null,"
 				+ "tvId varchar(100) not null);";
-		database.execSQL(createSeasonRecord);
+		database.execSQL(createRecorder);
 
 		// No primary key: a record's fields share its id, and rows are told apart by key.
 		String createRecordContent = "create table if not exists "
@@ -118,8 +118,8 @@ public class PlaybackDatabase extends SQLiteOpenHelper {
 			database.execSQL(sql3);
 			
 		} else if (oldVersion == 2) {
-			String dropTmpT = "DROP TABLE IF EXISTS "+TABLE_SEASON_RECORD;
-			database.execSQL(dropTmpT);
+			String dropSeasonRecord = "DROP TABLE IF EXISTS "+TABLE_SEASON_RECORD;
+			database.execSQL(dropSeasonRecord);
 			String sql2 = "create table if not exists "
 					+ TABLE_RECORDER
 					+ "(id integer primary key autoincrement,"
@@ -274,14 +274,14 @@ public class PlaybackDatabase extends SQLiteOpenHelper {
 			
 			PlaybackRecord record = new PlaybackRecord();
 
-			String schedId = cursor.getString(0);
+			String recordId = cursor.getString(0);
 
 			record.setAlbumId(albumId);
 			record.setSourceId(cursor.getString(1));
 			record.setTvId(cursor.getString(2));
 
 			Cursor cursor2 = db.query(TABLE_RECORDER_CONTENT, null, "id=?",
-					new String[] { schedId }, null, null, null);
+					new String[] { recordId }, null, null, null);
 			cursor2.moveToFirst();
 			while (!cursor2.isAfterLast()) {
 				// Columns 1 and 2 are key and value, in the table's column order.
@@ -508,15 +508,15 @@ public class PlaybackDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.query(TABLE_HISTORY, null, null, null, null, null,
 				"date desc");
 		ArrayList<String> result = new ArrayList<String>();
-		int paramIndex = cursor.getColumnIndex("keyword");
+		int keywordIndex = cursor.getColumnIndex("keyword");
 		cursor.moveToFirst();
 		int count = 0;
 		count++;
 		// At most 49 keywords are returned: count starts at 1 and the loop stops when it reaches
 		// 50.
 		while (!cursor.isAfterLast() && count != 50) {
-			String param = cursor.getString(paramIndex);
-			result.add(param);
+			String keyword = cursor.getString(keywordIndex);
+			result.add(keyword);
 			cursor.moveToNext();
 			count++;
 		}
