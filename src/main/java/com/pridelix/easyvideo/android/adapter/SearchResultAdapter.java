@@ -100,14 +100,14 @@ public class SearchResultAdapter extends BaseAdapter {
 			ImageView imageView = (ImageView) view.findViewById(R.id.movie_image);
 			TextView movieName = (TextView) view.findViewById(R.id.movie_name);
 			TextView actors = (TextView) view.findViewById(R.id.movie_actors);
-			TextView SourceName = (TextView) view.findViewById(R.id.show_source);
+			TextView sourceName = (TextView) view.findViewById(R.id.show_source);
 			TextView desc = (TextView) view.findViewById(R.id.movie_desc);
 
 			imageLoader.displayImage(movie.getPicurl(), imageView);
 			movieName.setText(movie.getAlbumname());
 			// Empty or null credits and source show "未知" instead of a blank label.
 			actors.setText("主演：" + (TextUtils.isEmpty(movie.getCredits()) ? "未知" : movie.getCredits()));
-			SourceName.setText("来源："
+			sourceName.setText("来源："
 					+ (TextUtils.isEmpty(movie.getShowSource()) ? "未知" : movie.getShowSource()));
 
 			// A null description leaves the layout's own text. Otherwise HTML is reduced to plain
