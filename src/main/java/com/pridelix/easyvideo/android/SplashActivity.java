@@ -48,8 +48,8 @@ public class SplashActivity extends FragmentActivity {
 	PagerAdapter guideAdapter = new PagerAdapter() {
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -60,27 +60,27 @@ public class SplashActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
+		public Object instantiateItem(View container, int position) {
 			View view = null;
-			if (arg1 == 0) {
+			if (position == 0) {
 				view = LayoutInflater.from(SplashActivity.this).inflate(
 						R.layout.view1, null);
 				// onPageSelected does not fire for the first page shown, so page 0 starts its
 				// animation here. showPageAnimation clears guideShown, so a later re-creation of
 				// page 0 does not replay it from here.
 				if (guideShown) {
-					showPageAnimation(arg1, view);
+					showPageAnimation(position, view);
 				}
-			} else if (arg1 == 1) {
+			} else if (position == 1) {
 				view = LayoutInflater.from(SplashActivity.this).inflate(
 						R.layout.view2, null);
-			} else if (arg1 == 2) {
+			} else if (position == 2) {
 				view = LayoutInflater.from(SplashActivity.this).inflate(
 						R.layout.view3, null);
-			} else if (arg1 == 3) {
+			} else if (position == 3) {
 				view = LayoutInflater.from(SplashActivity.this).inflate(
 						R.layout.view4, null);
-			} else if (arg1 == 4) {
+			} else if (position == 4) {
 				view = LayoutInflater.from(SplashActivity.this).inflate(
 						R.layout.view, null);
 				Button button = (Button) view.findViewById(R.id.start);
@@ -88,14 +88,14 @@ public class SplashActivity extends FragmentActivity {
 			}
 			// The id is set to the page index so showPageAnimation can find the page with
 			// guidePager.findViewById.
-			view.setId(arg1);
-			((ViewPager) arg0).addView(view);
+			view.setId(position);
+			((ViewPager) container).addView(view);
 			return view;
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	};
@@ -307,32 +307,32 @@ public class SplashActivity extends FragmentActivity {
 
 	public class GuidePageListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// 显示引导动画
-			showPageAnimation(arg0, null);
+			showPageAnimation(position, null);
 			// 是否到最后一页
-			lastPage = arg0 == pageIndicator.getChildCount() - 1;
+			lastPage = position == pageIndicator.getChildCount() - 1;
 			// 改变圆点
-			if (arg0 < pageIndicator.getChildCount()) {
-				((ImageView) pageIndicator.getChildAt(arg0))
+			if (position < pageIndicator.getChildCount()) {
+				pageIndicator.getChildAt(position)
 						.setBackgroundResource(R.drawable.guide_page_on);
 				// Only the dots on either side of the new page are switched off.
-				if (arg0 - 1 >= 0) {
-					((ImageView) pageIndicator.getChildAt(arg0 - 1))
+				if (position - 1 >= 0) {
+					pageIndicator.getChildAt(position - 1)
 							.setBackgroundResource(R.drawable.guide_page);
 				}
-				if (arg0 < pageIndicator.getChildCount() - 1)
-					((ImageView) pageIndicator.getChildAt(arg0 + 1))
+				if (position < pageIndicator.getChildCount() - 1)
+					pageIndicator.getChildAt(position + 1)
 							.setBackgroundResource(R.drawable.guide_page);
 			}
 		}
