@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -128,11 +129,11 @@ public class LiveActivity extends FragmentActivity {
 		 */
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			float mOldX = Math.abs(distanceX), mOldY = Math.abs(distanceY);
+			float absDistanceX = Math.abs(distanceX), absDistanceY = Math.abs(distanceY);
 			if (firstScroll) {
 				// 以触摸屏幕后手指移动的第一个点为方向基准
 				firstScroll = false;
-				if (mOldY > mOldX) {
+				if (absDistanceY > absDistanceX) {
 					scrollAxis = 1;
 				} else {
 					scrollAxis = 0;
@@ -174,7 +175,7 @@ public class LiveActivity extends FragmentActivity {
 		}
 
 		@Override
-		public boolean onSingleTapUp(MotionEvent MotionEvent) {
+		public boolean onSingleTapUp(MotionEvent e) {
 			boolean flag = false;
 			// The first tap while the tip shows switches it to the second image and stores that
 			// the tip was seen. A later tap on a visible tip only hides it and does not toggle the
@@ -191,7 +192,7 @@ public class LiveActivity extends FragmentActivity {
 			} else {
 				showControls(true);
 			}
-			flag = super.onSingleTapUp(MotionEvent);
+			flag = super.onSingleTapUp(e);
 			return flag;
 		}
 
@@ -259,7 +260,7 @@ public class LiveActivity extends FragmentActivity {
 	/**
 	 * 用来自动隐藏控制面板的Handler
 	 */
-	private Handler retryHandler = new Handler() {
+	private Handler hideHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message message) {
@@ -281,7 +282,7 @@ public class LiveActivity extends FragmentActivity {
 	/**
 	 * 最后一次触动控制面板的时间
 	 */
-	private long lastTouchTime = (long) 0;
+	private long lastTouchTime = 0;
 
 	float seekOffset = 0L;
 	/**
@@ -495,7 +496,7 @@ public class LiveActivity extends FragmentActivity {
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			showControls(false);
 		}
 
@@ -517,7 +518,7 @@ public class LiveActivity extends FragmentActivity {
 		 * Surface发生改变的时候
 		 */
 		@Override
-		public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+		public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 
 		}
 
@@ -596,7 +597,7 @@ public class LiveActivity extends FragmentActivity {
 
 	IMediaPlayer.OnVideoSizeChangedListener videoSizeListener = new IMediaPlayer.OnVideoSizeChangedListener() {
 
-		public void onVideoSizeChanged(IMediaPlayer mediaplayer, int i, int j, int k, int l) {
+		public void onVideoSizeChanged(IMediaPlayer mediaplayer, int width, int height, int sarNum, int sarDen) {
 			videoWidth = mediaplayer.getVideoWidth();
 			videoHeight = mediaplayer.getVideoHeight();
 			adjustVideoLayout();
@@ -604,9 +605,9 @@ public class LiveActivity extends FragmentActivity {
 	};
 
 	IMediaPlayer.OnBufferTimeUpdateListener bufferListener = new IMediaPlayer.OnBufferTimeUpdateListener() {
-		public void OnBufferTimeUpdate(int i) {
+		public void OnBufferTimeUpdate(int percent) {
 			if (stateFragment != null) {
-				stateFragment.showPercent(i);
+				stateFragment.showPercent(percent);
 			}
 		}
 	};
@@ -884,8 +885,8 @@ public class LiveActivity extends FragmentActivity {
 					int width = (int) (videoContainerHeight * ratio);
 					int height = (int) (videoContainerHeight);
 					RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) videoSurface.getLayoutParams();
-					videoLayoutParams.height = (int) (height);
-					videoLayoutParams.width = (int) (width);
+					videoLayoutParams.height = height;
+					videoLayoutParams.width = width;
 					videoSurface.setLayoutParams(videoLayoutParams);
 
 				} else {
@@ -893,8 +894,8 @@ public class LiveActivity extends FragmentActivity {
 					int width = videoParentWidth;
 					int height = (int) (videoParentWidth / ratio);
 					RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) videoSurface.getLayoutParams();
-					videoLayoutParams.height = (int) (height);
-					videoLayoutParams.width = (int) (width);
+					videoLayoutParams.height = height;
+					videoLayoutParams.width = width;
 					videoSurface.setLayoutParams(videoLayoutParams);
 
 				}
@@ -903,10 +904,10 @@ public class LiveActivity extends FragmentActivity {
 				float videoParentRatio = (float) videoParentHeight / videoParentWidth;
 				if (GestureUtils.isFlatSwipe(videoParentRatio, ratio) && !(ratio > videoParentRatio)) {
 					int width = (int) (videoParentWidth * ratio);
-					int height = (int) (videoParentWidth);
+					int height = videoParentWidth;
 					RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) videoSurface.getLayoutParams();
-					videoLayoutParams.height = (int) (height);
-					videoLayoutParams.width = (int) (width);
+					videoLayoutParams.height = height;
+					videoLayoutParams.width = width;
 					videoSurface.setLayoutParams(videoLayoutParams);
 
 				} else {
@@ -915,8 +916,8 @@ public class LiveActivity extends FragmentActivity {
 					int height = (int) (videoParentHeight / ratio);
 
 					RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) videoSurface.getLayoutParams();
-					videoLayoutParams.height = (int) (height);
-					videoLayoutParams.width = (int) (width);
+					videoLayoutParams.height = height;
+					videoLayoutParams.width = width;
 					videoSurface.setLayoutParams(videoLayoutParams);
 
 				}
@@ -929,9 +930,9 @@ public class LiveActivity extends FragmentActivity {
 	 * Steps are applied to the seek bar value (0–255). The overlay bar width is proportional, so
 	 * 128 with a 200 px full bar gives 100 px.
 	 */
-	private void adjustBrightness(boolean pIsUpdate, int step) {
+	private void adjustBrightness(boolean increase, int step) {
 		int currentBrightness = brightnessSeekBar.getProgress();
-		if (pIsUpdate) {
+		if (increase) {
 			if (currentBrightness < 255) {
 				currentBrightness = Math.min(255, currentBrightness + step);
 			}
@@ -1084,8 +1085,6 @@ public class LiveActivity extends FragmentActivity {
 		}
 
 	}
-
-	private PlaybackHandler mPlaybackHandlerUnusedGuard;
 
 	@Override
 	public void onPause() {
@@ -1370,7 +1369,7 @@ public class LiveActivity extends FragmentActivity {
 	public void resetHideTimer() {
 		lastTouchTime = System.currentTimeMillis();
 
-		retryHandler.sendEmptyMessageDelayed(0, 5000L);
+		hideHandler.sendEmptyMessageDelayed(0, 5000L);
 	}
 
 	public void startPlayback() {
@@ -1471,7 +1470,7 @@ public class LiveActivity extends FragmentActivity {
 			}
 
 		});
-		videoSurface.setBackgroundColor(0x00000000);
+		videoSurface.setBackgroundColor(Color.TRANSPARENT);
 
 		surfaceHolder = videoSurface.getHolder();
 		surfaceHolder.addCallback(surfaceCallback);
@@ -1964,7 +1963,7 @@ public class LiveActivity extends FragmentActivity {
 		lockView = (ImageView) findViewById(R.id.lock_view);
 		lockView.setOnClickListener(clickListener);
 
-		brightnessOverlay = (View) findViewById(R.id.operation_volume_brightness);
+		brightnessOverlay = findViewById(R.id.operation_volume_brightness);
 		operationIcon = (ImageView) findViewById(R.id.operation_bg);
 		operationPercent = (ImageView) findViewById(R.id.operation_percent);
 		infoFragmentView = findViewById(R.id.movie_info_fragment);
@@ -2013,12 +2012,12 @@ public class LiveActivity extends FragmentActivity {
 
 		sourceText = (TextView) findViewById(R.id.source_layout);
 
-		volumeLayout = (View) findViewById(R.id.volume_seekbar_layout);
+		volumeLayout = findViewById(R.id.volume_seekbar_layout);
 		brightnessLayout = findViewById(R.id.brightness_seekbar_layout);
 		zoomOutButton = (ImageButton) findViewById(R.id.zoom_out);
 		controlFrame = (RelativeLayout) findViewById(R.id.frame_control);
-		titleLayout = (View) findViewById(R.id.title);
-		seekBarFrame = (View) findViewById(R.id.frame_seekbar);
+		titleLayout = findViewById(R.id.title);
+		seekBarFrame = findViewById(R.id.frame_seekbar);
 
 		episodeToggleButton = (ImageButton) findViewById(R.id.choose_episodes);
 
@@ -2146,10 +2145,10 @@ public class LiveActivity extends FragmentActivity {
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			adjustVolume(true);
 
-		} else if (keyCode == 221) {// 亮度增加键
+		} else if (keyCode == KeyEvent.KEYCODE_BRIGHTNESS_UP) {// 亮度增加键
 			adjustBrightness(true, 1);
 
-		} else if (keyCode == 220) {// 亮度降低键
+		} else if (keyCode == KeyEvent.KEYCODE_BRIGHTNESS_DOWN) {// 亮度降低键
 			adjustBrightness(false, 1);
 		} else {
 			flag = super.onKeyDown(keyCode, event);
@@ -2162,10 +2161,10 @@ public class LiveActivity extends FragmentActivity {
 	 * Clamped to 0..maxVolume. setProgress below changes the value, which fires
 	 * volumeChangeListener, and that sets the stream volume.
 	 */
-	private void adjustVolume(boolean pIsUpdate) {
+	private void adjustVolume(boolean increase) {
 		int currentVolume = volumeSeekBar.getProgress();
 
-		if (pIsUpdate) {
+		if (increase) {
 			currentVolume++;
 			if (currentVolume > maxVolume) {
 				currentVolume = maxVolume;
