@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -861,7 +862,7 @@ public class NewMovieDetail extends FragmentActivity
                         if (progressBar.getMax() == 0)
                         {
                             progressBar.setMax((int) player.getDuration());
-                            playTipController.setFirstTipHideTime((long) (int) player.getDuration());
+                            playTipController.setFirstTipHideTime((int) player.getDuration());
                         }
                         progressBar.setProgress((int) player.getCurrentPosition());
                     }
@@ -1193,8 +1194,7 @@ public class NewMovieDetail extends FragmentActivity
                 ijkPlayer.setAvOption(AvFormatOption_HttpDetectRangeSupport.Disable);
                 playerIns = ijkPlayer;
             } else {
-                AndroidMediaPlayer andPlayer = new AndroidMediaPlayer();
-                playerIns = andPlayer;
+                playerIns = new AndroidMediaPlayer();
             }
             player = playerIns;
             player.setOnCompletionListener(completionListener);
@@ -1383,7 +1383,7 @@ public class NewMovieDetail extends FragmentActivity
             } else {
                 youkuTipDialog.setContentView(R.layout.youku_tip_dialog_after_playing);
             }
-            ((TextView) youkuTipDialog.findViewById(R.id.tv_action_no_longer)).setOnClickListener(new View.OnClickListener() {
+            youkuTipDialog.findViewById(R.id.tv_action_no_longer).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (type == YoukuTipDialogType.BEFORE_PLAYING) {
@@ -1399,7 +1399,7 @@ public class NewMovieDetail extends FragmentActivity
                     }
                 }
             });
-            ((TextView) youkuTipDialog.findViewById(R.id.tv_action_reminder)).setOnClickListener(new View.OnClickListener() {
+            youkuTipDialog.findViewById(R.id.tv_action_reminder).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     youkuTipDialog.dismiss();
@@ -1773,10 +1773,10 @@ public class NewMovieDetail extends FragmentActivity
     IMediaPlayer.OnBufferTimeUpdateListener bufferListener = new IMediaPlayer.OnBufferTimeUpdateListener()
     {
         @Override
-        public void OnBufferTimeUpdate(int i)
+        public void OnBufferTimeUpdate(int percent)
         {
             if (playStateFragment != null)
-                playStateFragment.showPercent(i);
+                playStateFragment.showPercent(percent);
         }
     };
 
@@ -1802,7 +1802,7 @@ public class NewMovieDetail extends FragmentActivity
                 }
                 seekPosition = 0;
                 player.start();
-                playTipController.setFirstTipHideTime((long) (int) player.getDuration());
+                playTipController.setFirstTipHideTime((int) player.getDuration());
                 updatePlayIcons(true);
                 if (locked || fullScreen)
                 {
@@ -1844,13 +1844,13 @@ public class NewMovieDetail extends FragmentActivity
             {
             // Code 701 shows state 2 and schedules a full reload if buffering lasts 60 s. Code 702
             // shows state 0 and cancels that reload.
-            case 701:
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 changePlayState(2);
                 Message msg = Message.obtain();
                 msg.what = Buffer_SIGN;
                 bufferHandler.sendMessageDelayed(msg, 1000 * 60);
                 break;
-            case 702:
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 changePlayState(0);
                 bufferHandler.removeMessages(Buffer_SIGN);
                 break;
@@ -2028,7 +2028,7 @@ public class NewMovieDetail extends FragmentActivity
             }
         });
 
-        videoSurface.setBackgroundColor(0);
+        videoSurface.setBackgroundColor(Color.TRANSPARENT);
         surfaceHolder = videoSurface.getHolder();
         surfaceHolder.addCallback(surfaceCallback);
         // The push-buffer surface type is set only for low-end devices, which use the platform
@@ -2141,9 +2141,9 @@ public class NewMovieDetail extends FragmentActivity
         public static final int HORIZONTAL = 0;
         private boolean newTouch = false;
         private int state;
-        private float volumeInt;
+        private float volumeDistance;
         private float seekDist;
-        private float brightnessInt;
+        private float brightnessDistance;
 
         public MySimpleGesture()
         {
@@ -2154,7 +2154,7 @@ public class NewMovieDetail extends FragmentActivity
         public boolean onDown(MotionEvent e)
         {
             newTouch = true;
-            volumeInt = 0f;
+            volumeDistance = 0f;
             return super.onDown(e);
         }
 
@@ -2180,42 +2180,42 @@ public class NewMovieDetail extends FragmentActivity
 
             if (state == VERTICAL && fullScreen)
             {
-                volumeInt += distanceY;
-                brightnessInt += distanceY;
+                volumeDistance += distanceY;
+                brightnessDistance += distanceY;
                 // screenHeight is used as the landscape width here, as in adjustVideoSize, so half
                 // of it is the middle of the fullscreen view. Drags on the left change brightness;
                 // drags on the right change volume.
-                int int_x = ScreenMetrics.screenHeight / 2;
-                if (e1.getRawX() < int_x)
+                int middleX = ScreenMetrics.screenHeight / 2;
+                if (e1.getRawX() < middleX)
                 {
-                    if (brightnessInt > brightnessStep)
+                    if (brightnessDistance > brightnessStep)
                     {
                         /**
                          * 亮度增大，向上拖动手指
                          */
-                        adjustBrightness(true, Math.round(brightnessInt / brightnessStep));
-                        brightnessInt = 0f;
+                        adjustBrightness(true, Math.round(brightnessDistance / brightnessStep));
+                        brightnessDistance = 0f;
                     }
-                    else if (brightnessInt < -brightnessStep)
+                    else if (brightnessDistance < -brightnessStep)
                     {
-                        adjustBrightness(false, Math.round(-brightnessInt / brightnessStep));
-                        brightnessInt = 0f;
+                        adjustBrightness(false, Math.round(-brightnessDistance / brightnessStep));
+                        brightnessDistance = 0f;
                     }
                 }
                 else
                 {
-                    if (volumeInt > volumeStep)
+                    if (volumeDistance > volumeStep)
                     {
                         /**
                          * 音量增大，向上拖动手指
                          */
                         adjustVolume(true);
-                        volumeInt = 0f;
+                        volumeDistance = 0f;
                     }
-                    else if (volumeInt < -volumeStep)
+                    else if (volumeDistance < -volumeStep)
                     {
                         adjustVolume(false);
-                        volumeInt = 0f;
+                        volumeDistance = 0f;
                     }
                 }
             }
@@ -2508,7 +2508,7 @@ public class NewMovieDetail extends FragmentActivity
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
         {
             // Applies the bar value directly to the music stream volume.
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), 16);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), AudioManager.FLAG_VIBRATE);
             if (seekBar.getProgress() == 0)
             {
                 volumeButton.setImageDrawable(getResources().getDrawable(R.drawable.volume_no));
@@ -2639,7 +2639,7 @@ public class NewMovieDetail extends FragmentActivity
         playButton = (ImageButton) findViewById(R.id.play);
         playButton.setOnClickListener(clickListener);
         fullScreenButton = (ImageButton) findViewById(R.id.full_screen);
-        fullScreenButtons = (View) findViewById(R.id.layout_full_screen_buttons);
+        fullScreenButtons = findViewById(R.id.layout_full_screen_buttons);
         gestureTip = (ImageView) findViewById(R.id.gesture_tip);
         backButton = (ImageButton) findViewById(R.id.bt_back);
         collectButton = (ImageButton) findViewById(R.id.bt_collect);
@@ -2751,11 +2751,11 @@ public class NewMovieDetail extends FragmentActivity
         {
             adjustVolume(true);
         }
-        else if (keyCode == 221)
+        else if (keyCode == KeyEvent.KEYCODE_BRIGHTNESS_UP)
         {
             adjustBrightness(true, 1);
         }
-        else if (keyCode == 220)
+        else if (keyCode == KeyEvent.KEYCODE_BRIGHTNESS_DOWN)
         {
             adjustBrightness(false, 1);
         }
