@@ -70,7 +70,7 @@ public class MenuActivity extends SlidingFragmentActivity {
 	public MainInfo mainInfo;
 	public CarrierCheck carrierCheck = null;
 	public SlidingMenu slidingMenu;
-	ToastHelper sideFragment;
+	ToastHelper toastHelper;
 	public boolean pending = false;
 
 	// control flags
@@ -95,7 +95,7 @@ public class MenuActivity extends SlidingFragmentActivity {
 
 		// slidingMenu
 		slidingMenu = getSlidingMenu();
-		sideFragment = new ToastHelper(this);
+		toastHelper = new ToastHelper(this);
 
 		setContentView(R.layout.frame_content);
 		if (findViewById(R.id.frame_menu) == null) {
