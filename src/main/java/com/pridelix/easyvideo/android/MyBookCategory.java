@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -75,8 +74,8 @@ public class MyBookCategory extends BaseActivity {
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
-			MovieInfo info = (MovieInfo) ((Adapter) arg0.getAdapter()).getItem(arg2);
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+			MovieInfo info = (MovieInfo) parent.getAdapter().getItem(position);
 			if (info != null) {
 				Intent intent = new Intent(context, NewMovieDetail.class);
 				intent.putExtra("movieInfo", info);

@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -201,7 +200,7 @@ public class SearchActivity extends BaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
-				String str = (String) ((Adapter) adapterView.getAdapter()).getItem(position);
+				String str = (String) adapterView.getAdapter().getItem(position);
 				doSearch(str);
 				keyword = str;
 				// 搜索时，标记为非自动联想模式
@@ -221,12 +220,12 @@ public class SearchActivity extends BaseActivity
 		searchInput.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
 			{
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count)
 			{
 			}
 
@@ -338,7 +337,7 @@ public class SearchActivity extends BaseActivity
 				// the last row is the clear-all label, cleared by its own button only
 				if (position == historyWords.size() - 1)
 					return;
-				String str = (String) ((Adapter) adapterView.getAdapter()).getItem(position);
+				String str = (String) adapterView.getAdapter().getItem(position);
 				doSearch(str);
 				keyword = str;
 				autoSearch = false;
@@ -997,12 +996,12 @@ public class SearchActivity extends BaseActivity
 	RadioGroup.OnCheckedChangeListener rankCheckedListener = new RadioGroup.OnCheckedChangeListener()
 	{
 		@Override
-		public void onCheckedChanged(RadioGroup radioGroup, int i)
+		public void onCheckedChanged(RadioGroup radioGroup, int checkedId)
 		{
 			// Id 0 shows total and other results with a separator, and its other count is set
 			// to otherCount. A channel tab shows only its own items, all type 1, with no
 			// separator.
-			if (i == 0)
+			if (checkedId == 0)
 			{
 				totalItems = buildResultList(searchInfo);
 				SearchResultAdapter adapter = new SearchResultAdapter(context, totalItems);
@@ -1013,7 +1012,7 @@ public class SearchActivity extends BaseActivity
 			{
 				for (RankInfo ri : searchInfo.getChannelList())
 				{
-					if (i == ri.getId())
+					if (checkedId == ri.getId())
 					{
 						// not with a select line
 						ArrayList<SearchResultAdapter.Item> als = new ArrayList<SearchResultAdapter.Item>();
