@@ -68,7 +68,7 @@ public class FeedBackActivity extends BaseActivity {
 	private boolean isFirstFeedback = false;
 	private Timer timer;
 	private TimerTask timerTask;
-	private int progressTicks = 0;
+	private int syncTicks = 0;
 	private View rootView;
 	private Context context;
 	private ToastHelper toastHelper;
@@ -188,7 +188,7 @@ public class FeedBackActivity extends BaseActivity {
 					if (networkTyle != -1) {
 						// Sending restarts the polling timer with its tick count reset, so replies
 						// are synced for the next stretch.
-						startProgressTimer();
+						startSyncTimer();
 						replyEditText.getEditableText().clear();
 						conversation.addUserReply(reply);
 						syncConversation();
@@ -210,8 +210,8 @@ public class FeedBackActivity extends BaseActivity {
 	 * every 9000 ms. Each tick posts message 0, which syncs. After 70 ticks the task stops
 	 * posting: 70 × 9 s = 630 s, about 10.5 minutes of polling per start.
 	 */
-	private void startProgressTimer() {
-		progressTicks = 0;
+	private void startSyncTimer() {
+		syncTicks = 0;
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -223,8 +223,8 @@ public class FeedBackActivity extends BaseActivity {
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
-					if (progressTicks < 70) {
-						progressTicks++;
+					if (syncTicks < 70) {
+						syncTicks++;
 						handler.sendEmptyMessage(0);
 					}
 				}
@@ -238,7 +238,7 @@ public class FeedBackActivity extends BaseActivity {
 	 * The Timer is dropped as well as cancelled, because a cancelled Timer cannot schedule again.
 	 * The next start creates a fresh one.
 	 */
-	private void stopProgressTimer() {
+	private void stopSyncTimer() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -485,14 +485,14 @@ public class FeedBackActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		// Polling stops while paused and restarts with a fresh count in onResume.
-		stopProgressTimer();
+		stopSyncTimer();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		TitleSkin.applySkin(rootView, context);
-		startProgressTimer();
+		startSyncTimer();
 		super.onResume();
 	}
 
