@@ -394,14 +394,14 @@ public class NewMovieDetail extends FragmentActivity
             // stays in use by the activity.
             movieInfo.setAlbumdesc("");
             movieInfo.setSourceInfos(null);
-            StringBuffer str = new StringBuffer();
-            str.append(PrefsUtils.getString2("MyCollectId", context, ""));
+            StringBuffer myCollectId = new StringBuffer();
+            myCollectId.append(PrefsUtils.getString2("MyCollectId", context, ""));
             String keyMyCollect = "MyCollectJson";
             String myCollectJson = PrefsUtils.getString2(keyMyCollect, context, "[]");
             List<MovieInfo> infoList = JsonUtils.parseArray(myCollectJson, MovieInfo.class);
-            String album_id = movieInfo.getStringAlbumid();
-            int _index = (str + "|").indexOf("|" + album_id + "|");
-            if (_index != -1)
+            String albumid = movieInfo.getStringAlbumid();
+            int index = (myCollectId + "|").indexOf("|" + albumid + "|");
+            if (index != -1)
             {
                 Iterator<MovieInfo> iterator = infoList.iterator();
                 while (iterator.hasNext())
@@ -411,10 +411,10 @@ public class NewMovieDetail extends FragmentActivity
                         iterator.remove();
                     }
                 }
-                // IDs are stored as "|id" entries and _index is that of the "|" before the id, so
+                // IDs are stored as "|id" entries and index is that of the "|" before the id, so
                 // the separator goes too. Removing "34" from "|12|34" deletes indices 3..5 and
                 // leaves "|12".
-                str.delete(_index, _index + album_id.length() + 1);
+                myCollectId.delete(index, index + albumid.length() + 1);
                 // 取消收藏
                 tipHelper.showToast("取消收藏");
             }
@@ -423,12 +423,12 @@ public class NewMovieDetail extends FragmentActivity
                 infoList.add(movieInfo);
                 // New entries are appended as "|" plus the album id, which matches the delete
                 // above.
-                str.append("|");
-                str.append(album_id);
+                myCollectId.append("|");
+                myCollectId.append(albumid);
                 // 添加收藏
                 tipHelper.showToast("添加收藏");
             }
-            PrefsUtils.putString("MyCollectId", str.toString(), context);
+            PrefsUtils.putString("MyCollectId", myCollectId.toString(), context);
             PrefsUtils.putString(keyMyCollect, JSON.toJSONString(infoList), context);
             movieInfo.setAlbumdesc(albumdesc);
             movieInfo.setSourceInfos(sourceInfos);
