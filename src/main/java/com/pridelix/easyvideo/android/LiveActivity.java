@@ -1725,9 +1725,9 @@ public class LiveActivity extends FragmentActivity {
 	}
 
 	private void updateTitle() {
-		String sourceName2 = SourceUtils.getSourceName(currentTv.getSourcdId());
+		String source = SourceUtils.getSourceName(currentTv.getSourcdId());
 
-		sourceText.setText(sourceName2 + currentTv.getHtml5playurl());
+		sourceText.setText(source + currentTv.getHtml5playurl());
 
 		if (programInfo != null) {
 			// When no program has started (index -1), the title is left unchanged.

@@ -973,16 +973,16 @@ public class SearchActivity extends BaseActivity
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 		{
 			@SuppressWarnings("deprecation")
-			HeaderViewListAdapter hvla = (HeaderViewListAdapter) adapterView.getAdapter();
-			ListAdapter lita = hvla.getWrappedAdapter();
+			HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) adapterView.getAdapter();
+			ListAdapter wrappedAdapter = headerAdapter.getWrappedAdapter();
 			// XListView positions include its header rows, so the header count is removed before
 			// indexing the wrapped adapter.
-			position -= hvla.getHeadersCount();
-			if (position < 0 || position >= lita.getCount()) return;
+			position -= headerAdapter.getHeadersCount();
+			if (position < 0 || position >= wrappedAdapter.getCount()) return;
 			MovieInfo item = null;
-			if (lita instanceof SearchResultAdapter)
+			if (wrappedAdapter instanceof SearchResultAdapter)
 			{
-				item = ((SearchResultAdapter) lita).getMovie(position);
+				item = ((SearchResultAdapter) wrappedAdapter).getMovie(position);
 			}
 			if (item != null)
 			{
