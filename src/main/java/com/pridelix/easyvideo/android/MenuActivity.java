@@ -189,7 +189,7 @@ public class MenuActivity extends SlidingFragmentActivity {
 		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		File apkFile = new File(getFilesDir(), "easy_video.apk");
 		apkFile.setReadable(true, false);
-		i.setDataAndType(Build.VERSION.SDK_INT >= 24
+		i.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 				? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile) : Uri.fromFile(apkFile),
 				"application/vnd.android.package-archive");
 		startActivity(i);
