@@ -371,7 +371,7 @@ public class FeedBackActivity extends BaseActivity {
 						long nowLong = System.currentTimeMillis();
 
 						// 距上次记录自动回复的时间
-						long lastReplyTime = nowLong - PrefsUtils.getLong2("FeedbackTime", context, 0);
+						long lastReplyTime = nowLong - PrefsUtils.getLong("FeedbackTime", context, 0);
 
 						// 最后一条消息不在工作时间（9点至18点）内
 						if (lastMorning < 1000 * 60 * 60 * 9 || lastMorning > 1000 * 60 * 60 * 18) {
@@ -382,7 +382,7 @@ public class FeedBackActivity extends BaseActivity {
 							}
 
 							// With no stored position, the auto-reply is appended at the end.
-							int position = PrefsUtils.getInt2("FeedbackPosition", context, replayListSize);
+							int position = PrefsUtils.getInt("FeedbackPosition", context, replayListSize);
 							JSONObject jsonObject2 = new JSONObject();
 							// 时间
 							jsonObject2.put("datetime", nowLong);
@@ -468,7 +468,7 @@ public class FeedBackActivity extends BaseActivity {
 		firstFrame = (RelativeLayout) findViewById(R.id.frame_first);
 		feedbackEditText = (EditText) findViewById(R.id.feedback_content);
 		feedbackContactEditText = (EditText) findViewById(R.id.feedback_contact);
-		isFirstFeedback = PrefsUtils.getBoolean2("FeedbackFirst", context, true);
+		isFirstFeedback = PrefsUtils.getBoolean("FeedbackFirst", context, true);
 		if (isFirstFeedback) {
 			firstFrame.setVisibility(View.VISIBLE);
 			contactButton.setText("发送");

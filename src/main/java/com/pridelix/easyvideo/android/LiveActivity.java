@@ -180,7 +180,7 @@ public class LiveActivity extends FragmentActivity {
 			// The first tap while the tip shows switches it to the second image and stores that
 			// the tip was seen. A later tap on a visible tip only hides it and does not toggle the
 			// controls.
-			if (PrefsUtils.getBoolean2("GestureTip", context, true)) {
+			if (PrefsUtils.getBoolean("GestureTip", context, true)) {
 				gestureTipView.setImageResource(R.drawable.gesture_tip_2);
 				PrefsUtils.putBoolean("GestureTip", false, context);
 			} else if (gestureTipView.isShown()) {
@@ -459,9 +459,9 @@ public class LiveActivity extends FragmentActivity {
 		movieInfo.setSourceInfos(null);
 
 		StringBuffer myCollectId = new StringBuffer();
-		myCollectId.append(PrefsUtils.getString2("MyCollectId", context, ""));
+		myCollectId.append(PrefsUtils.getString("MyCollectId", context, ""));
 
-		String myCollectJson = PrefsUtils.getString2("MyCollectJson", context, "[]");
+		String myCollectJson = PrefsUtils.getString("MyCollectJson", context, "[]");
 		List<MovieInfo> movieInfos = JsonUtils.parseArray(myCollectJson, MovieInfo.class);
 
 		String albumid = movieInfo.getStringAlbumid();
@@ -729,7 +729,7 @@ public class LiveActivity extends FragmentActivity {
 			case R.id.full_screen:// 横屏
 				if (!fullScreen) {
 					fullScreen = true;
-					if (PrefsUtils.getBoolean2("GestureTip", context, true)) {
+					if (PrefsUtils.getBoolean("GestureTip", context, true)) {
 						gestureTipView.setVisibility(View.VISIBLE);
 					}
 					infoFragmentView.setVisibility(View.GONE);
@@ -1043,7 +1043,7 @@ public class LiveActivity extends FragmentActivity {
 							activity.showStateFragment(4);
 						}
 					} else {
-						if (PrefsUtils.getBoolean2("wifi_auto_play", activity.context, true)) {// wifi环境自动播放
+						if (PrefsUtils.getBoolean("wifi_auto_play", activity.context, true)) {// wifi环境自动播放
 							activity.startPlayback();
 						} else {
 							activity.showStateFragment(6);
@@ -1404,7 +1404,7 @@ public class LiveActivity extends FragmentActivity {
 			if (playTask != null) {
 				playTask.cancel(true);
 			}
-			String parseSourcesFromServer = PrefsUtils.getString2("ServerParseSource", this, "");
+			String parseSourcesFromServer = PrefsUtils.getString("ServerParseSource", this, "");
 			// sourceName is used as a regular expression against the ServerParseSource preference.
 			// A match sends the URL request to PlayUrlTask, otherwise it goes to LoadPlayUrlTask.
 			// Either result arrives as message 2 or 8.
@@ -1660,7 +1660,7 @@ public class LiveActivity extends FragmentActivity {
 	 */
 	public void resumeOrAsk() {
 
-		if (PrefsUtils.getBoolean2("ask_again", this, true)) {
+		if (PrefsUtils.getBoolean("ask_again", this, true)) {
 			askDialog.getDialog(this, support4gFreeFlow).show();
 			askType = 1;
 		} else {
@@ -1699,7 +1699,7 @@ public class LiveActivity extends FragmentActivity {
 
 	private void updateCollectIcon() {
 		StringBuffer myCollectId = new StringBuffer();
-		myCollectId.append(PrefsUtils.getString2("MyCollectId", context, ""));
+		myCollectId.append(PrefsUtils.getString("MyCollectId", context, ""));
 		if ((myCollectId + "|").indexOf("|" + movieInfo.getStringAlbumid() + "|") != -1) {
 			collectButton.setImageResource(R.drawable.collect_2);
 		} else {
@@ -1882,7 +1882,7 @@ public class LiveActivity extends FragmentActivity {
 
 				if (pendingCarrierCheck) {
 					pendingCarrierCheck = false;
-					if (PrefsUtils.getBoolean2("ask_again_3g", LiveActivity.this, true) ) {
+					if (PrefsUtils.getBoolean("ask_again_3g", LiveActivity.this, true) ) {
 						askDialog.getDialog(LiveActivity.this, support4gFreeFlow).show(); // 展示弹出给用户选择观看方式
 						// askType 2 makes the dialog's first item persist ask_again_3g instead of
 						// ask_again.

@@ -123,7 +123,7 @@ public class MenuActivity extends SlidingFragmentActivity {
 		slidingMenu.setFadeDegree(0.25f);
 
 		// load main info
-		String cachedInfo = PrefsUtils.getString2("MainInfo", context, "");
+		String cachedInfo = PrefsUtils.getString("MainInfo", context, "");
 		if (TextUtils.isEmpty(cachedInfo)) {
 			StringBuffer result = new StringBuffer();
 			String strLine = null;
@@ -197,7 +197,7 @@ public class MenuActivity extends SlidingFragmentActivity {
 
 	public void fetchAttributionCode() {
 		LogUtils.logVerbose("tag", "MenuActivity 取号");
-		String cachedPhoneNumber = PrefsUtils.getString2("AttributionCode", context, null);
+		String cachedPhoneNumber = PrefsUtils.getString("AttributionCode", context, null);
 		PhoneNumberTask task = new PhoneNumberTask(context, handler, cachedPhoneNumber);
 		task.execute(new Void[0]);
 	}

@@ -119,21 +119,21 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 
 	public static void reportTmSdkUsed() {
 		if (appContext != null) {
-			int status = PrefsUtils.getInt2("TmSdkUsed", appContext, 1);
+			int status = PrefsUtils.getInt("TmSdkUsed", appContext, 1);
 			ProxySettings.setTmSdkUsed(status);
 		}
 	}
 
 	public static void reportSdkUsed() {
 		if (appContext != null) {
-			int status = PrefsUtils.getInt2("SdkUsed", appContext, 1);
+			int status = PrefsUtils.getInt("SdkUsed", appContext, 1);
 			ProxySettings.setSdkUsed(status);
 		}
 	}
 
 	public static void reportProxyAddress() {
 		if (appContext != null) {
-			String proxyAddress = PrefsUtils.getString2("ProxyAddress", appContext, "error");
+			String proxyAddress = PrefsUtils.getString("ProxyAddress", appContext, "error");
 			ProxySettings.setHost(proxyAddress);
 		}
 	}

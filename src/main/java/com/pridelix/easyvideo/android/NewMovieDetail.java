@@ -395,9 +395,9 @@ public class NewMovieDetail extends FragmentActivity
             movieInfo.setAlbumdesc("");
             movieInfo.setSourceInfos(null);
             StringBuffer myCollectId = new StringBuffer();
-            myCollectId.append(PrefsUtils.getString2("MyCollectId", context, ""));
+            myCollectId.append(PrefsUtils.getString("MyCollectId", context, ""));
             String keyMyCollect = "MyCollectJson";
-            String myCollectJson = PrefsUtils.getString2(keyMyCollect, context, "[]");
+            String myCollectJson = PrefsUtils.getString(keyMyCollect, context, "[]");
             List<MovieInfo> infoList = JsonUtils.parseArray(myCollectJson, MovieInfo.class);
             String albumid = movieInfo.getStringAlbumid();
             int index = (myCollectId + "|").indexOf("|" + albumid + "|");
@@ -813,7 +813,7 @@ public class NewMovieDetail extends FragmentActivity
     private void updateCollectIcon()
     {
         boolean willSet = false;
-        if ((PrefsUtils.getString2("MyCollectId", context, "") + "|").indexOf("|" + movieInfo.getStringAlbumid() + "|") != -1)
+        if ((PrefsUtils.getString("MyCollectId", context, "") + "|").indexOf("|" + movieInfo.getStringAlbumid() + "|") != -1)
         {
             willSet = true;
         }
@@ -1066,7 +1066,7 @@ public class NewMovieDetail extends FragmentActivity
                 if (switchedToMobile)
                 {
                     switchedToMobile = false;
-                    if (PrefsUtils.getBoolean2("ask_again_3g", NewMovieDetail.this, true))
+                    if (PrefsUtils.getBoolean("ask_again_3g", NewMovieDetail.this, true))
                     {
                         orderDialog.getDialog(NewMovieDetail.this, support4gFreeFlow).show();
                         // dialogAction 2 tells the dialog's first item to clear "ask_again_3g".
@@ -1370,9 +1370,9 @@ public class NewMovieDetail extends FragmentActivity
         }
 
         if(type == YoukuTipDialogType.BEFORE_PLAYING) {
-            show = PrefsUtils.getBoolean2("YoukuTipBeforePlaying", context, true);
+            show = PrefsUtils.getBoolean("YoukuTipBeforePlaying", context, true);
         } else {
-            show = PrefsUtils.getBoolean2("YoukuTipAfterPlaying", context, true);
+            show = PrefsUtils.getBoolean("YoukuTipAfterPlaying", context, true);
         }
 
         if (show) {
@@ -1690,9 +1690,9 @@ public class NewMovieDetail extends FragmentActivity
             }
             String parseSource = "";
             if(!lowMobile){
-                parseSource = PrefsUtils.getString2("ServerParseSource", NewMovieDetail.this, "");
+                parseSource = PrefsUtils.getString("ServerParseSource", NewMovieDetail.this, "");
             } else {
-                parseSource = PrefsUtils.getString2("LowServerParseSource", NewMovieDetail.this, "");
+                parseSource = PrefsUtils.getString("LowServerParseSource", NewMovieDetail.this, "");
             }
             // sourceName is searched as a regular expression in a preference list of source names.
             // A match uses PlayUrlTask, otherwise LoadPlayUrlTask. Low-end devices read the
@@ -2090,7 +2090,7 @@ public class NewMovieDetail extends FragmentActivity
         /**
          * 与用户交互，提示是否切换到该网络状态来继续播放
          */
-        if (PrefsUtils.getBoolean2("ask_again", NewMovieDetail.this, true))
+        if (PrefsUtils.getBoolean("ask_again", NewMovieDetail.this, true))
         {
             orderDialog.getDialog(NewMovieDetail.this, support4gFreeFlow).show();
             // dialogAction 1 tells the dialog's first item to clear "ask_again".
@@ -2257,7 +2257,7 @@ public class NewMovieDetail extends FragmentActivity
         @Override
         public boolean onSingleTapUp(MotionEvent e)
         {
-            if (PrefsUtils.getBoolean2("GestureTip", context, true))
+            if (PrefsUtils.getBoolean("GestureTip", context, true))
             {
                 gestureTip.setImageResource(R.drawable.gesture_tip_2);
                 PrefsUtils.putBoolean("GestureTip", false, context);
@@ -2375,7 +2375,7 @@ public class NewMovieDetail extends FragmentActivity
                 if (!fullScreen)
                 {
                     fullScreen = true;
-                    if (PrefsUtils.getBoolean2("GestureTip", context, true))
+                    if (PrefsUtils.getBoolean("GestureTip", context, true))
                     {
                         gestureTip.setVisibility(View.VISIBLE);
                     }
@@ -2545,7 +2545,7 @@ public class NewMovieDetail extends FragmentActivity
         super.onCreate(savedInstanceState);
         context = this;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        lowMobile = PrefsUtils.getBoolean2("IsLowMobile", context, false);
+        lowMobile = PrefsUtils.getBoolean("IsLowMobile", context, false);
         recordDb = PlaybackDatabase.getOrCreateInstance(this);
         ActivityStack.getInstance().pushActivity(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -2948,7 +2948,7 @@ public class NewMovieDetail extends FragmentActivity
                     else
                     {
                         // WiFi下是否自动播放
-                        if (!PrefsUtils.getBoolean2("wifi_auto_play", context, true) || youkuTipShowing)
+                        if (!PrefsUtils.getBoolean("wifi_auto_play", context, true) || youkuTipShowing)
                         {
                             changePlayState(6);
                         }

@@ -208,7 +208,7 @@ public class SplashActivity extends FragmentActivity {
 	 */
 	public void showGuideOrMenu() {
 		// Defaults to true when never stored, so a fresh install sees the guide.
-		boolean isFristUse = PrefsUtils.getBoolean2("first_use", this, true);
+		boolean isFristUse = PrefsUtils.getBoolean("first_use", this, true);
 
 		// Recorded on every launch, whether or not the guide is shown.
 		PrefsUtils.putBoolean("IsLowMobile", MobileOS.isLowEndDevice(this), this);

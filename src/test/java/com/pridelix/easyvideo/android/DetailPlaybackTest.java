@@ -198,8 +198,8 @@ public class DetailPlaybackTest {
 		waitTicking(this::playing);
 		click(activity, R.id.bt_collect);
 		assertEquals("添加收藏", toast());
-		assertEquals("|200102", PrefsUtils.getString2("MyCollectId", app, ""));
-		List<MovieInfo> collected = JSON.parseArray(PrefsUtils.getString2("MyCollectJson", app, ""), MovieInfo.class);
+		assertEquals("|200102", PrefsUtils.getString("MyCollectId", app, ""));
+		List<MovieInfo> collected = JSON.parseArray(PrefsUtils.getString("MyCollectJson", app, ""), MovieInfo.class);
 		assertEquals("长安侠影", collected.get(0).getAlbumname());
 		// the stored copy has neither description nor sources; the shown album keeps them
 		assertEquals("", collected.get(0).getAlbumdesc());
@@ -207,14 +207,14 @@ public class DetailPlaybackTest {
 
 		click(activity, R.id.bt_collect);
 		assertEquals("取消收藏", toast());
-		assertEquals("", PrefsUtils.getString2("MyCollectId", app, ""));
-		assertEquals("[]", PrefsUtils.getString2("MyCollectJson", app, ""));
+		assertEquals("", PrefsUtils.getString("MyCollectId", app, ""));
+		assertEquals("[]", PrefsUtils.getString("MyCollectJson", app, ""));
 
 		// another album's id containing this one leaves it not collected
 		PrefsUtils.putString("MyCollectId", "|1200102", app);
 		click(activity, R.id.bt_collect);
 		assertEquals("添加收藏", toast());
-		assertEquals("|1200102|200102", PrefsUtils.getString2("MyCollectId", app, ""));
+		assertEquals("|1200102|200102", PrefsUtils.getString("MyCollectId", app, ""));
 	}
 
 	@Test
@@ -271,7 +271,7 @@ public class DetailPlaybackTest {
 		open(200102);
 		waitTicking(() -> playState(activity) == 4);
 		// the carrier check applied the served config
-		assertEquals("优酷,央视直播", PrefsUtils.getString2("ServerParseSource", app, ""));
+		assertEquals("优酷,央视直播", PrefsUtils.getString("ServerParseSource", app, ""));
 		assertEquals(0, activity.getCarrierStatus());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.frame_seekbar).getVisibility());
 	}
@@ -299,7 +299,7 @@ public class DetailPlaybackTest {
 		// "play, and don't ask again"
 		ShadowDialog.getLatestDialog().findViewById(R.id.order_item_1).performClick();
 		waitTicking(() -> playIcon() == R.drawable.pause_1);
-		assertFalse(PrefsUtils.getBoolean2("ask_again_3g", app, true));
+		assertFalse(PrefsUtils.getBoolean("ask_again_3g", app, true));
 	}
 
 	@Test

@@ -181,21 +181,21 @@ public class LiveActivityTest {
 		open(CCTV1, "CCTV-1 综合");
 		waitTicking(this::playing);
 		click(activity, R.id.bt_collect);
-		assertEquals("|300001", PrefsUtils.getString2("MyCollectId", app, ""));
-		List<MovieInfo> collected = JSON.parseArray(PrefsUtils.getString2("MyCollectJson", app, ""), MovieInfo.class);
+		assertEquals("|300001", PrefsUtils.getString("MyCollectId", app, ""));
+		List<MovieInfo> collected = JSON.parseArray(PrefsUtils.getString("MyCollectJson", app, ""), MovieInfo.class);
 		assertEquals("CCTV-1 综合", collected.get(0).getAlbumname());
 		// showType 5 makes the favourites list reopen it here
 		assertEquals(5, collected.get(0).getShowType());
 		assertNotNull(activity.getMovieInfo().getSourceInfos());
 
 		click(activity, R.id.bt_collect);
-		assertEquals("", PrefsUtils.getString2("MyCollectId", app, ""));
-		assertEquals("[]", PrefsUtils.getString2("MyCollectJson", app, ""));
+		assertEquals("", PrefsUtils.getString("MyCollectId", app, ""));
+		assertEquals("[]", PrefsUtils.getString("MyCollectJson", app, ""));
 
 		// another album's id containing this one leaves it not saved
 		PrefsUtils.putString("MyCollectId", "|1300001", app);
 		click(activity, R.id.bt_collect);
-		assertEquals("|1300001|300001", PrefsUtils.getString2("MyCollectId", app, ""));
+		assertEquals("|1300001|300001", PrefsUtils.getString("MyCollectId", app, ""));
 	}
 
 	@Test
@@ -253,6 +253,6 @@ public class LiveActivityTest {
 		assertTrue(ask.isShowing());
 		ask.findViewById(R.id.order_item_2).performClick();
 		waitTicking(this::playing);
-		assertTrue(PrefsUtils.getBoolean2("ask_again", app, true));
+		assertTrue(PrefsUtils.getBoolean("ask_again", app, true));
 	}
 }

@@ -111,8 +111,8 @@ public class MenuActivityTest {
 		start(new Intent());
 		// the carrier check, then the catalogue of the backend
 		assertEquals("0431_01", activity.carrierCheck.getAttributionCode());
-		assertEquals("18600000001", PrefsUtils.getString2("PhoneNumber", activity, ""));
-		assertTrue(PrefsUtils.getString2("MainInfo", activity, "").contains("猎人归来"));
+		assertEquals("18600000001", PrefsUtils.getString("PhoneNumber", activity, ""));
+		assertTrue(PrefsUtils.getString("MainInfo", activity, "").contains("猎人归来"));
 
 		ListView list = ((PullToRefreshPinnedListView) content().getView().findViewById(R.id.myListView)).getRefreshableView();
 		ListAdapter adapter = list.getAdapter();
@@ -181,7 +181,7 @@ public class MenuActivityTest {
 		PullToRefreshPinnedListView pull = (PullToRefreshPinnedListView) content().getView().findViewById(R.id.myListView);
 		AppTestSupport.drag(pull, 100, 10, 290);
 		// the reload stores the served catalogue again and ends the refresh
-		waitFor(() -> !PrefsUtils.getString2("MainInfo", activity, "").isEmpty());
+		waitFor(() -> !PrefsUtils.getString("MainInfo", activity, "").isEmpty());
 		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
 	}
 

@@ -62,7 +62,7 @@ public class SettingsFeedbackTest {
 		type(R.id.feedback_contact, "qq 12345");
 		click(activity, R.id.bt_contact);
 		assertEquals(View.GONE, activity.findViewById(R.id.frame_first).getVisibility());
-		assertFalse(PrefsUtils.getBoolean2("FeedbackFirst", activity, true));
+		assertFalse(PrefsUtils.getBoolean("FeedbackFirst", activity, true));
 		assertEquals("qq 12345", new FeedbackAgent(activity).getUserInfo().getContact().get("plain"));
 
 		// the user's, the greeting, the backend's answer

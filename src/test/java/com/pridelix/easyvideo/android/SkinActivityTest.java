@@ -29,12 +29,12 @@ public class SkinActivityTest {
 		assertEquals(R.id.skin_blue, colours.getCheckedRadioButtonId());
 
 		skin.findViewById(R.id.skin_green).performClick();
-		assertEquals(1, PrefsUtils.getInt2("SkinId", skin, -1));
+		assertEquals(1, PrefsUtils.getInt("SkinId", skin, -1));
 		assertEquals(R.color.title_bg_green, background(title));
 
 		// an image clears the colour
 		skin.findViewById(R.id.frame_star).performClick();
-		assertEquals(6, PrefsUtils.getInt2("SkinId", skin, -1));
+		assertEquals(6, PrefsUtils.getInt("SkinId", skin, -1));
 		assertEquals(-1, colours.getCheckedRadioButtonId());
 		assertEquals(View.VISIBLE, skin.findViewById(R.id.choose_star).getVisibility());
 		assertEquals(R.drawable.title_star, background(title));
@@ -43,7 +43,7 @@ public class SkinActivityTest {
 		PrefsUtils.putInt("SkinFlag", 1, skin);
 		PrefsUtils.putString("SkinCode", "skin_0431_01", skin);
 		skin.findViewById(R.id.skin_red).performClick();
-		assertEquals(4, PrefsUtils.getInt2("SkinId", skin, -1));
+		assertEquals(4, PrefsUtils.getInt("SkinId", skin, -1));
 		assertEquals(R.drawable.title_skin_jllt, background(title));
 	}
 }

@@ -39,7 +39,7 @@ public class SplashActivityTest {
 		assertEquals(View.VISIBLE, pager.getVisibility());
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals(5, ((LinearLayout) splash.findViewById(R.id.frame_pages)).getChildCount());
-		assertTrue(PrefsUtils.getBoolean2("first_use", splash, true));
+		assertTrue(PrefsUtils.getBoolean("first_use", splash, true));
 
 		pager.setCurrentItem(4, false);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -48,7 +48,7 @@ public class SplashActivityTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
-		assertFalse(PrefsUtils.getBoolean2("first_use", splash, true));
+		assertFalse(PrefsUtils.getBoolean("first_use", splash, true));
 	}
 
 	@Test

@@ -141,7 +141,7 @@ public class BookFragment extends Fragment
 		});
 		// Groups come from the last cached JSON, so the list can fill before loadBooks returns.
 		// With nothing cached, myInfos stays null until the handler delivers data.
-		String result = PrefsUtils.getString2("MyBookInfo", menuActivity, "");
+		String result = PrefsUtils.getString("MyBookInfo", menuActivity, "");
 		if (!TextUtils.isEmpty(result))
 		{
 			myInfos = JsonUtils.parseArray(result, MyInfo.class);
@@ -184,7 +184,7 @@ public class BookFragment extends Fragment
 	{
 		StringBuffer bookIds = new StringBuffer();
 		// Ids are stored as "|id|id|". The default list applies only while nothing has been saved.
-		bookIds.append(PrefsUtils.getString2("MyBookId", context,
+		bookIds.append(PrefsUtils.getString("MyBookId", context,
 				"|10001|10002|10003|10004|10005|20019|100010|20018|20020|"));
 		// Every subscription's hasBook is overwritten from the stored ids, so in-memory toggles
 		// are lost unless saved first. result must not be null.
@@ -266,7 +266,7 @@ public class BookFragment extends Fragment
 		if (myInfos != null)
 		{
 			List<SubscriptionsInfo> bookList = new ArrayList<SubscriptionsInfo>();
-			String bookIds = PrefsUtils.getString2("MyBookId", context,
+			String bookIds = PrefsUtils.getString("MyBookId", context,
 					"|10001|10002|10003|10004|10005|20019|100010|20018|20020|");
 			for (MyInfo result : myInfos)
 			{

@@ -427,7 +427,7 @@ public class ChannelFragment extends Fragment
                             tabScroll.setVisibility(View.VISIBLE);
                             progressFrame.setVisibility(View.VISIBLE);
                             // 优先读取缓存
-                            String cache = PrefsUtils.getString2(
+                            String cache = PrefsUtils.getString(
                                     "ChannelCategory" + channelId, context, "");
                             if (!TextUtils.isEmpty(cache))
                             {
@@ -793,7 +793,7 @@ public class ChannelFragment extends Fragment
         if (channelId != 0)
         {
             progressFrame.setVisibility(View.VISIBLE);
-            String cache = PrefsUtils.getString2("ChannelCategory" + channelId, context,
+            String cache = PrefsUtils.getString("ChannelCategory" + channelId, context,
                     "");
             if (!TextUtils.isEmpty(cache))
             {

@@ -96,12 +96,12 @@ public class ErrorFrameFragment extends Fragment {
 		TitleSkin.applySkin(view, context);
 		titleView = (TextView) view.findViewById(R.id.title_name);
 		if (pageName.equals("主页")) {
-			String logo = PrefsUtils.getString2("LogoText", context, "极速随身看");
+			String logo = PrefsUtils.getString("LogoText", context, "极速随身看");
 			// A stored empty string also falls back to the default title.
 			if (TextUtils.isEmpty(logo)) {
 				logo = "极速随身看";
 			}
-			String logoCode = PrefsUtils.getString2("LogoCode", context, "");
+			String logoCode = PrefsUtils.getString("LogoCode", context, "");
 			Drawable logoDrawable = null;
 			if (TextUtils.isEmpty(logoCode)) {
 				logoDrawable = null;

@@ -142,7 +142,7 @@ public class LiveHomeFragment extends Fragment {
 
         categoryGroup.setOnCheckedChangeListener(checkedListener);
         // show the cached categories until the fresh ones arrive
-        String localCategory = PrefsUtils.getString2("ChannelCategory10012", menuActivity, "");
+        String localCategory = PrefsUtils.getString("ChannelCategory10012", menuActivity, "");
         if (!TextUtils.isEmpty(localCategory)) {
             ChannelCategoryInfo info = JsonUtils.parseObject(localCategory, ChannelCategoryInfo.class);
             categories = info.getCategoryNormals();

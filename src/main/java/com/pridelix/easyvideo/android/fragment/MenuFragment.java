@@ -155,7 +155,7 @@ public class MenuFragment extends Fragment {
 	private void refreshMenu() {
 		// The live entry is shown unless the stored preference is false. Default is true when
 		// nothing is stored.
-		boolean liveSupported = PrefsUtils.getBoolean2("IsLiveSupported", menuActivity, true);
+		boolean liveSupported = PrefsUtils.getBoolean("IsLiveSupported", menuActivity, true);
 		
 		LayoutInflater inflater = LayoutInflater.from(menuActivity);
 		// Cleared first because this runs on every resume; otherwise rows would pile up.

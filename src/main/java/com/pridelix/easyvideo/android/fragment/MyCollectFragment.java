@@ -76,7 +76,7 @@ public class MyCollectFragment extends Fragment {
 		// Reloaded from preferences on every refresh, so deletions show at once. A missing key
 		// gives "[]", an empty list.
 		movies = JsonUtils.parseArray(
-				PrefsUtils.getString2("MyCollectJson", context, "[]"), MovieInfo.class);
+				PrefsUtils.getString("MyCollectJson", context, "[]"), MovieInfo.class);
 		// The adapter is built only once per resume. onPause sets it to null so that the next
 		// refresh builds a new one.
 		if (movies != null && movies.size() > 0 && adapter == null) {
@@ -136,7 +136,7 @@ public class MyCollectFragment extends Fragment {
 	 */
 	private void deleteSelected() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(PrefsUtils.getString2("MyCollectId", context, ""));
+		sb.append(PrefsUtils.getString("MyCollectId", context, ""));
 		// The iterator's remove drops entries while looping without a
 		// ConcurrentModificationException.
 		Iterator<MovieInfo> iterator = movies.iterator();

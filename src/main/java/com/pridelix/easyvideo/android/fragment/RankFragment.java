@@ -235,7 +235,7 @@ public class RankFragment extends Fragment {
                 activity.toggleMenu();
             }
         });
-        String jsonStr = PrefsUtils.getString2("RankInfo", activity, "");
+        String jsonStr = PrefsUtils.getString("RankInfo", activity, "");
         if (!TextUtils.isEmpty(jsonStr)) {
             rankInfos = JsonUtils.parseArray(jsonStr, RankInfo.class);
         }

@@ -208,7 +208,7 @@ public class SettingFragment extends Fragment {
 		clearCacheLayout.setOnClickListener(menuItemClickListener);
 		autoPlayView = (ImageView)v.findViewById(R.id.auto_play);
 		autoPlayView.setOnClickListener(autoPlayListener);
-		if (PrefsUtils.getBoolean2("wifi_auto_play", context, true)) {
+		if (PrefsUtils.getBoolean("wifi_auto_play", context, true)) {
 			autoPlayView.setImageResource(R.drawable.auto_on);
 		} else {
 			autoPlayView.setImageResource(R.drawable.auto_off);
@@ -232,7 +232,7 @@ public class SettingFragment extends Fragment {
 		
 		@Override
 		public void onClick(View v) {
-			if (PrefsUtils.getBoolean2("wifi_auto_play", context, true)) {
+			if (PrefsUtils.getBoolean("wifi_auto_play", context, true)) {
 				autoPlayView.setImageResource(R.drawable.auto_off);
 				PrefsUtils.putBoolean("wifi_auto_play", false, context);
 			} else {
@@ -316,7 +316,7 @@ public class SettingFragment extends Fragment {
 	public void onResume() {
 		refreshLoginState();
 		// 皮肤标志为1时隐藏皮肤入口
-		int SkinFlag = PrefsUtils.getInt2("SkinFlag", context, 0);
+		int SkinFlag = PrefsUtils.getInt("SkinFlag", context, 0);
 		if (SkinFlag == 1) {
 			skinLayout.setVisibility(View.GONE);
 		} else {

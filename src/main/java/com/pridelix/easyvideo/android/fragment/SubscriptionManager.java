@@ -45,7 +45,7 @@ public class SubscriptionManager {
 				BindUnicom rsp = (BindUnicom) msg.obj;
 				if (rsp.getReturnCode() == 1) {
 					processingDialog.dismiss();
-					String orderTip = PrefsUtils.getString2(
+					String orderTip = PrefsUtils.getString(
 							"OpenTip", activity, "");
 					OpenTipDialog orderTipDialog = new OpenTipDialog();
 					orderTipDialog.show(activity, phone);
@@ -130,9 +130,9 @@ public class SubscriptionManager {
 	public void sendSubscribeSms() {
 		// Both number and text come from preferences. If either is empty or absent, only a toast
 		// is shown and no SMS app opens.
-		String subscriberNumber = PrefsUtils.getString2(
+		String subscriberNumber = PrefsUtils.getString(
 				"MessageNumber", activity, null);
-		String subscriberMessage = PrefsUtils.getString2(
+		String subscriberMessage = PrefsUtils.getString(
 				"OrderMessage", activity, null);
 		processingDialog.dismiss();
 		if (!TextUtils.isEmpty(subscriberNumber)
@@ -157,9 +157,9 @@ public class SubscriptionManager {
 	/** 发送退订短信 */
 	public void sendUnsubscribeSms() {
 		// Uses the same stored number as subscribing but the "UnorderMessage" text.
-		String unsubscribeNumber = PrefsUtils.getString2(
+		String unsubscribeNumber = PrefsUtils.getString(
 				"MessageNumber", activity, null);
-		String unsubscribeMessage = PrefsUtils.getString2(
+		String unsubscribeMessage = PrefsUtils.getString(
 				"UnorderMessage", activity, null);
 		if (!TextUtils.isEmpty(unsubscribeNumber)
 				&& !TextUtils.isEmpty(unsubscribeMessage)) {

@@ -41,7 +41,7 @@ public class BusinessAdsTask extends AsyncTaskBase {
 			// Names carry the attribution code, so each code keeps its own image and temp file.
 			String bannerName = "business_ads.jpg" + attributionCode;
 			String tmpBannerName = "business_ads.tmp" + attributionCode;
-			int version = PrefsUtils.getInt2("BusinessDialogVersion", context,
+			int version = PrefsUtils.getInt("BusinessDialogVersion", context,
 					-1);
 			// -1 means nothing stored yet; the bundled resource version is used instead, and it
 			// must be numeric or Integer.valueOf throws.

@@ -42,7 +42,7 @@ public class LoadPlayUrlTask extends PlayUrlTask {
 		}
 		if (TextUtils.isEmpty(url))
 			return null;
-		String packgingType = PrefsUtils.getString2("ExtraPackgingType", context, "");
+		String packgingType = PrefsUtils.getString("ExtraPackgingType", context, "");
 		if ("SHLT".equals(packgingType) && (ProxySettings.isTmSdkUsed() || !ProxySettings.isSdkUsed())) {
 			// 地址类型: 1为m3u8, 2为mp4
 			return new VideoUrlResolver(context).resolveUrl(url, url.contains(".m3u8") ? 1 : 2, sourceId);

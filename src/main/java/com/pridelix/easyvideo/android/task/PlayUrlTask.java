@@ -47,7 +47,7 @@ public class PlayUrlTask extends AsyncTaskBase {
 		if (!TextUtils.isEmpty(url)) {
 			VideoSourceUrl video = JSON.parseObject(url, VideoSourceUrl.class);
 			//低端手机直接返回mp4_l地址，或者mp4地址
-			if (PrefsUtils.getBoolean2("IsLowMobile", context, false)) {
+			if (PrefsUtils.getBoolean("IsLowMobile", context, false)) {
 				playUrl = video.getMp4_l();
 				if (playUrl == null)
 					playUrl = video.getMp4_url();
@@ -65,7 +65,7 @@ public class PlayUrlTask extends AsyncTaskBase {
 				playUrl = video.getM3u8_url();
 				if (playUrl != null && !ProxySettings.isTmSdkUsed() && !ProxySettings.isSdkUsed()) {
 					//设置了代理地址需要添加代理头并播放
-					String proxyAddress = PrefsUtils.getString2("ProxyAddress", context, "");
+					String proxyAddress = PrefsUtils.getString("ProxyAddress", context, "");
 					// The query separator is "&" if the URL already has a query, so wssource and
 					// wsproxy are appended to it rather than starting a second query.
 					String symbol = "?";
@@ -115,8 +115,8 @@ public class PlayUrlTask extends AsyncTaskBase {
 			// 地址类型: 1为m3u8, 2为mp4
 			int urlType = -1;
 			String videoUrl = null;
-			boolean isLowerMobile = PrefsUtils.getBoolean2("IsLowMobile", context, false);
-			String cpMp4 = PrefsUtils.getString2("cpMp4", context, "");
+			boolean isLowerMobile = PrefsUtils.getBoolean("IsLowMobile", context, false);
+			String cpMp4 = PrefsUtils.getString("cpMp4", context, "");
 			String key = SourceUtils.getSourceKey(sourceId);
 			if (isLowerMobile) {
 				videoUrl = video.getMp4_l();
@@ -179,7 +179,7 @@ public class PlayUrlTask extends AsyncTaskBase {
 			String encodedUrlTarget = URLEncoder.encode(urlTarget, "UTF-8");
 			String arguments = "source=" + movieInfo.getSourcdId() + "&parseUrl=" + encodedUrlTarget;
 			urlResult = HttpUtils.buildVideoParserUrl(context, arguments, R.string.video_parse, false);
-			String packgingType = PrefsUtils.getString2("ExtraPackgingType", context, "");
+			String packgingType = PrefsUtils.getString("ExtraPackgingType", context, "");
 			// Only the SHLT packaging type takes the cache path, and only with the TM SDK or with
 			// no SDK.
 			if (!TextUtils.isEmpty(packgingType) && !"DEFAULT".equals(packgingType) && "SHLT".equals(packgingType) 

@@ -22,7 +22,7 @@ public class SplashImageTask extends AsyncTaskBase {
 		boolean result = false;
 		// -1 means no version stored; falls back to the bundled resource value, which must be
 		// numeric, and stays -1 if that string is empty.
-		int currentVersion = PrefsUtils.getInt2("SplashVersion", context, -1);
+		int currentVersion = PrefsUtils.getInt("SplashVersion", context, -1);
 		if (currentVersion == -1) {
 			String string = context.getResources().getString(
 					R.string.splash_image_versionId);

@@ -47,7 +47,7 @@ public class UpdateCheckTask extends AsyncTaskBase {
     }
 
     protected AppUpdate requestUpdateInfo(Void... params) {
-        String url = PrefsUtils.getString2("UpdateAddress", context, "");
+        String url = PrefsUtils.getString("UpdateAddress", context, "");
         String content = HttpUtils.postWithClientInfo(context, url, "", true);
 
         AppUpdate appUpdate = null;
@@ -66,7 +66,7 @@ public class UpdateCheckTask extends AsyncTaskBase {
             handler.sendEmptyMessage(10);
         } else {
             if (!showProgress) {
-                int ignoredVersion = Integer.parseInt(PrefsUtils.getString2("ignore_update", context, "0"));
+                int ignoredVersion = Integer.parseInt(PrefsUtils.getString("ignore_update", context, "0"));
                 if (Integer.parseInt(appUpdate.getVersionCode()) <= ignoredVersion) {
                     return;
                 }

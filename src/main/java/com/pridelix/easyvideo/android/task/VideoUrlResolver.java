@@ -69,10 +69,10 @@ public class VideoUrlResolver {
     }
 
     private String buildShuUrl(String url) {
-        String phoneNumber = PrefsUtils.getString2("PhoneNumber", context, "");
-        String extraPackagingJson = PrefsUtils.getString2("ExtraPackagingParams", context, "");
-        String SPIP = PrefsUtils.getString2("SPIP", context, "");
-        String SPPORT = PrefsUtils.getString2("SPPORT", context, "39900");
+        String phoneNumber = PrefsUtils.getString("PhoneNumber", context, "");
+        String extraPackagingJson = PrefsUtils.getString("ExtraPackagingParams", context, "");
+        String SPIP = PrefsUtils.getString("SPIP", context, "");
+        String SPPORT = PrefsUtils.getString("SPPORT", context, "39900");
 
         SHUnicomExtraPackagingParams params = JsonUtils.parseObject(extraPackagingJson, SHUnicomExtraPackagingParams.class);
 

@@ -47,7 +47,7 @@ public class HttpUtils {
 		clientInfo.setVersionCode(String.valueOf(MobileOS.getVersionCode(context)));
 		clientInfo.setPackageName(context.getPackageName());
 		clientInfo.setNetworkType(String.valueOf(NetworkUtils.getNetworkType(context)));
-		clientInfo.setPhoneNumber(PrefsUtils.getString2("PhoneNumber", context, null));
+		clientInfo.setPhoneNumber(PrefsUtils.getString("PhoneNumber", context, null));
 		return "clientInfo=" + Uri.encode(JSON.toJSONString(clientInfo));
 	}
 	

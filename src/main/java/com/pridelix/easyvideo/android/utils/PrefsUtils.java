@@ -5,22 +5,22 @@ import android.content.SharedPreferences;
 
 public class PrefsUtils {
 
-	public static int getInt2(String key, Context context, int defaultValue) {
+	public static int getInt(String key, Context context, int defaultValue) {
 		SharedPreferences prefs = getPrefs(context);
 		return prefs.getInt(key, defaultValue);
 	}
 
-	public static long getLong2(String key, Context context, long defaultValue) {
+	public static long getLong(String key, Context context, long defaultValue) {
 		SharedPreferences prefs = getPrefs(context);
 		return prefs.getLong(key, defaultValue);
 	}
 
-	public static boolean getBoolean2(String key, Context context, boolean defaultValue) {
+	public static boolean getBoolean(String key, Context context, boolean defaultValue) {
 		SharedPreferences prefs = getPrefs(context);
 		return prefs.getBoolean(key, defaultValue);
 	}
 
-	public static String getString2(String key, Context context, String defaultValue) {
+	public static String getString(String key, Context context, String defaultValue) {
 		SharedPreferences prefs = getPrefs(context);
 		return prefs.getString(key, defaultValue);
 	}

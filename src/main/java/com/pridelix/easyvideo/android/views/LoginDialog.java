@@ -56,8 +56,8 @@ public class LoginDialog {
 		
 		// Without a carrier check, the values come from preferences.
 		if(carrierCheck == null){
-			AttributionCode = PrefsUtils.getString2("AttributionCode", context , null);
-			status = PrefsUtils.getInt2("Status", context , 0);
+			AttributionCode = PrefsUtils.getString("AttributionCode", context , null);
+			status = PrefsUtils.getInt("Status", context , 0);
 		}else{
 			AttributionCode = carrierCheck.getAttributionCode();
 			status = carrierCheck.getStatus();
@@ -70,13 +70,13 @@ public class LoginDialog {
 		final long diff = Math.abs(current - durationInMilliseconds);
 		
 		if(!TextUtils.isEmpty(AttributionCode)){
-			boolean overWrite = PrefsUtils.getBoolean2("OverwriteDialogGXU", context , false);
+			boolean overWrite = PrefsUtils.getBoolean("OverwriteDialogGXU", context , false);
 			
 			// Delayed path: only for code "0771_01" with no overwrite, no earlier pop and status
 			// 0.
 			if(checkAfter30s){
 				if(AttributionCode.trim().equalsIgnoreCase("0771_01") && !overWrite
-						&& !PrefsUtils.getBoolean2("PopBusinessDialog",context,false) && status == 0){
+						&& !PrefsUtils.getBoolean("PopBusinessDialog",context,false) && status == 0){
 					if(diff >= 30000){
 						Context activeContext = MyApplication.getActiveContext();
 						// Shown only over MenuActivity on one of these three fragments. Otherwise
@@ -109,12 +109,12 @@ public class LoginDialog {
 					}
 				}
 			}else{
-				boolean showAds = PrefsUtils.getBoolean2("ShowBusinessAds", context , false);
+				boolean showAds = PrefsUtils.getBoolean("ShowBusinessAds", context , false);
 				// && binds tighter than ||: this matches "0431_01", or "0771_01" with overwrite,
 				// or showAds. It also needs no earlier pop or a request to show again next time.
 				if(("0431_01".equals(AttributionCode.trim()) || "0771_01".equals(AttributionCode.trim()) && overWrite || showAds)
-						&& (!PrefsUtils.getBoolean2("PopBusinessDialog",context,false)
-						|| PrefsUtils.getBoolean2("ShowBusinessDialogNextTime",context,false))){
+						&& (!PrefsUtils.getBoolean("PopBusinessDialog",context,false)
+						|| PrefsUtils.getBoolean("ShowBusinessDialogNextTime",context,false))){
 					long delayMillis = 0;
 					if(!showDialogNow){
 						delayMillis = 3000;
@@ -125,7 +125,7 @@ public class LoginDialog {
 						
 						@Override
 						public void run() {
-							boolean showButton = PrefsUtils.getBoolean2("BusinessDialogShowButton", context , true);
+							boolean showButton = PrefsUtils.getBoolean("BusinessDialogShowButton", context , true);
 							// The active context is read when the task runs, so nothing shows if
 							// MenuActivity was left during the delay.
 							Context context2 = MyApplication.getActiveContext();
@@ -221,9 +221,9 @@ public class LoginDialog {
 					String phoneNum = "";
 					String code = "";
 					if(carrierCheck == null){
-						status = PrefsUtils.getInt2("Status", context, 0);
-						phoneNum = PrefsUtils.getString2("PhoneNumber", context, "");
-						code = PrefsUtils.getString2("AttributionCode", context, "");
+						status = PrefsUtils.getInt("Status", context, 0);
+						phoneNum = PrefsUtils.getString("PhoneNumber", context, "");
+						code = PrefsUtils.getString("AttributionCode", context, "");
 					}else{
 						status = carrierCheck.getStatus();
 						phoneNum = carrierCheck.getPhoneNumber();

@@ -43,9 +43,9 @@ public class OpenTipDialog {
                     if (netType == 0) {
                         // The stored order type picks internet binding or SMS subscription; an
                         // unknown or missing type only shows a toast.
-                        String businessType = PrefsUtils.getString2("OrderType", activity, null);
+                        String businessType = PrefsUtils.getString("OrderType", activity, null);
                         if ("internetOrder".equals(businessType)) {
-                            String subscribeUrl = PrefsUtils.getString2("InternetOrderUrl", activity, null);
+                            String subscribeUrl = PrefsUtils.getString("InternetOrderUrl", activity, null);
                             new CarrierCheckDialog(activity).submitBind(orderCode, subscribeUrl);
                         } else if ("messageOrder".equals(businessType)) {
                             new SubscriptionManager(activity, "").sendSubscribeSms();

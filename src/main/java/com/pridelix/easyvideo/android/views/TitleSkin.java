@@ -15,7 +15,7 @@ public class TitleSkin {
 	 * 获取当前皮肤对应的资源ID
 	 */
 	public static int getSkinId(Context context) {
-		int skinId = PrefsUtils.getInt2("SkinId", context, 0);
+		int skinId = PrefsUtils.getInt("SkinId", context, 0);
 		// Ids 0–4 map onto consecutive values from the lower base, and ids 5 and up onto
 		// consecutive values from the higher base. For example, 6 gives the higher base plus 1.
 		if (skinId >= 5) {
@@ -33,12 +33,12 @@ public class TitleSkin {
 			if (title != null) {
 				// SkinFlag 1 takes precedence over SkinId. If SkinCode doesn't match there, the
 				// background is left unchanged.
-				if (PrefsUtils.getInt2("SkinFlag", ctx, 0) == 1) {
+				if (PrefsUtils.getInt("SkinFlag", ctx, 0) == 1) {
 					applySkinBackground(title, ctx);
 				} else {
 					// Ids 0–4 use colors and 5–10 use drawables. Any other id leaves the current
 					// background.
-					switch (PrefsUtils.getInt2("SkinId", ctx, 0)) {
+					switch (PrefsUtils.getInt("SkinId", ctx, 0)) {
 					case 0:
 						title.setBackgroundResource(R.color.title_bg_blue);
 						break;
@@ -84,13 +84,13 @@ public class TitleSkin {
 	public static void applyLogo(View parent, Context ctx) {
 		TextView titleForBrand = (TextView) parent.findViewById(R.id.home_title);
 		if (titleForBrand != null) {
-			String logoText = PrefsUtils.getString2("LogoText", ctx, "极速随身看");
+			String logoText = PrefsUtils.getString("LogoText", ctx, "极速随身看");
 			// A stored empty string also falls back to the default text.
 			if (TextUtils.isEmpty(logoText)) {
 				logoText ="极速随身看";
 			}
 
-			String logoCode = PrefsUtils.getString2("LogoCode", ctx, "");
+			String logoCode = PrefsUtils.getString("LogoCode", ctx, "");
 			Drawable drawable = null;
 			if (!TextUtils.isEmpty(logoCode)) {
 				if (logoCode.equals("logo_0431_01")) {
@@ -105,7 +105,7 @@ public class TitleSkin {
 	}
 
 	public static void applySkinBackground(View titleForSkin, Context ctx) {
-		String currSkinCode = PrefsUtils.getString2("SkinCode", ctx, "");
+		String currSkinCode = PrefsUtils.getString("SkinCode", ctx, "");
 		String skinCode1 = "skin_0431_01";
 		if (currSkinCode.equals(skinCode1)) {
 			titleForSkin.setBackgroundResource(R.drawable.title_skin_jllt);

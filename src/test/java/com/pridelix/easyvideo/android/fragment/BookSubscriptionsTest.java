@@ -66,7 +66,7 @@ public class BookSubscriptionsTest {
 		assertEquals("真人秀", name(grid, 5));
 		assertEquals("足球", name(grid, 8));
 		assertEquals("已订阅9个频道  快速观看走起", ((TextView) v.findViewById(R.id.book_count_text)).getText().toString());
-		assertTrue(PrefsUtils.getString2("MyBookInfo", activity, "").contains("爱情片"));
+		assertTrue(PrefsUtils.getString("MyBookInfo", activity, "").contains("爱情片"));
 
 		// edit mode: book 爱情片 (the 4th subscription of the first channel) and leave edit mode
 		v.findViewById(R.id.bt_edit).performClick();
@@ -79,7 +79,7 @@ public class BookSubscriptionsTest {
 		assertEquals("爱情片", ((TextView) row.findViewById(R.id.channel_name)).getText().toString());
 		row.findViewById(R.id.channel_add).performClick();
 		v.findViewById(R.id.bt_edit).performClick();
-		assertEquals("|10001|10002|10003|10006|10004|10005|20018|20019|20020|100010|", PrefsUtils.getString2("MyBookId", activity, ""));
+		assertEquals("|10001|10002|10003|10006|10004|10005|20018|20019|20020|100010|", PrefsUtils.getString("MyBookId", activity, ""));
 		assertEquals(10, grid.getAdapter().getCount());
 
 		// leave for settings, come back: still booked

@@ -166,8 +166,8 @@ public class DetailHistoryCollectTest {
 		page.findViewById(R.id.bt_delete).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals("|300001", PrefsUtils.getString2("MyCollectId", app, ""));
-		assertTrue(PrefsUtils.getString2("MyCollectJson", app, "").contains("CCTV-1"));
+		assertEquals("|300001", PrefsUtils.getString("MyCollectId", app, ""));
+		assertTrue(PrefsUtils.getString("MyCollectJson", app, "").contains("CCTV-1"));
 	}
 
 	@Test
@@ -213,6 +213,6 @@ public class DetailHistoryCollectTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("片12", row(grid, 0, R.id.movie_name));
-		assertEquals("|12", PrefsUtils.getString2("MyCollectId", activity, ""));
+		assertEquals("|12", PrefsUtils.getString("MyCollectId", activity, ""));
 	}
 }

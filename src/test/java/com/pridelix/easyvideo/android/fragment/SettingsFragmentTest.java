@@ -121,10 +121,10 @@ public class SettingsFragmentTest {
 		assertEquals(R.drawable.auto_on, autoPlayIcon());
 		click(R.id.auto_play);
 		assertEquals(R.drawable.auto_off, autoPlayIcon());
-		assertFalse(PrefsUtils.getBoolean2("wifi_auto_play", activity, true));
+		assertFalse(PrefsUtils.getBoolean("wifi_auto_play", activity, true));
 		click(R.id.auto_play);
 		assertEquals(R.drawable.auto_on, autoPlayIcon());
-		assertTrue(PrefsUtils.getBoolean2("wifi_auto_play", activity, false));
+		assertTrue(PrefsUtils.getBoolean("wifi_auto_play", activity, false));
 	}
 
 	@Test

@@ -94,6 +94,6 @@ public class BackendTaskParseTest {
 		new ValidateLoginTask(context, handler, "13800000000", "000000").execute();
 		assertEquals(0, awaitMessage().what);
 		new SplashImageTask(context).execute();
-		waitFor(() -> PrefsUtils.getInt2("SplashVersion", context, -1) == 2);
+		waitFor(() -> PrefsUtils.getInt("SplashVersion", context, -1) == 2);
 	}
 }

@@ -62,7 +62,7 @@ public class SettingsLoginDialogTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.buttons_layout).getVisibility());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_netural).getVisibility());
 		assertFalse(MyApplication.isSendingCheckMsg());
-		assertTrue(PrefsUtils.getBoolean2("PopBusinessDialog", activity, false));
+		assertTrue(PrefsUtils.getBoolean("PopBusinessDialog", activity, false));
 		dialog.findViewById(R.id.btn_positive).performClick();
 		assertFalse(dialog.isShowing());
 		Intent order = shadowOf(activity).getNextStartedActivity();
@@ -78,7 +78,7 @@ public class SettingsLoginDialogTest {
 		Dialog dialog = start();
 		dialog.findViewById(R.id.btn_netural).performClick();
 		assertFalse(dialog.isShowing());
-		assertTrue(PrefsUtils.getBoolean2("ShowBusinessDialogNextTime", activity, false));
+		assertTrue(PrefsUtils.getBoolean("ShowBusinessDialogNextTime", activity, false));
 		dialog = resumeWithCheckMessage();
 		dialog.findViewById(R.id.btn_positive).performClick();
 		Intent manage = shadowOf(activity).getNextStartedActivity();
